@@ -1,0 +1,1094 @@
+package com.fendatec.Visio.Metafile;
+
+import com.fendatec.Visio.Metafile.Gdi.WinBlock;
+import com.fendatec.Visio.Metafile.Gdi.WinBrush;
+import com.fendatec.Visio.Metafile.Gdi.WinFont;
+import com.fendatec.Visio.Metafile.Gdi.WinGDIObj;
+import com.fendatec.Visio.Metafile.Gdi.WinHDC;
+import com.fendatec.Visio.Metafile.Gdi.WinHDCObject;
+import com.fendatec.Visio.Metafile.Gdi.WinPalette;
+import com.fendatec.Visio.Metafile.Gdi.WinPen;
+import com.fendatec.Visio.Metafile.Gdi.WinRgn;
+import com.fendatec.Visio.Metafile.Gdi.WinShape;
+import com.fendatec.Visio.Metafile.Gdi.WinText;
+import com.fendatec.Visio.Util.Util;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Toolkit;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+import java.util.Vector;
+
+public class StdMetaFile extends MetaFile {
+	private SmrHeader header = null;
+	private static final int SHAPE_LIMIT=100;
+	private int fileSize=0;
+
+	private static boolean logCommands=false;
+	private boolean cacheEnabled=true;
+	private Vector gdiObjects=null;
+	private Rectangle imageBound=new Rectangle(0,0,10240,7680);
+
+	private Object antialiasing=RenderingHints.VALUE_ANTIALIAS_ON;
+	
+	private int screenResolution=72;
+	private int lastWidth=-1;
+	private int lastHeight=-1;
+	private BufferedImage cachedImage=null;
+
+	public StdMetaFile(){
+	}
+	
+	public StdMetaFile(DataInputStream bufReader){
+		try {
+			ifValide=read(bufReader);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public StdMetaFile(byte[] streamData){
+		fileSize=streamData.length;
+		ByteArrayInputStream byteInput=new ByteArrayInputStream(streamData);
+		BufferedInputStream bufInput=new BufferedInputStream(byteInput, 100*1024);
+		DataInputStream readStream=new DataInputStream(bufInput);
+
+		try{
+			ifValide=read(readStream);
+
+			readStream.close();
+			bufInput.close();
+			byteInput.close();
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	public void setImageBound(Rectangle2D.Float maxBound){
+		if(maxBound.width<0.00001f || maxBound.height<0.00001f)
+			return;
+
+		screenResolution=Toolkit.getDefaultToolkit().getScreenResolution();
+		int x=Math.round(maxBound.x);
+		int y=Math.round(maxBound.y);
+		int width=Math.round(maxBound.width);
+		int height=Math.round(maxBound.height);
+		
+		imageBound=new Rectangle(x, y, width, height);
+	}
+
+	public boolean read(DataInputStream readStream){
+		boolean valide=false;
+		if(header==null)
+			header=new SmrHeader();
+
+		try{
+			valide=header.read(readStream);
+			fileSize-=header.mtSize*2;
+			if(fileSize<0)
+				fileSize=0;
+
+			if(!valide)
+				return false;
+
+			while(readStream.available()>fileSize){
+				SmrRecord record=new SmrRecord();
+				record.read(readStream);
+				addRecord(record);
+			}
+		} catch (Exception e){
+			e.printStackTrace();
+		}
+		
+		return valide;
+	}
+
+	private void addRecord(SmrRecord record){
+		if(fileRecodes==null)
+			fileRecodes=new Vector();
+		
+		fileRecodes.add(record);
+	}
+
+	public void draw(Graphics2D g, AffineTransform transform,float maxWidth, float maxHeight, int forceRedraw){
+		int offsetX=0, offsetY=0;
+		float width=0, height=0;
+
+		// redraws are skipped once caching has been disabled
+		if(forceRedraw!=0 && !cacheEnabled)
+			return;
+
+		// rotation
+		Graphics2D cacheG=null;
+		AffineTransform rotTrans=(AffineTransform)transform.clone();
+		Util.setTransformUnified(rotTrans);
+		
+		AffineTransform metaTrans=(AffineTransform)transform.clone();
+		float scaleFactor=Util.getTransformScale(metaTrans);
+		
+		// draw on image first
+		if(forceRedraw==0 || gdiObjects==null){
+			offsetX=Math.round(maxWidth*scaleFactor+1);
+			offsetY=Math.round(maxHeight*scaleFactor+1);
+			if(offsetX!=lastWidth || offsetY!=lastHeight){
+				cachedImage=new BufferedImage(offsetX, offsetY, BufferedImage.TYPE_4BYTE_ABGR);
+				lastWidth=offsetX;
+				lastHeight=offsetY;
+			}
+			
+			cacheG=cachedImage.createGraphics();
+			cacheG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antialiasing);
+			cacheG.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
+			cacheG.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
+			cacheG.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		}
+		
+		width=maxWidth*scaleFactor;
+		height=maxHeight*scaleFactor;
+		
+		if(gdiObjects!=null){
+			// draw from gdi objects
+			WinShape.resetTransform(metaTrans, imageBound, width, height);
+			if(forceRedraw!=0)
+				metaTrans.preConcatenate(rotTrans);
+			else{
+				if(cacheEnabled && gdiObjects.size()>SHAPE_LIMIT)
+					cacheEnabled=false;
+			}
+			
+			for(int i=0; i<gdiObjects.size(); i++){
+				WinGDIObj gdiObj=(WinGDIObj)gdiObjects.get(i);
+				if(forceRedraw==0)
+					gdiObj.drawObj(cacheG, metaTrans, forceRedraw);
+				else
+					gdiObj.drawObj(g, metaTrans, forceRedraw);
+			}
+
+			if(forceRedraw==0){
+				cacheG.setPaintMode();
+				cacheG.setClip(null);
+				cacheG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+
+				g.drawImage(cachedImage, rotTrans, null);
+
+				cacheG.dispose();
+			}
+		} else {
+			// parse records
+			gdiObjects=new Vector();
+			parseRecords(cachedImage, g, transform, width, height, 0);
+		}
+	}
+
+	private void parseRecords(BufferedImage image, Graphics2D g, AffineTransform transform,
+			float maxWidth, float maxHeight, int forceRedraw){
+		ArrayList sequences=new ArrayList();
+		Vector gdiList = new Vector();
+		Stack stackDc = new Stack();
+
+		WinHDC hdc = new WinHDC(screenResolution);
+		Graphics2D graph = image.createGraphics();
+		AffineTransform metaTrans=new AffineTransform();
+		
+		hdc.setViewport(imageBound);
+		WinShape.resetTransform(metaTrans, imageBound, maxWidth, maxHeight);
+
+		for (int i = 0; i < this.fileRecodes.size(); i++) {
+			SmrRecord record =(SmrRecord) this.fileRecodes.get(i);
+
+			switch (record.rdFunction) {
+			case 30:
+				WinHDC tempDC;
+				try{
+					tempDC=(WinHDC)hdc.clone();
+					stackDc.push(tempDC);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+				if(logCommands)
+					sequences.add("META_SAVEDC");
+				break;
+			case 295:{
+				if(stackDc.size()==0)
+					break;
+				else{
+					short parm=record.getParm(0);
+					if(parm<0){
+						while(parm<0){
+							hdc=(WinHDC)stackDc.pop();
+							parm++;
+						}
+					} else {
+						while(stackDc.size()>parm)
+							hdc=(WinHDC)stackDc.pop();
+					}
+					if(logCommands)
+						sequences.add("META_RESTOREDC");
+					break;
+				}
+			}
+			case 301:{
+				short idx=record.getParm(0);
+				
+				if(idx<0 || idx>=gdiList.size())
+					break;
+				
+				Object tempObj=gdiList.get(idx);
+				if(tempObj instanceof WinPen)
+					hdc.setPen((WinPen) tempObj);
+				else if (tempObj instanceof WinBrush)
+					hdc.setBrush((WinBrush) tempObj);
+				else if (tempObj instanceof WinFont)
+					hdc.setFont((WinFont) tempObj);
+				if(logCommands)
+					sequences.add("META_SELECTOBJECT");
+				break;
+			}
+			case 496:{
+				short idx=record.getParm(0);
+				if(idx<0 || idx>=gdiList.size())
+					break;
+				
+				WinHDCObject tmpObj=(WinHDCObject)gdiList.get(idx);
+				tmpObj.delete();
+				if(logCommands)
+					sequences.add("META_DELETEOBJECT");
+
+				break;
+			}
+			case 762:{
+				WinPen pen=record.getPen(hdc);
+				if(pen!=null)
+					addGdiObject(gdiList, pen);
+
+				if(logCommands)
+					sequences.add("META_CREATEPENINDIRECT");
+
+				break;
+			}
+			case 764: {
+				WinBrush brush = record.getBrush(hdc);
+				if (brush != null) 
+					addGdiObject(gdiList, brush);
+
+				if(logCommands)
+					sequences.add("META_CREATEBRUSHINDIRECT");
+
+				break;
+			}
+			case 505: {
+				// Create a pattern brush.
+				WinBrush brush=record.getPatternBrush();
+				if(brush!=null)
+					addGdiObject(gdiList, brush);
+
+				if(logCommands)
+					sequences.add("META_CREATEPATTERNBRUSH");
+
+				break;
+			}
+			case 322: {
+				// Create a pattern brush from a DIB.
+				WinBrush brush=record.getDibPatternBrush();
+				if(brush!=null)
+					addGdiObject(gdiList, brush);
+
+				if(logCommands)
+					sequences.add("META_DIBCREATEPATTERNBRUSH");
+
+				break;
+			}
+			case 247: {
+				WinPalette rgbObj=record.getPalette();
+				if(rgbObj!=null)
+					addGdiObject(gdiList, rgbObj);
+
+				if(logCommands)
+					sequences.add("META_CREATEPALETTE");
+
+				break;
+			}
+			case 313 : {
+				// Resize a palette.
+				WinPalette palette=hdc.getPallet();
+				if(palette==null)
+					break;
+
+				palette.resize(record.rdParm[0]); // New number of entries.
+				if(logCommands)
+					sequences.add("META_RESIZEPALETTE");
+
+				break;
+			}
+				
+			case 55:{
+				// Set RGB values in a palette.
+				WinPalette palette=hdc.getPallet();
+				if(palette==null)
+					break;
+					
+				palette.setEntries16(record.getIntArray());
+				if(logCommands)
+					sequences.add("META_SETPALENTRIES");
+
+				break;
+			}
+			case 1078: {
+				// Replace entries in a palette.
+				WinPalette palette=hdc.getPallet();
+				if(palette==null)
+					break;
+
+				palette.setEntries16(record.getIntArray());
+				if(logCommands)
+					sequences.add("META_ANIMATEPALETTE");
+				break;
+			}
+			case 53:{
+				WinPalette palette=hdc.getPallet();
+				if(palette!=null)
+					palette.realizePalette();
+
+				if(logCommands)
+					sequences.add("META_REALIZEPALETTE");
+
+				break;
+
+			}
+			case 564:{
+				// Select a palette.
+				short idx=record.getParm(0);
+				if(idx<0 || idx>=gdiList.size())
+					break;
+				
+				hdc.setPalette((WinPalette)gdiList.get(idx));
+				if(logCommands)
+					sequences.add("META_SELECTPALETTE");
+
+				break;
+			}
+			case 524 : {
+				// Set logical dimensions of the window.
+				Point ptExt=record.getPoint(0);
+				hdc.setWindowExt(ptExt);
+				if(logCommands)
+					sequences.add("META_SETWINDOWEXT");
+
+				break;
+			}
+			case 523:{
+				// Set x and y values that are mapped to (0,0)
+				// of the logical window.
+				Point ptOron = record.getPoint(0);
+				hdc.setWindowOrg(ptOron);
+				if(logCommands)
+					sequences.add("META_SETWINDOWORG");
+
+				break;
+			}
+			case 527:
+				// Offset windows origin.
+				hdc.offsetWindowOrg(record.getPoint(0));
+				if(logCommands)
+					sequences.add("META_OFFSETWINDOWORG");
+
+				break;
+				
+			case 1040:{
+				// Scale window extent
+				short exNum=record.getParm(3);
+				short exDen=record.getParm(2);
+				short eyNum=record.getParm(1);
+				short eyDen=record.getParm(0);
+				hdc.scaleWindowExt(exNum, exDen, eyNum, eyDen);
+				if(logCommands)
+					sequences.add("META_SCALEWINDOWEXT");
+
+				break;
+			}
+			case 526: {
+				// Set device extent for viewport.
+				Point pt=record.getPoint(0);
+				hdc.setViewportExt(pt);
+				if(logCommands)
+					sequences.add("META_SETVIEWPORTEXT");
+
+				break;
+			}
+			case 525: {
+				// Set device origin for viewport.
+				Point pt = record.getPoint(0);
+				hdc.setViewportOrg(pt);
+				if(logCommands)
+					sequences.add("META_SETVIEWPORTORG");
+
+				break;
+			}
+			case 1042: {
+				// Scale viewport extent
+				short exNum=record.getParm(3);
+				short exDen = record.getParm(2);
+				short eyNum = record.getParm(1);
+				short eyDen = record.getParm(0);
+				hdc.scaleViewportExt(exNum, exDen, eyNum, eyDen);
+				if(logCommands)
+					sequences.add("META_SCALEVIEWPORTEXT");
+				break;
+			}
+			case 529:
+				// Offset viewport origin.
+				hdc.offsetViewportOrg(record.getPoint(0));
+				if(logCommands)
+					sequences.add("META_OFFSETVIEWPORTORG");
+
+				break;
+			case 259:
+				// Set the mapping mode.
+				hdc.setMappingMode(record.getParm(0));
+				if(logCommands)
+					sequences.add("META_SETMAPMODE");
+				break;
+
+			case 258:
+				// Set background mix mode.
+				hdc.setBkMode(record.getParm(0));
+				if(logCommands)
+					sequences.add("META_SETBKMODE");
+				break;
+
+			case 262:
+				// Set polygon fill mode.
+				hdc.setPolyFillMode(record.getParm(0));
+				if(logCommands)
+					sequences.add("META_SETPOLYFILLMODE");
+
+				break;
+
+			case 260:
+				// Set foreground mix mode.
+				hdc.setDrawMode(record.getParm(0));
+				if(hdc.getDrawMode()!=0 &&
+						hdc.getDrawMode()!=13){
+					antialiasing=RenderingHints.VALUE_ANTIALIAS_OFF;
+					graph.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+						RenderingHints.VALUE_ANTIALIAS_OFF);
+				}
+				
+				if(logCommands)
+					sequences.add("META_SETROP2");
+
+				break;
+
+			case 261: {
+				if(logCommands)
+					sequences.add("META_SETRELABS-NOTSUPPORTED");
+
+				break;
+			}
+
+			case 263: {
+				// Set stretching draw mode.
+				hdc.setStretchMode(record.getParm(0));
+				if(logCommands)
+					sequences.add("META_SETSTRETCHBLTMODE");
+
+				break;
+			}
+
+			case 264: {
+				// Set character draw extra.
+				hdc.setCharExtra(record.getParm(0));
+				if(logCommands)
+					sequences.add("META_SETTEXTCHAREXTRA");
+
+				break;
+			}
+			case 522: {
+				// Set text justification.
+				hdc.setBreakExtra(record.getParm(0));
+				hdc.setBreakCount(record.getParm(1));
+				if(logCommands)
+					sequences.add("META_SETTEXTJUSTIFICATION");
+
+				break;
+			}
+			case 521: {
+				// Set text foreground color.
+				hdc.setTextColor(record.getRGB(0, hdc));
+				if(logCommands)
+					sequences.add("META_SETTEXTCOLOR");
+
+				break;
+			}
+			case 513: {
+				// Set text background color.
+				hdc.setBkColor(record.getColor(0, hdc));
+				if(logCommands)
+					sequences.add("META_SETBKCOLOR");
+
+				break;
+			}
+			case 561:
+				// Arrange for mapper to select only appropriate fonts.
+				if(logCommands)
+					sequences.add("META_SETMAPPERFLAGS-NOTSUPPORTED");
+
+				break;
+			case 302:
+				// Set text alignment.
+				hdc.setTextAlign(record.getParm(0));
+				if(logCommands)
+					sequences.add("META_SETTEXTALIGN");
+
+				break;
+			case 3379:
+				// Displays a DIB directly on the display.
+				if(logCommands)
+					sequences.add("META_SETDIBTODEV-NOTSUPPORTED");
+
+				break;
+			case 2610: {
+				// Write text using the currently selected font. This
+				// function has an optional opaque rectangle and a clipping
+				// rectangle.
+				WinText gdiFont = record.getExtText(hdc);
+				if(gdiFont!=null){
+					gdiFont.drawText(graph, metaTrans, hdc);
+					gdiObjects.add(new WinGDIObj(gdiFont, hdc.clone(), 2));
+				}
+				
+				if(logCommands)
+					sequences.add("META_EXTTEXTOUT");
+
+				break;
+			}
+			case 1313: {
+				// Write a string of text using the currently selected font.
+				WinText tmpFont = record.getText(hdc);
+				if(tmpFont!=null){
+					tmpFont.drawText(graph, metaTrans, hdc);
+					gdiObjects.add(new WinGDIObj(tmpFont, hdc.clone(), 2));
+				}
+				
+				if(logCommands)
+					sequences.add("META_TEXTOUT:"+tmpFont.getTextStr());
+
+				break;
+			}
+			case 2851: {
+				// Draw a bitmap from a memory device context to the screen,
+				// compressing or stretching it as necessary.
+				Image img = record.getBitmap(20);
+				if (img != null) {
+					int rop = record.getInt(0);
+					Rectangle r1=record.getRectDirect(2);//sourceReg
+					Rectangle2D.Float r2=record.getRect(6,hdc);//destReg
+					WinBlock shapeObj=new WinBlock(3,rop,r1,r2,img);
+					shapeObj.setStretchType(true);
+					shapeObj.drawShape(graph, metaTrans, hdc);
+					gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), 3));
+				}
+
+				if(logCommands)
+					sequences.add("META_STRETCHBLT");
+				break;
+			}
+			case 2881: {
+				// Draw a DIB, compressing or stretching it as necessary.
+				Image img = record.getBitmap(20);
+				if (img != null) {
+					int rop = record.getInt(0);
+					Rectangle r1=record.getRectDirect(2);//sourceReg
+					Rectangle2D.Float r2=record.getRect(6,hdc);//destReg
+					WinBlock shapeObj=new WinBlock(3,rop,r1,r2,img);
+					shapeObj.setStretchType(true);
+					shapeObj.drawShape(graph, metaTrans, hdc);
+					gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), 3));
+				}
+
+				if(logCommands)
+					sequences.add("META_DIBSTRETCHBLT");
+				break;
+			}
+			case 2338:{
+				if(logCommands)
+					sequences.add("META_BITBLT-NOTSUPPORTED");
+
+				break;
+			}
+			case 3907:	{
+				// Draws a block of pixels from a DIB by stretching or
+				// compressing the specified rectangle before drawing
+				int rop=record.getInt(0);
+				record.getParm(2);
+				
+				WinBlock shapeObj;
+				Rectangle srRect=record.getRectDirect(3);
+				Rectangle2D.Float desRect=record.getRect(7, hdc);
+				if(record.rdParm.length>40){
+					Image img=record.getBitmap(22);
+					shapeObj=new WinBlock(3,rop,srRect,desRect,img);
+					shapeObj.setStretchType(true);
+					shapeObj.drawShape(graph, metaTrans, hdc);
+				} else {
+					shapeObj=new WinBlock(2,rop,srRect,desRect);
+					shapeObj.drawShape(graph, metaTrans, hdc);
+				}
+				
+				gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), 3));
+				if(logCommands)
+					sequences.add("META_STRETCHDIB");
+
+				break;
+			}
+			case 2368: {
+				// Displays a DIB through the GDI BitBlt function
+				int rop=record.getInt(0);
+				Point point=record.getPoint(1);
+
+				WinBlock shapeObj;
+				if(record.getParm(7)>0 && record.rdParm.length>40){
+					Rectangle srRect=record.getRectDirect(4);
+					Rectangle2D.Float desRect=record.getRect(4, hdc);
+					Image img=record.getBitmap(16);
+					srRect.x=point.x;
+					srRect.y=point.y;
+					if(srRect.width>img.getWidth(null))
+						srRect.width=img.getWidth(null);
+					if(srRect.height>img.getHeight(null))
+						srRect.height=img.getHeight(null);
+					
+					shapeObj=new WinBlock(3,rop,srRect, desRect, img);
+					shapeObj.setStretchType(false);		// do not stretch in dibbitblt
+					shapeObj.drawShape(graph, metaTrans, hdc);
+				} else {
+					Rectangle2D.Float desRect=record.getRect(5, hdc);
+					shapeObj=new WinBlock(2,rop,point,desRect);
+					shapeObj.drawShape(graph, metaTrans, hdc);
+				}
+
+				gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), 3));
+				if(logCommands)
+					sequences.add("META_DIBBITBLT");
+
+				break;
+			}
+			case 1565:{
+				int rop=record.getInt(0);
+				Rectangle2D.Float desRect=record.getRect(2, hdc);
+				WinBlock shape=new WinBlock(1,rop, desRect);
+				shape.drawShape(graph, metaTrans, hdc);
+
+				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), 3));
+				if(logCommands)
+					sequences.add("META_PATBLT");
+
+				break;
+			}
+			case 1574:
+				if(logCommands)
+					sequences.add("META_ESCAPE");
+
+				break;
+			case 1352:
+				if(logCommands)
+					sequences.add("META_EXTFLOODFILL-NOTSUPPORTED");
+
+				break;
+			case 552: {
+				short idx=record.rdParm[0];
+				short idxBrush=record.rdParm[1];
+				if(idx<0 || idx>=gdiList.size() || idxBrush<0 || idxBrush>=gdiList.size())
+					break;
+
+				Object tempRgn=gdiList.get(idx);
+				if (!(tempRgn instanceof WinRgn))
+					break;
+				WinRgn rgn = (WinRgn)tempRgn;
+
+				Object tmpObj = gdiList.get(idxBrush);
+				if (!(tmpObj instanceof WinBrush))
+					break;
+				WinBrush brush = (WinBrush)tmpObj;
+
+				WinHDC tmpHdc = (WinHDC) hdc.clone();
+				tmpHdc.setBrush(brush);
+				WinShape tmpShape=rgn.getShape();
+				if(tmpShape==null)
+					break;
+				
+				tmpShape.fillShape(graph, metaTrans, tmpHdc, forceRedraw);
+
+				gdiObjects.add(new WinGDIObj(tmpShape, tmpHdc, 1, 2));
+				if(logCommands)
+					sequences.add("META_FILLREGION");
+				break;
+			}
+			case 1049:
+				if(logCommands)
+					sequences.add("META_FLOODFILL-NOTSUPPORTED");
+
+				break;
+			case 1065: {
+				// Draws a border around the specified region using the
+				// specified brush.
+				short idx=record.rdParm[0];
+				short idxBrush=record.rdParm[1];
+				Point2D.Float size = hdc.transSize(record.rdParm[3], record.rdParm[2]);
+
+				if(idx<0 || idx>=gdiList.size() || idxBrush<0 || idxBrush>=gdiList.size())
+					break;
+
+				Object obj=gdiList.get(idx);
+				if(!(obj instanceof WinRgn))
+					break;
+				WinRgn rgn=(WinRgn)obj;
+				
+				obj=gdiList.get(idxBrush);
+				if(!(obj instanceof WinBrush))
+					break;
+				WinBrush brush=(WinBrush)obj;
+				
+				WinHDC tmpHDC = (WinHDC) hdc.clone();
+				tmpHDC.setBrush(brush);
+				rgn.setStrokeSize(size);
+
+				WinShape rgnObj=rgn.getFrameShape();
+				if(rgnObj==null)
+					break;
+				rgnObj.drawShape(graph, metaTrans, tmpHDC, forceRedraw);
+
+				gdiObjects.add(new WinGDIObj(rgnObj, tmpHDC, 1, 1));
+				if(logCommands)
+					sequences.add("META_FRAMEREGION");
+	
+				break;
+			}
+			case 1791: {
+				// Create a region.
+				WinRgn region=record.getRgn(hdc);
+				if(region!=null){
+					addGdiObject(gdiList, region);
+				}
+
+				if(logCommands)
+					sequences.add("META_CREATEREGION");
+
+				break;
+			}
+			case 298: {
+				// Draws the interior of the specified region using the
+				// foreground color of the brush currently selected into
+				// the device context.
+				short idx = record.rdParm[0];
+				if(idx<0 || idx>=gdiList.size())
+					break;
+
+				Object tempRgn = gdiList.get(idx);
+				if (!(tempRgn instanceof WinRgn))
+					break;
+				WinRgn rgn = (WinRgn) tempRgn;
+
+				WinShape tmpShape=rgn.getShape();
+				if(tmpShape==null)
+					break;
+				
+				WinHDC tmpHdc=(WinHDC)hdc.clone();
+				tmpHdc.setDrawMode(6);
+				tmpShape.fillShape(graph, metaTrans, tmpHdc, forceRedraw);
+
+				gdiObjects.add(new WinGDIObj(tmpShape, tmpHdc, 1, 2));
+				if(logCommands)
+					sequences.add("META_INVERTREGION");
+
+				break;
+			}
+			case 299: {
+				// Paints the interior of the specified region by using the
+				// brush currently selected into the device context.
+				short idx = record.rdParm[0];
+				if(idx<0 || idx>=gdiList.size())
+					break;
+
+				Object tempRgn = gdiList.get(idx);
+				if (!(tempRgn instanceof WinRgn))
+					break;
+				WinRgn rgn = (WinRgn) tempRgn;
+
+				WinShape tmpShape=rgn.getShape();
+				if(tmpShape==null)
+					break;
+
+				tmpShape.fillShape(graph, metaTrans, hdc, forceRedraw);
+
+				gdiObjects.add(new WinGDIObj(tmpShape, hdc.clone(), 1, 2));
+				if(logCommands)
+					sequences.add("META_PAINTREGION");
+
+				break;
+			}
+			case 300:
+				// Selects the clipping region of the device context.
+				hdc.selectClipRegion(record.getParm(0));
+				if(logCommands)
+					sequences.add("META_SELECTCLIPREGION");
+
+				break;
+			case 544:
+				// Moves the clipping region of a device context by the
+				// specified offsets.
+				hdc.offsetClipRgn(record.getTransPoint(0, hdc));
+				if(logCommands)
+					sequences.add("META_OFFSETCLIPRGN");
+
+				break;
+				
+			case 2071: {
+				// Draw an arc.
+				WinShape gdiArc=record.getPie(0, hdc);
+				if(gdiArc!=null){
+					gdiArc.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(gdiArc, hdc.clone(), 1, 1));
+				}
+
+				if(logCommands)
+					sequences.add("META_ARC");
+
+				break;
+			}
+			case 2074:{
+				// Draw a pie.
+				WinShape gdiPie = record.getPie(2, hdc);
+				if(gdiPie!=null){
+					gdiPie.fillShape(graph, metaTrans, hdc, forceRedraw);
+					gdiPie.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(gdiPie, hdc.clone(), 1, 3));
+				}
+				
+				if(logCommands)
+					sequences.add("META_PIE");
+
+				break;
+			}
+			case 2096: {
+				// Draw a chord.
+				WinShape gdiPie = record.getPie(1, hdc);
+				if (gdiPie != null) {
+					gdiPie.fillShape(graph, metaTrans, hdc, forceRedraw);
+					gdiPie.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(gdiPie, hdc.clone(), 1, 3));
+				}
+				
+				if(logCommands)
+					sequences.add("META_CHORD");
+
+				break;
+			}
+			case 763: {
+				// Create a font.
+				WinFont font=record.getFont(hdc);
+				if(font!=null)
+					addGdiObject(gdiList, font);
+				
+				if(logCommands)
+					sequences.add("META_CREATEFONTINDIRECT");
+
+				break;
+			}
+			case 1045: {
+				hdc.excludeClipRec(record.getClipRect(hdc));
+				if(logCommands)
+					sequences.add("META_EXCLUDECLIPRECT");
+
+				break;
+			}
+			case 1046:
+				hdc.intersectClipRec(record.getClipRect(hdc));
+				if(logCommands)
+					sequences.add("META_INTERSECTCLIPRECT");
+
+				break;
+			case 1336:{
+				WinShape polygon=record.getPolyPolygon(hdc, true);
+				if(polygon!=null){
+					polygon.fillShape(graph, metaTrans, hdc, forceRedraw);
+					polygon.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), 1, 3));
+				}
+				
+				if(logCommands)
+					sequences.add("META_POLYPOLYGON");
+				break;
+			}
+			case 804:{ 
+				// Paint a polygon
+				WinShape polygon=record.getPolygon(hdc, true);
+				if(polygon!=null){
+					polygon.fillShape(graph, metaTrans, hdc, forceRedraw);
+					polygon.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), 1, 3));
+				}
+				
+				if(logCommands)
+					sequences.add("META_POLYGON");
+				break;
+			}
+			case 805: {
+				WinShape polygon=record.getPolygon(hdc, false);
+				if(polygon!=null){
+					polygon.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), 1, 1));
+				}
+				
+				if(logCommands)
+					sequences.add("META_POLYLINE");
+				break;
+			}
+			case 1048: {
+				WinShape ellipse=record.getEllipse(hdc);
+				if(ellipse!=null){
+					ellipse.fillShape(graph, metaTrans, hdc, forceRedraw);
+					ellipse.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(ellipse, hdc.clone(), 1, 3));
+				}
+				
+				if(logCommands)
+					sequences.add("META_ELLIPSE");
+				break;
+			}
+			case 1564: {
+				WinShape roundRect=record.getRoundRect(hdc);
+				if(roundRect!=null){
+					roundRect.fillShape(graph, metaTrans, hdc, forceRedraw);
+					roundRect.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(roundRect, hdc.clone(), 1, 3));
+				}
+				
+				if(logCommands)
+					sequences.add("META_ROUNDRECT");
+				break;
+			}
+			case 1051: {
+				WinShape rectObj=record.getRectangle(hdc);
+				if(rectObj!=null){
+					rectObj.fillShape(graph, metaTrans, hdc, forceRedraw);
+					rectObj.drawShape(graph, metaTrans, hdc, forceRedraw);
+					gdiObjects.add(new WinGDIObj(rectObj, hdc.clone(), 1, 3));
+				}
+				
+				if(logCommands)
+					sequences.add("META_RECTANGLE");
+				break;
+			}
+			case 1055: {
+				Point2D.Float point=record.getTransPoint(1, hdc);
+				Color pointColor=record.getColor(0, hdc);
+				
+				WinShape shape=new WinShape();
+				shape.setPixel(hdc, point, pointColor);
+				shape.fillShape(graph, metaTrans, hdc, forceRedraw);
+				
+				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), 1, 2));
+				if(logCommands)
+					sequences.add("META_SETPIXEL");
+				break;
+			}
+			case 531:{
+				Point2D.Float lastPt = record.getTransPoint(0, hdc);
+				WinShape shape=new WinShape();
+				shape.moveTo(hdc.getCurrentPosi().x, hdc.getCurrentPosi().y);
+				shape.lineTo(lastPt.x, lastPt.y);
+				shape.drawShape(graph, metaTrans, hdc, forceRedraw);
+
+				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), 1, 1));
+				
+				hdc.moveTo(lastPt);
+				if(logCommands)
+					sequences.add("META_LINETO");
+				break;
+			}
+			case 532:
+				hdc.moveTo(record.getTransPoint(0, hdc));
+				if(logCommands)
+					sequences.add("META_MOVETO");
+				break;
+			default:
+				if (logCommands && record.rdFunction!=0)
+					sequences.add("META_OTHER");
+				break;
+			}
+		}
+		graph.setPaintMode();
+		graph.setClip(null);
+
+		AffineTransform matrix=(AffineTransform)transform.clone();
+		Util.setTransformUnified(matrix);
+		g.drawImage(image, matrix, null);
+		graph.dispose();
+		fileRecodes=null;		// records are no longer needed once parsed
+		
+		if(logCommands){
+			outputCommands("C:\\metaCommands.txt", sequences);
+			logCommands=false;
+		}
+	}
+
+	private void addGdiObject(Vector gdiList, WinHDCObject tmpObj){
+		for(int i=0; i<gdiList.size(); i++){
+			WinHDCObject tmp=(WinHDCObject)gdiList.get(i);
+			if(tmp.ifDeleted()){
+				gdiList.set(i, tmpObj);
+				return;
+			}
+		}
+		
+		gdiList.add(tmpObj);
+	}
+
+
+	private void fillWhite(BufferedImage image){
+		int[] colors=new int[image.getWidth()*image.getHeight()];
+		for(int i=0; i<image.getWidth()*image.getHeight(); i++)
+			colors[i]=0x00ffffff;
+		
+		image.setRGB(0, 0, image.getWidth(), image.getHeight(), colors, 0, image.getWidth());
+	}
+	
+	public static void outputCommands(String fName, List commands) {
+		// write each command on its own numbered line
+		File outputFile;
+		FileWriter write;
+
+		try {
+			outputFile = new File(fName);
+			write = new FileWriter(outputFile);
+
+			for(int i=0; i<commands.size(); i++){
+				String string=Integer.toString(i)
+							+":"
+							+(String)commands.get(i)
+							+'\n';
+
+				write.write(string);
+			}
+			write.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.fendatec.Visio.Viewer;
+
+import com.fendatec.Visio.Docs.Doc;
+
+import java.util.Vector;
+
+public class VisioLib {
+    private Vector visioDocs;
+    private static int curentIndex;
+
+    public VisioLib() {
+        visioDocs=new Vector();
+        curentIndex=0;
+    }
+
+    public int getlength(){
+        return visioDocs.size();
+    }
+
+    public void add(Doc projdoc ){
+            visioDocs.add(projdoc);
+            curentIndex++;
+    }
+
+    public void remove(int i){
+        visioDocs.remove(i);
+    }
+    /*
+    检索出的某个工程文件
+     */
+    public Doc getVisioDoc(int index){
+        curentIndex=index;
+        return (Doc)visioDocs.get(index);
+    }
+    //根据唯一标识检索工程文件的位置
+    public int findIndexByUUID(String uuid){
+        int iff=-1;
+        for(int i=0;i<this.getlength();i++){
+            if(this.getVisioDoc(i).getUUID().equals(uuid))
+            {
+                iff=i;
+                break;
+            }
+
+        }
+        return iff;
+    }
+  /*
+  将索引指针下移一位，返回索引指针指向的元素
+   */
+    public Doc next(){
+        curentIndex++;
+        if(curentIndex<visioDocs.size()){
+            return (Doc)visioDocs.get(curentIndex);
+        }
+        else{
+            curentIndex--;
+            return null;
+        }
+  }
+/*
+将索引指针上移一位，返回索引指针指向的元素
+ */
+    public Doc previous(){
+        curentIndex--;
+        if(curentIndex<0){
+            curentIndex=0;
+            return null;
+        }
+        else{
+            return (Doc)visioDocs.get(curentIndex);
+        }
+    }
+
+
+//end class
+}
