@@ -191,6 +191,8 @@ public class EnhMetaFile extends MetaFile {
 			}
 
 			l_cacheG = cachedImage.createGraphics();
+			l_cacheG.setBackground(new Color(0, 0, 0, 0));
+			l_cacheG.clearRect(0, 0, l_dWidth, l_dHeight);
 			l_cacheG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antialiasHint);
 			l_cacheG.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
 			l_cacheG.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
@@ -727,7 +729,7 @@ public class EnhMetaFile extends MetaFile {
 				l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
 				if (l_value == null)
 					return;
-				((WinPalette)l_value).setEntries(l_emr.dParm);
+				((WinPalette)l_value).setEntries(l_emr.intParams);
 				if (logCommands)
 					log.add("EMR_SETPALETTEENTRIES");
 

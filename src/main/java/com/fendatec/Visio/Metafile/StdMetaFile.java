@@ -152,6 +152,8 @@ public class StdMetaFile extends MetaFile {
 			}
 			
 			cacheG=cachedImage.createGraphics();
+			cacheG.setBackground(new Color(0, 0, 0, 0));
+			cacheG.clearRect(0, 0, offsetX, offsetY);
 			cacheG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antialiasing);
 			cacheG.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
 			cacheG.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);

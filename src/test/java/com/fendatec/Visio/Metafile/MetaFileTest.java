@@ -1,0 +1,146 @@
+package com.fendatec.Visio.Metafile;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+// Draws a small EMF and WMF, each with a palette-coloured rectangle, a blue ellipse and a line of text.
+public class MetaFileTest {
+
+    static final int GREEN = 0x00C800;
+    static final int BLUE = 0x0000FF;
+
+    static class LE extends ByteArrayOutputStream {
+        LE s(int v) { write(v & 0xff); write((v >> 8) & 0xff); return this; }
+        LE i(int v) { s(v); s(v >> 16); return this; }
+        LE b(int... v) { for (int x : v) write(x); return this; }
+    }
+
+    static byte[] emr(int type, int... params) {
+        LE r = new LE().i(type).i(8 + params.length * 4);
+        for (int p : params) r.i(p);
+        return r.toByteArray();
+    }
+
+    static byte[] emf() {
+        LE body = new LE();
+        int[][] recs = {
+            {49, 1, 0x300 | (1 << 16), 0x0000FF},      // CREATEPALETTE: red entry
+            {48, 1},                                     // SELECTPALETTE
+            {50, 1, 0, 1, GREEN & 0xff00},               // SETPALETTEENTRIES: entry 0 becomes green
+            {39, 2, 0, 0x01000000, 0},                   // CREATEBRUSHINDIRECT: palette index 0
+            {37, 2}, {37, 0x80000008},                   // SELECTOBJECT brush, null pen
+            {43, 10, 10, 50, 50},                        // RECTANGLE
+            {39, 3, 0, 0x00FF0000, 0}, {37, 3},          // blue brush
+            {42, 60, 10, 90, 50},                        // ELLIPSE
+            {24, 0}, {18, 1},                            // SETTEXTCOLOR black, SETBKMODE transparent
+        };
+        int n = 0;
+        for (int[] r : recs) {
+            int[] p = new int[r.length - 1];
+            System.arraycopy(r, 1, p, 0, p.length);
+            body.writeBytes(emr(r[0], p));
+            n++;
+        }
+        // EXTCREATEFONTINDIRECTW: height -20, weight 700, face "Dialog"
+        LE font = new LE().i(82).i(104).i(4).i(-20).i(0).i(0).i(0).i(700).b(0, 0, 0, 0, 0, 0, 0, 0);
+        String face = "Dialog";
+        for (int k = 0; k < 32; k++) font.s(k < face.length() ? face.charAt(k) : 0);
+        body.writeBytes(font.toByteArray());
+        body.writeBytes(emr(37, 4));
+        // EXTTEXTOUTW "AB" at (10, 60)
+        LE text = new LE().i(84).i(88).i(0).i(0).i(100).i(100).i(1).i(0).i(0)
+            .i(10).i(60).i(2).i(76).i(0).i(0).i(0).i(100).i(100).i(80).s('A').s('B').i(12).i(12);
+        body.writeBytes(text.toByteArray());
+        body.writeBytes(emr(14, 0, 16, 20));
+        n += 4;
+        LE head = new LE().i(1).i(88).i(0).i(0).i(100).i(100).i(0).i(0).i(2540).i(2540)
+            .i(0x464d4520).i(0x10000).i(88 + body.size()).i(n + 1).s(5).s(0)
+            .i(0).i(0).i(0).i(1024).i(768).i(320).i(240);
+        head.writeBytes(body.toByteArray());
+        return head.toByteArray();
+    }
+
+    static void wmr(LE out, int function, int... params) {
+        out.i(3 + params.length).s(function);
+        for (int p : params) out.s(p);
+    }
+
+    static byte[] wmf() {
+        LE body = new LE();
+        wmr(body, 0x020B, 0, 0);                         // SETWINDOWORG
+        wmr(body, 0x020C, 100, 100);                     // SETWINDOWEXT
+        wmr(body, 0x00F7, 0x300, 1, 0x00FF, 0);          // CREATEPALETTE: red entry (object 0)
+        wmr(body, 0x0234, 0);                            // SELECTPALETTE
+        wmr(body, 0x0037, 0, 1, GREEN & 0xffff, 0);      // SETPALENTRIES: entry 0 becomes green
+        wmr(body, 0x02FC, 0, 0, 0x0100, 0);              // CREATEBRUSHINDIRECT: palette index 0 (object 1)
+        wmr(body, 0x012D, 1);
+        wmr(body, 0x02FA, 5, 0, 0, 0, 0);                // CREATEPENINDIRECT: null pen (object 2)
+        wmr(body, 0x012D, 2);
+        wmr(body, 0x041B, 50, 50, 10, 10);               // RECTANGLE
+        wmr(body, 0x02FC, 0, 0, 0x00FF, 0);              // blue brush (object 3)
+        wmr(body, 0x012D, 3);
+        wmr(body, 0x0418, 50, 90, 10, 60);               // ELLIPSE
+        int[] font = new int[5 + 4 + 16];
+        font[0] = -20; font[4] = 700;
+        String face = "Dialog";
+        for (int k = 0; k < face.length(); k += 2)
+            font[9 + k / 2] = face.charAt(k) | (face.charAt(k + 1) << 8);
+        wmr(body, 0x02FB, font);                         // CREATEFONTINDIRECT (object 4)
+        wmr(body, 0x012D, 4);
+        wmr(body, 0x0209, 0, 0);                         // SETTEXTCOLOR black
+        wmr(body, 0x0102, 1);                            // SETBKMODE transparent
+        wmr(body, 0x0521, 2, 'A' | ('B' << 8), 60, 10);  // TEXTOUT "AB" at (10, 60)
+        wmr(body, 0);
+        LE head = new LE().s(1).s(9).s(0x300).i((18 + body.size()) / 2).s(5).i(30).s(0);
+        head.writeBytes(body.toByteArray());
+        return head.toByteArray();
+    }
+
+    static BufferedImage draw(MetaFile mf) {
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 100, 100);
+        mf.draw(g, new AffineTransform(), 100, 100, 0);
+        g.dispose();
+        return img;
+    }
+
+    static void checkPicture(MetaFile mf) {
+        mf.setImageBound(new Rectangle2D.Float(0, 0, 100, 100));
+        BufferedImage first = draw(mf);
+        assertEquals(GREEN, first.getRGB(30, 30) & 0xffffff, "rectangle in the palette colour set by the entries record");
+        assertEquals(BLUE, first.getRGB(75, 30) & 0xffffff, "ellipse in its brush colour");
+        assertEquals(0xffffff, first.getRGB(5, 5) & 0xffffff, "outside the shapes");
+        int dark = 0;
+        for (int x = 10; x < 50; x++)
+            for (int y = 60; y < 90; y++)
+                if ((first.getRGB(x, y) & 0xff) < 128) dark++;
+        assertTrue(dark > 20, "text drawn below its reference point");
+
+        // each repaint from the cached picture draws the same, not a darker one
+        BufferedImage again = draw(mf);
+        BufferedImage third = draw(mf);
+        for (int x = 0; x < 100; x++)
+            for (int y = 0; y < 100; y++)
+                assertEquals(again.getRGB(x, y), third.getRGB(x, y), "pixel " + x + "," + y);
+    }
+
+    @Test
+    public void drawsEnhancedMetafile() {
+        checkPicture(new EnhMetaFile(emf()));
+    }
+
+    @Test
+    public void drawsStandardMetafile() {
+        checkPicture(new StdMetaFile(wmf()));
+    }
+}
