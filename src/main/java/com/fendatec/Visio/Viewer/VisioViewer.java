@@ -201,7 +201,7 @@ public class VisioViewer implements MouseListener, MouseMotionListener, Printabl
     	MonitorThrd m = null;
     	try{
     		if (processDlg == null){
-    			VisioXMLParser.doTrans();
+    			p.run();
     		}else{    		
     			m = new MonitorThrd(processDlg, p);
     			p.start();

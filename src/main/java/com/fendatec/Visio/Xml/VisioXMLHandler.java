@@ -27,7 +27,7 @@ import java.util.Vector;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 采用SAX2解析XML格式visio图文件的处理器类
@@ -2036,9 +2036,8 @@ public class VisioXMLHandler
       if (foreignBufferLength > 0) {
         value = String.copyValueOf(foreignBuffer, 0, foreignBufferLength);
 
-        BASE64Decoder decoder = new BASE64Decoder();
         try {
-          foreignObject.foreignDataByte = decoder.decodeBuffer(value);
+          foreignObject.foreignDataByte = Base64.getMimeDecoder().decode(value);
         }
         catch (Exception e) {
           e.printStackTrace();

@@ -177,8 +177,9 @@ public class VisioXMLParser extends Thread{
                         transferShapes(tmpNode, masterShapesElement,keyMasterShapeName,false);
                         ((Element) masterShapesElement.getLastChild()).
                                 setAttribute("Name", masterShapeName);
-                        ((Element) masterShapesElement.getLastChild()).
-                                setAttribute("PatternFlags", patternFlags);
+                        if (patternFlags != null)
+                            ((Element) masterShapesElement.getLastChild()).
+                                    setAttribute("PatternFlags", patternFlags);
                     }
                 }
             }
@@ -258,7 +259,7 @@ public class VisioXMLParser extends Thread{
             else if(tmpNode1.getNodeName().equals("Shapes")){
                 appendNewLine(pageElement);
                 transferShapes(tmpNode1,pageElement,"",true);
-                tmpNode = tmpNode.getNextSibling();
+                tmpNode = tmpNode1.getParentNode().getNextSibling();
                 tmpNode1=tmpNode;
                 if(tmpNode1==null){
                     return;
@@ -1184,7 +1185,7 @@ public class VisioXMLParser extends Thread{
 
         do {
             tmpNode = nextNode(tmpNode);
-            if (tmpNode.getNodeType() == Node.TEXT_NODE) {
+            if (tmpNode.getNodeType() == Node.TEXT_NODE && isWithin(parentNode,tmpNode)) {
                 foreignData += tmpNode.getNodeValue();
             }
         }
@@ -1210,7 +1211,7 @@ public class VisioXMLParser extends Thread{
         String tabText=new String(tabBytes);
         do {
             tmpNode=nextDomNode(tmpNode);
-            if(tmpNode==null){
+            if(tmpNode==null || !isWithin(parentNode,tmpNode)){
                 break;
             }
             if (tmpNode.getNodeType() == Node.TEXT_NODE) {
