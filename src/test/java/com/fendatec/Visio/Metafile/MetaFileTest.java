@@ -29,7 +29,7 @@ public class MetaFileTest {
         return r.toByteArray();
     }
 
-    static byte[] emf() {
+    public static byte[] emf() {
         LE body = new LE();
         int[][] recs = {
             {49, 1, 0x300 | (1 << 16), 0x0000FF},      // CREATEPALETTE: red entry
