@@ -17,6 +17,8 @@ class PopMenuItemsAdapter extends MouseAdapter {
 	        	break;
 	        case PopMenu.POPMENUITEM_REDO:	adaptee.redo(e);
 	        	break;
+	        case PopMenu.POPMENUITEM_VIEW:	adaptee.showPopupPanel(true);
+	        	break;
 	        case PopMenu.POPMENUITEM_LAYOUT:	adaptee.layout(e);
 	        	break;
 	        case PopMenu.POPMENUITEM_CLEAR:	adaptee.clearAll(e);
