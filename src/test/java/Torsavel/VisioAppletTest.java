@@ -4,9 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -55,7 +56,7 @@ public class VisioAppletTest {
     }
 
     @Test
-    public void readsPalettesAndDropsArrangesAndClearsLabels() {
+    public void readsPalettesAndDropsArrangesAndClearsLabels() throws Exception {
         PaintPanel panel = applet.panel;
         MyViewer viewer = panel.viewer;
         VisioObjectsContainer labels = viewer.getContainer("myContainer");
@@ -67,16 +68,18 @@ public class VisioAppletTest {
         PopupPanel palette = panel.popupPanel;
         assertTrue(palette.isVisible());
         BufferedImage img = new BufferedImage(palette.getWidth(), palette.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics g = img.getGraphics();
-        palette.paint(g);
-        double x0 = labels.getVisioObj(0).transCoord().getCenterX(), y0 = labels.getVisioObj(0).transCoord().getCenterY();
-        assertEquals(y0, labels.getVisioObj(1).transCoord().getCenterY(), 0.5, "cells side by side");
-        assertTrue(labels.getVisioObj(1).transCoord().getCenterX() > x0 + 20);
-        assertTrue(labels.getVisioObj(19).transCoord().getCenterY() > y0 + 20, "in more than one row");
+        Rectangle2D.Float[] cells = new Rectangle2D.Float[20];
+        EventQueue.invokeAndWait(() -> {
+            palette.paint(img.getGraphics());
+            for (int i = 0; i < 20; i++)
+                cells[i] = labels.getVisioObj(i).transCoord();
+        });
+        assertEquals(cells[0].getCenterY(), cells[1].getCenterY(), 0.5, "cells side by side");
+        assertTrue(cells[1].getCenterX() > cells[0].getCenterX() + 20);
+        assertTrue(cells[19].getCenterY() > cells[0].getCenterY() + 20, "in more than one row");
 
         // click the third label, then the canvas: that label is added there
-        java.awt.geom.Rectangle2D.Float third = labels.getVisioObj(2).transCoord();
-        click(palette, MouseEvent.MOUSE_CLICKED, (int) third.getCenterX(), (int) third.getCenterY());
+        click(palette, MouseEvent.MOUSE_CLICKED, (int) cells[2].getCenterX(), (int) cells[2].getCenterY());
         assertEquals(2, palette.getIndex());
         click(panel, MouseEvent.MOUSE_RELEASED, 300, 350);
         VisioObjectsContainer canvas = viewer.getContainer();
@@ -89,7 +92,7 @@ public class VisioAppletTest {
         panel.redo(null);
         assertEquals(1, canvas.getLength(), "redo drops it again");
 
-        viewer.addVisioObject(5, new java.awt.geom.Rectangle2D.Float(300, 350, 50, 50));
+        viewer.addVisioObject(5, new Rectangle2D.Float(300, 350, 50, 50));
         panel.layout(null);
         assertNotEquals(canvas.getVisioObj(0).transCoord().x, canvas.getVisioObj(1).transCoord().x, 1f,
             "layout puts them side by side");
