@@ -555,6 +555,7 @@ public class VisioViewer implements MouseListener, MouseMotionListener, Printabl
 		VisioObject selObj = null;
 		int nIdx = objContainer.getSelectedIndex();
 		if (nIdx < 0) nIdx = 0;
+		if (p_nPageIndex >= objContainer.getVisioObj(nIdx).getVisioDoc().getPagesCount()) return Printable.NO_SUCH_PAGE;
 		selObj = (VisioObject)objContainer.getVisioObj(nIdx).clone();
 		selObj.getVisioDoc().setPage(p_nPageIndex);
 		
