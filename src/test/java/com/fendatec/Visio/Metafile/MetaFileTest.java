@@ -73,7 +73,7 @@ public class MetaFileTest {
         for (int p : params) out.s(p);
     }
 
-    static byte[] wmf() {
+    public static byte[] wmf() {
         LE body = new LE();
         wmr(body, 0x020B, 0, 0);                         // SETWINDOWORG
         wmr(body, 0x020C, 100, 100);                     // SETWINDOWEXT

@@ -44,6 +44,16 @@ public class VisioShapeTest {
 
     String shapesDocument() {
         String emf = Base64.getEncoder().encodeToString(MetaFileTest.emf());
+        // a placeable WMF: its 22-byte header before the metafile
+        byte[] wmf = MetaFileTest.wmf(), placeable = new byte[22 + wmf.length];
+        placeable[0] = (byte) 0xD7; placeable[1] = (byte) 0xCD; placeable[2] = (byte) 0xC6; placeable[3] = (byte) 0x9A;
+        System.arraycopy(wmf, 0, placeable, 22, wmf.length);
+        // a packed DIB of 2 x 2 red pixels, 24 bits, rows padded to 8 bytes
+        byte[] dib = new byte[40 + 16];
+        dib[0] = 40; dib[4] = 2; dib[8] = 2; dib[12] = 1; dib[14] = 24;
+        for (int row = 0; row < 2; row++)
+            for (int px = 0; px < 2; px++)
+                dib[40 + row * 8 + px * 3 + 2] = (byte) 0xFF;
         return "<MapVisioDoc Texts=\"Included\" HRScale=\"Locked\" UUID=\"shapes\"><StylesDesc>"
             + "<Colors><Color ID=\"0\" RGB=\"#000000\"/><Color ID=\"1\" RGB=\"#FFFFFF\"/><Color ID=\"2\" RGB=\"#FF0000\"/>"
             + "<Color ID=\"3\" RGB=\"#00FF00\"/><Color ID=\"4\" RGB=\"#0000FF\"/></Colors>"
@@ -93,6 +103,13 @@ public class VisioShapeTest {
             + shape("ID=\"12\"", "PinX=\"1.9\" PinY=\"0.55\" Width=\"1\" Height=\"1\" LocPinX=\"0.5\" LocPinY=\"0.5\"",
                 "<Foreign ImgOffsetX=\"0\" ImgOffsetY=\"0\" ImgWidth=\"1\" ImgHeight=\"1\"><ForeignData ForeignType=\"EnhMetaFile\">"
                 + emf + "</ForeignData></Foreign>")
+            // an embedded placeable WMF and a bitmap
+            + shape("ID=\"13\"", "PinX=\"1\" PinY=\"2\" Width=\"0.6\" Height=\"0.3\" LocPinX=\"0.3\" LocPinY=\"0.15\"",
+                "<Foreign ImgOffsetX=\"0\" ImgOffsetY=\"0\" ImgWidth=\"0.6\" ImgHeight=\"0.3\"><ForeignData ForeignType=\"MetaFile\">"
+                + Base64.getEncoder().encodeToString(placeable) + "</ForeignData></Foreign>")
+            + shape("ID=\"14\"", "PinX=\"0.45\" PinY=\"2\" Width=\"0.3\" Height=\"0.3\" LocPinX=\"0.15\" LocPinY=\"0.15\"",
+                "<Foreign ImgOffsetX=\"0\" ImgOffsetY=\"0\" ImgWidth=\"0.3\" ImgHeight=\"0.3\"><ForeignData ForeignType=\"Bitmap\">"
+                + Base64.getEncoder().encodeToString(dib) + "</ForeignData></Foreign>")
             + "</Shapes></Page></Pages></MapVisioDoc>";
     }
 
@@ -138,6 +155,9 @@ public class VisioShapeTest {
 
         assertEquals(0x00C800, rgb(img, 150, 220), "the EMF's palette-coloured rectangle");
         assertEquals(BLUE, rgb(img, 215, 225), "the EMF's ellipse");
+        assertEquals(0x00C800, rgb(img, 88, 94), "the WMF's rectangle");
+        assertEquals(BLUE, rgb(img, 115, 94), "the WMF's ellipse");
+        assertEquals(RED, rgb(img, 45, 100), "the bitmap");
     }
 
     @Test
