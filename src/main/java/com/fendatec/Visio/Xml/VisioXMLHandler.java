@@ -546,12 +546,24 @@ public class VisioXMLHandler
       if (value != null) {
         intValue = Integer.parseInt(value);
         lineStyle.setBeginArrow(intValue);
+        if (intValue > 45) {
+          value = attributes.getValue("BeginArrowUse");
+          if (value != null) {
+            lineStyle.setBeginArrowUse(value);
+          }
+        }
       }
 
       value = attributes.getValue("EndArrow");
       if (value != null) {
         intValue = Integer.parseInt(value);
         lineStyle.setEndArrow(intValue);
+        if (intValue > 45) {
+          value = attributes.getValue("EndArrowUse");
+          if (value != null) {
+            lineStyle.setEndArrowUse(value);
+          }
+        }
       }
 
       value = attributes.getValue("BeginArrowSize");
@@ -564,6 +576,12 @@ public class VisioXMLHandler
       if (value != null) {
         intValue = Integer.parseInt(value);
         lineStyle.setEndArrowSize(intValue);
+      }
+
+      value = attributes.getValue("LineColorTrans");
+      if (value != null) {
+        floatValue = Float.parseFloat(value);
+        lineStyle.setLineColorTrans(floatValue);
       }
       styleEntry.setTheLineStyle(lineStyle);
     }

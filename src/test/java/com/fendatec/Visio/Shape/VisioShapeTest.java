@@ -175,7 +175,7 @@ public class VisioShapeTest {
         assertEquals(BLUE, rgb(img, 40, 80), "the page's box");
         assertTrue(count(img, 30, 20, 120, 80, 0) > 20, "its text with the field's value");
         assertEquals(0xFFFF00, rgb(img, 175, 50), "the background page under the page");
-        assertEquals(GREEN, rgb(img, 262, 175), "the master shape as arrow head");
+        assertEquals(GREEN, rgb(img, 262, 175), "the master shape as arrow head, named by the line's style sheet");
 
         viewer.getContainer().getVisioObj(0).getVisioDoc().nextPage();
         img = TestPanel.paint(viewer, 400, 300);
