@@ -248,18 +248,25 @@ public class VisioShape {
         return list;
     }
 
+    //本形状自身的一节在前，然后是样式表链中各表的同一节
+    private Vector getSections(VisioDoc doc, int kind) {
+        Vector sheets = getSheets(doc, kind, new Vector());
+        sheets.add(0, styleEntry);
+        Vector list = new Vector();
+        for (int i = 0; i < sheets.size(); i++) {
+            StyleEntry s = (StyleEntry) sheets.get(i);
+            Object section = kind == 0 ? (Object) s.getTheLineStyle() : kind == 1 ? (Object) s.getTheFillStyle() : s.getTheTextStyle();
+            if (section != null)
+                list.add(section);
+        }
+        return list;
+    }
+
     //线形：自身的设置优先，然后是样式表链，最后是缺省值
     private LineStyle getEffectiveLine(VisioDoc doc) {
-        Vector list = new Vector();
         if (styleEntry == null)
             styleEntry = new StyleEntry();
-        if (styleEntry.getTheLineStyle() != null)
-            list.add(styleEntry.getTheLineStyle());
-        Vector sheets = getSheets(doc, 0, new Vector());
-        for (int i = 0; i < sheets.size(); i++) {
-            if (((StyleEntry) sheets.get(i)).getTheLineStyle() != null)
-                list.add(((StyleEntry) sheets.get(i)).getTheLineStyle());
-        }
+        Vector list = getSections(doc, 0);
         LineStyle r = new LineStyle();
         for (int i = 0; i < list.size(); i++) {
             LineStyle l = (LineStyle) list.get(i);
@@ -292,14 +299,7 @@ public class VisioShape {
 
     //填充：自身的设置优先，然后是样式表链，最后是缺省值
     private FillStyle getEffectiveFill(VisioDoc doc) {
-        Vector list = new Vector();
-        if (styleEntry.getTheFillStyle() != null)
-            list.add(styleEntry.getTheFillStyle());
-        Vector sheets = getSheets(doc, 1, new Vector());
-        for (int i = 0; i < sheets.size(); i++) {
-            if (((StyleEntry) sheets.get(i)).getTheFillStyle() != null)
-                list.add(((StyleEntry) sheets.get(i)).getTheFillStyle());
-        }
+        Vector list = getSections(doc, 1);
         FillStyle r = new FillStyle();
         for (int i = 0; i < list.size(); i++) {
             FillStyle f = (FillStyle) list.get(i);
@@ -424,14 +424,13 @@ public class VisioShape {
         if (text.length() == 0)
             return;
         Vector sheets = getSheets(doc, 2, new Vector());
-        TextStyle ts = styleEntry.getTheTextStyle() != null ? styleEntry.getTheTextStyle() : new TextStyle();
-        float[] margins = {ts.getLeftMargin(), ts.getRightMargin(), ts.getTopMargin(), ts.getBottomMargin(),
-                ts.getVerticalAlign(), ts.getDefaultTabStop()};
-        String bkgnd = ts.getTextBkgnd();
-        for (int i = 0; i < sheets.size(); i++) {
-            TextStyle s = ((StyleEntry) sheets.get(i)).getTheTextStyle();
-            if (s == null)
-                continue;
+        Vector texts = getSections(doc, 2);
+        //边距、垂直对齐、缺省制表位
+        float[] margins = {-100f, -100f, -100f, -100f, -100f, 0f};
+        String bkgnd = "";
+        float bkgndTrans = texts.size() > 0 ? ((TextStyle) texts.get(0)).getTextBkgndTrans() : 0f;
+        for (int i = 0; i < texts.size(); i++) {
+            TextStyle s = (TextStyle) texts.get(i);
             float[] v = {s.getLeftMargin(), s.getRightMargin(), s.getTopMargin(), s.getBottomMargin(),
                     s.getVerticalAlign(), s.getDefaultTabStop()};
             for (int k = 0; k < v.length; k++) {
@@ -545,8 +544,8 @@ public class VisioShape {
         //文本背景：0为透明，否则为颜色索引加1或#RRGGBB
         if (bkgnd.length() > 0 && !bkgnd.equals("0")) {
             try {
-                g.setColor(bkgnd.startsWith("#") ? getColor(doc, bkgnd, ts.getTextBkgndTrans())
-                        : getColor(doc, Integer.parseInt(bkgnd.trim()) - 1, ts.getTextBkgndTrans()));
+                g.setColor(bkgnd.startsWith("#") ? getColor(doc, bkgnd, bkgndTrans)
+                        : getColor(doc, Integer.parseInt(bkgnd.trim()) - 1, bkgndTrans));
                 g.fill(new Rectangle2D.Float(margins[0], y, areaW, blockH));
             } catch (NumberFormatException e) {
             }
