@@ -1,7 +1,7 @@
 package com.fendatec.Visio.Shape;
 
-import static com.fendatec.Visio.TestPanel.count;
-import static com.fendatec.Visio.TestPanel.rgb;
+import static com.fendatec.Visio.TestPicture.count;
+import static com.fendatec.Visio.TestPicture.rgb;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.geom.Rectangle2D;
@@ -15,7 +15,8 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.fendatec.Visio.TestPanel;
+import com.fendatec.Visio.TestPicture;
+import com.fendatec.Visio.Example.VisioExample;
 import com.fendatec.Visio.Metafile.MetaFileTest;
 import com.fendatec.Visio.Viewer.VisioViewer;
 
@@ -114,7 +115,7 @@ public class VisioShapeTest {
     }
 
     static VisioViewer open(String path) {
-        VisioViewer viewer = new VisioViewer(new TestPanel());
+        VisioViewer viewer = new VisioViewer(new VisioExample());
         viewer.setNativeMode();
         viewer.addDocument(path);
         return viewer;
@@ -127,7 +128,7 @@ public class VisioShapeTest {
         VisioViewer viewer = open(file.getPath());
         assertEquals(1, viewer.getContainer().getLength());
         viewer.getContainer().getVisioObj(0).setBound(new Rectangle2D.Float(0, 0, 400, 300));
-        BufferedImage img = TestPanel.paint(viewer, 400, 300);
+        BufferedImage img = TestPicture.paint(viewer, 400, 300);
 
         assertEquals(BLUE, rgb(img, 75, 50), "fill inside");
         assertEquals(RED, rgb(img, 25, 50), "line on the edge");
@@ -171,14 +172,14 @@ public class VisioShapeTest {
 
         // page 1 spans X 0.25..3 and Y' 0.5..2.25; at 100 pixels an inch
         viewer.getContainer().getVisioObj(0).setBound(new Rectangle2D.Float(0, 0, 275, 175));
-        BufferedImage img = TestPanel.paint(viewer, 400, 300);
+        BufferedImage img = TestPicture.paint(viewer, 400, 300);
         assertEquals(BLUE, rgb(img, 40, 80), "the page's box");
         assertTrue(count(img, 30, 20, 120, 80, 0) > 20, "its text with the field's value");
         assertEquals(0xFFFF00, rgb(img, 175, 50), "the background page under the page");
         assertEquals(GREEN, rgb(img, 262, 175), "the master shape as arrow head, named by the line's style sheet");
 
         viewer.getContainer().getVisioObj(0).getVisioDoc().nextPage();
-        img = TestPanel.paint(viewer, 400, 300);
+        img = TestPicture.paint(viewer, 400, 300);
         assertTrue(count(img, 0, 0, 400, 300, GREEN) > 10000, "the embedded PNG fills its shape");
     }
 }

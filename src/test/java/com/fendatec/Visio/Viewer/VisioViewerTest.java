@@ -1,6 +1,6 @@
 package com.fendatec.Visio.Viewer;
 
-import static com.fendatec.Visio.TestPanel.count;
+import static com.fendatec.Visio.TestPicture.count;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dialog;
@@ -20,7 +20,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.fendatec.Visio.TestPanel;
+import com.fendatec.Visio.TestPicture;
+import com.fendatec.Visio.Example.VisioExample;
 
 // The library's jobs, each through the viewer as a host program uses it.
 public class VisioViewerTest {
@@ -29,12 +30,12 @@ public class VisioViewerTest {
     Path tmp;
 
     Frame frame;
-    TestPanel panel;
+    VisioExample panel;
     VisioViewer viewer;
 
     @BeforeEach
     public void host() {
-        panel = new TestPanel();
+        panel = new VisioExample();
         frame = new Frame();
         frame.add(panel);
         frame.setSize(500, 400);

@@ -1,31 +1,13 @@
 package com.fendatec.Visio;
 
-import com.fendatec.Visio.Interface.VisioPanel;
 import com.fendatec.Visio.Viewer.VisioViewer;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics2D;
-import java.awt.Panel;
-import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
-// The host's side in the tests: a panel the viewer draws on, and a paint into an image.
-public class TestPanel extends Panel implements VisioPanel {
-
-    public TestPanel() {
-        setSize(500, 400);
-    }
-
-    public Component getPanel() { return this; }
-    public Color getPanelBkColor() { return Color.white; }
-    public void actionPerformed(ActionEvent e) { }
-    public void mouseClicked(MouseEvent e) { }
-    public void mousePressed(MouseEvent e) { }
-    public void mouseReleased(MouseEvent e) { }
-    public void mouseEntered(MouseEvent e) { }
-    public void mouseExited(MouseEvent e) { }
+// The host's paint in the tests: the viewer draws into an image, whose colours are read.
+public class TestPicture {
 
     public static BufferedImage paint(VisioViewer viewer, int w, int h) {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
