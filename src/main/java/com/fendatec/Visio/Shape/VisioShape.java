@@ -225,8 +225,9 @@ public class VisioShape {
     }
 
     //按ID及父样式链取出文档中的样式表：kind 0 线形，1 填充，2 文本
-    private Vector getSheets(VisioDoc doc, int kind, Vector list) {
+    private Vector getSheets(VisioDoc doc, int kind) {
         Vector entries = doc.getStyleEntries();
+        Vector list = new Vector();
         int[] starts = {kind == 0 ? styleEntry.getLineStyle() : kind == 1 ? styleEntry.getFillStyle() : styleEntry.getTextStyle(),
                 kind == 0 ? defaultLineStyle : kind == 1 ? defaultFillStyle : defaultTextStyle};
         for (int k = 0; entries != null && k < starts.length; k++) {
@@ -250,7 +251,7 @@ public class VisioShape {
 
     //本形状自身的一节在前，然后是样式表链中各表的同一节
     private Vector getSections(VisioDoc doc, int kind) {
-        Vector sheets = getSheets(doc, kind, new Vector());
+        Vector sheets = getSheets(doc, kind);
         sheets.add(0, styleEntry);
         Vector list = new Vector();
         for (int i = 0; i < sheets.size(); i++) {
@@ -423,7 +424,7 @@ public class VisioShape {
         String text = getFieldText();
         if (text.length() == 0)
             return;
-        Vector sheets = getSheets(doc, 2, new Vector());
+        Vector sheets = getSheets(doc, 2);
         Vector texts = getSections(doc, 2);
         //边距、垂直对齐、缺省制表位
         float[] margins = {-100f, -100f, -100f, -100f, -100f, 0f};
