@@ -718,7 +718,7 @@ public class VisioViewer implements MouseListener, MouseMotionListener, Printabl
 
     private void parseRemoteDocument(String docPath) throws Exception{
 		if(contextUrl == null){
-			return;
+			throw new Exception("no context URL is set!");
 		}
 		try{
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();

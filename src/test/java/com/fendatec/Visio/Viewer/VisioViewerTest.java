@@ -129,6 +129,20 @@ public class VisioViewerTest {
     }
 
     @Test
+    public void internetModeWithoutContextUrlReadsNothing() {
+        viewer.setInternetMode();
+        viewer.addDocument("label1.xml");
+        assertNull(viewer.getContainer());
+        assertEquals(0, viewer.getVisioLib().getlength());
+        viewer.setNativeMode();
+        viewer.addDocument(label(1));
+        viewer.setInternetMode();
+        viewer.addDocument("label2.xml");
+        assertEquals(1, viewer.getContainer().getLength());
+        assertEquals(1, viewer.getVisioLib().getlength());
+    }
+
+    @Test
     public void turnsPagesOfTheSelectedObject() throws Exception {
         viewer.addDocument(drawing());
         VisioObjectsContainer c = viewer.getContainer();
