@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -610,6 +611,8 @@ public class VisioObject implements Cloneable {
   	float dash[]={2.0f,2.0f,2.0f,2.0f,2.0f,2.0f};
   	g.setStroke(new BasicStroke(1.0f,BasicStroke.CAP_BUTT,
   				BasicStroke.JOIN_MITER,100.0f,dash,0.0f));
+  	// 裁剪后的反走样XOR线会把整个包围框涂黑，边框不用反走样
+  	g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
   	g.setXORMode(Color.green);        // 设置XOR模式
   	g.drawRect(rect.x,rect.y,rect.width,rect.height);             // 画虚线边框
   	g.setStroke(new BasicStroke(1.0f));

@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -232,6 +237,21 @@ public class VisioViewerTest {
         assertEquals(new Rectangle2D.Float(100, 100, 200, 100), o.transCoord());
         viewer.reDo();
         assertEquals(new Rectangle2D.Float(130, 120, 200, 100), o.transCoord());
+    }
+
+    @Test
+    public void aSelectedObjectCutByThePanelsEdgeKeepsItsFillOnScreen() throws Exception {
+        label(1, 400, 100);
+        viewer.getContainer().setSelectedIndex(0);
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        Graphics2D g = (Graphics2D) panel.getGraphics();
+        viewer.draw(g);
+        g.dispose();
+        Toolkit.getDefaultToolkit().sync();
+        Point at = panel.getLocationOnScreen();
+        BufferedImage shot = robot.createScreenCapture(new Rectangle(at.x + 410, at.y + 110, panel.getWidth() - 420, 80));
+        assertTrue(count(shot, 0, 0, shot.getWidth(), shot.getHeight(), 0xFFFFCC) > shot.getWidth() * 40, "the fill, not a black box");
     }
 
     @Test
