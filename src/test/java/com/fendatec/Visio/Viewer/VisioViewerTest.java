@@ -198,7 +198,7 @@ public class VisioViewerTest {
         int x = (int) format.getImageableX(), y = (int) format.getImageableY();
         int w = (int) format.getImageableWidth(), h = (int) format.getImageableHeight();
         BufferedImage img = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
+        Graphics2D g = img.createGraphics();
         g.setColor(java.awt.Color.white);
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
 
