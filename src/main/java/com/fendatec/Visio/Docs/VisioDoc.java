@@ -115,7 +115,7 @@ import java.util.Vector;
         }
 
         public void draw(Graphics2D g, int qualityFlag, float cumulativeRotation) {
-            if (visioPages == null)
+            if (getCurVisioPage() == null)
                 return;
             Rectangle2D.Float bound=getBound();
             float hscale, vscale;
@@ -156,7 +156,7 @@ import java.util.Vector;
         }
 
         public void drawInformation(Graphics2D g, String caption, float cumulativeRotation) {
-            if (caption == null || caption.length()<1)
+            if (caption == null || caption.length()<1 || getCurVisioPage() == null)
                 return;
             Rectangle2D.Float bound=getBound();
             float hscale=getWidth()/bound.width;
@@ -167,7 +167,7 @@ import java.util.Vector;
             if (Math.abs(cumulativeRotation)>1.0e-9f) at1.rotate(cumulativeRotation*(-1.0f));
             at1.translate(0.0f-Math.round((getWidth()*getLocPinX())),
                     0.0f-Math.round(getHeight()*getLocPinY()));
-            at1.scale(Math.round(hscale), Math.round(vscale));
+            at1.scale(hscale, vscale);
             float dr=(float)Math.max(Math.abs(at1.getScaleX()), Math.abs(at1.getShearX()));
             if (dr<1.0f) dr=1.0f;
             at1.scale(1.0/dr,1.0/dr);

@@ -173,7 +173,8 @@ public class GeomCommand
 				}
 
 			}
-			else if(gi.instruct.equals("LineTo"))
+			// an ArcTo without bulge is a straight segment
+			else if(gi.instruct.equals("LineTo")||gi.instruct.equals("ArcTo")&&gi.a==0)
 			{
 
 				float x=gi.x;
@@ -466,9 +467,13 @@ public class GeomCommand
 				}
 
 				c=gi.c;
-				// c is the rotation angle in radians. It is negated only when vertFlip is 1, while
-				// x-mirroring leaves it as is.
+				// c is the rotation angle in radians. Each mirror reverses it: it is negated when
+				// vertFlip is 1 and again when horiFlip is 1.
 				if(vertFlip==1)
+				{
+					c=-1.0f*c;
+				}
+				if(horiFlip==1)
 				{
 					c=-1.0f*c;
 				}

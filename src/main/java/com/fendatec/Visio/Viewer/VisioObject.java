@@ -492,7 +492,7 @@ public class VisioObject implements Cloneable {
   	dv.setPinY(pinY);
   	if(dblBufImage==0) {
   		Rectangle2D.Float rfDocVisio=dv.getBound();
-  		if(dv.getIfHVScaleLocked()) {
+  		if(dv.getIfHVScaleLocked() && rfDocVisio!=null) {
   			float scaleX=rfDocVisio.width/width;
   			float scaleY=rfDocVisio.height/height;
   			if(Math.abs(scaleX-scaleY)>0.0001f) {

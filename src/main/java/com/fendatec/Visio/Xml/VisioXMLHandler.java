@@ -120,6 +120,7 @@ public class VisioXMLHandler
   }
 
   public void startDocument() {
+    documentEnded = false;
     doc = new VisioDoc();
     doc.setType(3);
     pageSheetState = 0;

@@ -26,18 +26,25 @@ public class VisioXMLParser extends Thread{
         instance=new VisioXMLParser();
         return instance;
     }
+    // each parser keeps its own files and mode until its run hands them to doTrans
     public void setTransFile(String source,String target){
-        sourceFile=source;
-        targetFile=target;
+        transSource=source;
+        transTarget=target;
     }
     public void setTransMode(boolean includeTexts,boolean lockHRScale){
-        VisioXMLParser.includeTexts=includeTexts;
-        VisioXMLParser.lockHRScale=lockHRScale;
+        transTexts=includeTexts;
+        transLockHRScale=lockHRScale;
     }
     public void run(){
         try {
             transCorrect = false;
-            doTrans();
+            synchronized (VisioXMLParser.class) {
+                sourceFile=transSource;
+                targetFile=transTarget;
+                includeTexts=transTexts;
+                lockHRScale=transLockHRScale;
+                doTrans();
+            }
             transCorrect = true;
         }
         catch (Exception e) {
@@ -58,7 +65,9 @@ public class VisioXMLParser extends Thread{
     private static Element stylesDescElement, masterShapesElement;
     private static Text newLineText = null;
     private static boolean prettyPrint = false;
-    private static boolean transCorrect = false;
+    private boolean transCorrect = false;
+    private String transSource, transTarget;
+    private boolean transTexts = false, transLockHRScale = true;
     private static Hashtable masterShapeNames = null;
     synchronized public static void doTrans() throws Exception {
         // read source file
@@ -196,6 +205,7 @@ public class VisioXMLParser extends Thread{
             outputDocument = null;
             visioDocumentNode=null;
             mastersNode=null;
+            masterShapeNames = null;
             pageNode = null;
             shapesNode = null;
             mapVisioDocElement = null;
@@ -311,6 +321,7 @@ public class VisioXMLParser extends Thread{
                 shapesElement.appendChild(shapeElement);
                 appendNewLine(shapeElement);
                 if (tmpNode1.getAttributes().getNamedItem("Type") == null) {
+                    shapesElement.removeChild(shapeElement);
                     tmpNode1 = tmpNode1.getNextSibling();
                     if (tmpNode1 == null) {
                         return;
@@ -324,6 +335,7 @@ public class VisioXMLParser extends Thread{
                     String del = tmpNode1.getAttributes().getNamedItem("Del").
                                  getNodeValue();
                     if (del != null && del.trim().equals("1")) {
+                        shapesElement.removeChild(shapeElement);
                         tmpNode1 = tmpNode1.getNextSibling();
                         if (tmpNode1 == null) {
                             return;
@@ -523,7 +535,8 @@ public class VisioXMLParser extends Thread{
                                 shapeElement.appendChild(fillElement);
                                 appendNewLine(shapeElement);
                                 copyChildElements(tmpNode, fillElement);
-                                if (Integer.parseInt(fillElement.getAttribute(
+                                if (fillElement.getAttribute("FillPattern").length() > 0 &&
+                                    Integer.parseInt(fillElement.getAttribute(
                                         "FillPattern")) > 45) {
 
                                     // resolve shared fill pattern
@@ -891,7 +904,7 @@ public class VisioXMLParser extends Thread{
             Exception {
         Node tmpNode = null;
         String lineStyleValue = outputParentNode.getAttribute("LinePattern");
-        if (lineStyleValue != null && Integer.parseInt(lineStyleValue) > 45 &&
+        if (lineStyleValue.length() > 0 && Integer.parseInt(lineStyleValue) > 45 &&
             (outputParentNode.getAttribute("LinePatternUse") == null ||
              outputParentNode.getAttribute("LinePatternUse").trim().length() == 0)) {
             tmpNode = findChild(parentNode, "LinePattern");
@@ -910,7 +923,7 @@ public class VisioXMLParser extends Thread{
             }
         }
         lineStyleValue = outputParentNode.getAttribute("BeginArrow");
-        if (lineStyleValue != null && Integer.parseInt(lineStyleValue) > 45 &&
+        if (lineStyleValue.length() > 0 && Integer.parseInt(lineStyleValue) > 45 &&
             (outputParentNode.getAttribute("BeginArrowUse") == null ||
              outputParentNode.getAttribute("BeginArrowUse").trim().length() == 0)) {
             tmpNode = findChild(parentNode, "BeginArrow");
@@ -929,7 +942,7 @@ public class VisioXMLParser extends Thread{
             }
         }
         lineStyleValue = outputParentNode.getAttribute("EndArrow");
-        if (lineStyleValue != null && Integer.parseInt(lineStyleValue) > 45 &&
+        if (lineStyleValue.length() > 0 && Integer.parseInt(lineStyleValue) > 45 &&
             (outputParentNode.getAttribute("EndArrowUse") == null ||
              outputParentNode.getAttribute("EndArrowUse").trim().length() == 0)) {
             tmpNode = findChild(parentNode, "EndArrow");
@@ -1185,7 +1198,7 @@ public class VisioXMLParser extends Thread{
 
         do {
             tmpNode = nextNode(tmpNode);
-            if (tmpNode.getNodeType() == Node.TEXT_NODE && isWithin(parentNode,tmpNode)) {
+            if (tmpNode != null && tmpNode.getNodeType() == Node.TEXT_NODE && isWithin(parentNode,tmpNode)) {
                 foreignData += tmpNode.getNodeValue();
             }
         }
@@ -1809,7 +1822,7 @@ public class VisioXMLParser extends Thread{
                 tmpNode = parentNode;
             }
         }
-        return tmpNode;
+        return null;
     }
 
     private static boolean isWithin(Node parentNode, Node childNode) {

@@ -111,6 +111,10 @@ public class VisioShapeTest {
             + shape("ID=\"14\"", "PinX=\"0.45\" PinY=\"2\" Width=\"0.3\" Height=\"0.3\" LocPinX=\"0.15\" LocPinY=\"0.15\"",
                 "<Foreign ImgOffsetX=\"0\" ImgOffsetY=\"0\" ImgWidth=\"0.3\" ImgHeight=\"0.3\"><ForeignData ForeignType=\"Bitmap\">"
                 + Base64.getEncoder().encodeToString(dib) + "</ForeignData></Foreign>")
+            // an arc without bulge: a straight blue line along the top
+            + shape("ID=\"15\"", "PinX=\"2.65\" PinY=\"2.9\" Width=\"2.3\" Height=\"0\" LocPinX=\"1.15\" LocPinY=\"0\"",
+                "<Line LineColor=\"4\" LineWeight=\"0.04\"/><Geom NoFill=\"1\" NoLine=\"0\" NoShow=\"0\"><MoveTo X=\"0\" Y=\"0\"/>"
+                + "<ArcTo X=\"2.3\" Y=\"0\" A=\"0.0\"/></Geom>")
             + "</Shapes></Page></Pages></MapVisioDoc>";
     }
 
@@ -159,6 +163,16 @@ public class VisioShapeTest {
         assertEquals(0x00C800, rgb(img, 88, 94), "the WMF's rectangle");
         assertEquals(BLUE, rgb(img, 115, 94), "the WMF's ellipse");
         assertEquals(RED, rgb(img, 45, 100), "the bitmap");
+        assertEquals(BLUE, rgb(img, 250, 10), "an arc without bulge drawn straight");
+    }
+
+    @Test
+    public void aDocumentWithOnlyABackgroundPageDrawsNothing() throws Exception {
+        File file = tmp.resolve("background.xml").toFile();
+        Files.writeString(file.toPath(), shapesDocument().replace("<Page ID=\"0\"", "<Page ID=\"0\" Background=\"1\""));
+        VisioViewer viewer = open(file.getPath());
+        BufferedImage img = TestPicture.paint(viewer, 400, 300);
+        assertEquals(0, count(img, 0, 0, 400, 300, BLUE), "nothing drawn, and no failure");
     }
 
     @Test
