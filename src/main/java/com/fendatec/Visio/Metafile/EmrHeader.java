@@ -53,7 +53,7 @@ class EmrHeader {
             cx = Util.transInteger(cx);
             cy = ifp.readInt();
             cy = Util.transInteger(cy);
-            rclBounds = new Rectangle(x, y, cx, cy);
+            rclBounds = new Rectangle(x, y, cx - x, cy - y);
             x = ifp.readInt();
             x = Util.transInteger(x);
             y = ifp.readInt();
@@ -62,7 +62,7 @@ class EmrHeader {
             cx = Util.transInteger(cx);
             cy = ifp.readInt();
             cy = Util.transInteger(cy);
-            rclFrame = new Rectangle(x, y, cx, cy);
+            rclFrame = new Rectangle(x, y, cx - x, cy - y);
             dSignature = ifp.readInt();
             dSignature = Util.transInteger(dSignature);
             if (dSignature != SIGNATURE) {
@@ -128,6 +128,7 @@ class EmrHeader {
         }
         catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

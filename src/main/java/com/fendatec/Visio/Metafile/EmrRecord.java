@@ -178,6 +178,7 @@ class EmrRecord {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -287,7 +288,7 @@ class EmrRecord {
 		float m02 = Float.intBitsToFloat(intParams[off+4]);
 		float m12 = Float.intBitsToFloat(intParams[off+5]);
 		
-		return new AffineTransform(m00,m01,m10,m11,m02,m12);	
+		return new AffineTransform(m00,m10,m01,m11,m02,m12);	
 	}
 	public WinBrush getBrush(WinHDC hdc){
 		WinBrush brush = null;
@@ -312,6 +313,8 @@ class EmrRecord {
 		int patternBrushStyle = getInt(1);
 		int bitmapBuffersize = getInt(2);
 		Image bmp = getBitmap(bitmapBuffersize - 8);
+		if(bmp == null)
+			return null;
 		
 		BufferedImage bi = new BufferedImage(bmp.getWidth(null),bmp.getHeight(null),BufferedImage.TYPE_INT_RGB);
 		Graphics2D big = (Graphics2D)bi.createGraphics();
@@ -330,6 +333,8 @@ class EmrRecord {
 		int usage = getInt(5);
 		
 		Image bmp = getBitmap(bitmapBuffersize - 8);
+		if(bmp == null)
+			return null;
 		
 		BufferedImage bi = new BufferedImage(bmp.getWidth(null),bmp.getHeight(null),BufferedImage.TYPE_INT_RGB);
 		Graphics2D big = (Graphics2D)bi.createGraphics();
@@ -593,7 +598,7 @@ class EmrRecord {
 		Point2D.Float center2D = hdc.transPoint(center);
 		int integer1 = getInt(2);
 		Point size = new Point(integer1, integer1);
-		Point2D.Float size2D = hdc.transPoint(size);
+		Point2D.Float size2D = hdc.transSize(size.x, size.y);
 		float start = Float.intBitsToFloat(getInt(3));
 		float sweep = Float.intBitsToFloat(getInt(4));
 		Arc2D.Float arc = new Arc2D.Float(center2D.x-size2D.x, center2D.y-size2D.y, size2D.x*2, size2D.y*2, start, sweep, Arc2D.OPEN);
@@ -626,8 +631,10 @@ class EmrRecord {
 		
 		int tvLeng = TRIVERTEX.getSize();
 		long vertEnd = 28L + (long)tvLeng*nVer;
+		// a rectangle mesh holds two vertex indices, a triangle three
+		int m = ulMode == 2 ? 3 : 2;
 		if(nVer < 0 || nMesh < 0 || vertEnd > byteParams.length
-				|| (long)nMesh*8 > byteParams.length - vertEnd)
+				|| (long)nMesh*4*m > byteParams.length - vertEnd)
 			return null;
 		
 		gradientFillShape = new WinGradientFillShape(rect, nVer, nMesh, ulMode);
@@ -653,9 +660,9 @@ class EmrRecord {
 		int n = (28+tvLeng*nVer)/4;
 		//取出网格信息
 		for(int i = 0; i < nMesh; i++){
-			int v0 = getInt(n+i*3,true);
-			int v1 = getInt(n+i*3+1,true);
-			int v2 = getInt(n+i*3+2,true);
+			int v0 = getInt(n+i*m,true);
+			int v1 = getInt(n+i*m+1,true);
+			int v2 = m == 3 ? getInt(n+i*m+2,true) : 0;
 			((WinGradientFillShape)gradientFillShape).addMesh(v0, v1, v2, i);
 		}
 		
@@ -697,13 +704,14 @@ class EmrRecord {
 		int nRgnDataSize = getInt(7+k);
 		Rectangle2D.Float rectBounds = getRectangle(9+k,hdc);
 		
-		WinRgn rgn = new WinRgn(getInt(7+k), getInt(4+k), getInt(8+k)/getInt(7+k), rectBounds);
+		// bytes per rectangle; a region of no rectangles has none
+		int bpp = getInt(7+k) == 0 ? 0 : getInt(8+k)/getInt(7+k);
+		WinRgn rgn = new WinRgn(getInt(7+k), getInt(4+k), bpp, rectBounds);
 		if(iType == EMR_FRAMERGN){
 			rgn.setStrokeSize(hdc.transSize(getInt(6), getInt(7)));
 		}
 		float[] vertx = null;
 		
-		int bpp = getInt(8+k)/getInt(7+k);
 		if(bpp == 16){
 			transInt((13+k)*4);
 			vertx = hdc.transCoords(intParams, nRgnDataSize*2);

@@ -120,7 +120,8 @@ public class EnhMetaFile extends MetaFile {
 			if (l_retval) {
 				for (int i = 0; i < header.nRecords - 1; i++) {
 					l_emr = new EmrRecord();
-					l_emr.read(p_stream);
+					if (!l_emr.read(p_stream))
+						break;
 
 					// GDI comment records are skipped.
 					if (l_emr.iType != 70) {
@@ -216,6 +217,8 @@ public class EnhMetaFile extends MetaFile {
 					if (l_cacheG.getRenderingHint(RenderingHints.KEY_ANTIALIASING) == RenderingHints.VALUE_ANTIALIAS_ON)
 						l_cacheG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 				}
+				else
+					l_cacheG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antialiasHint);
 
 				l_obj.drawObj(l_cacheG, l_mtrx, p_nStep);
 			}
@@ -551,7 +554,7 @@ public class EnhMetaFile extends MetaFile {
 						l_hdc = (WinHDC)l_emrDCs.pop();
 				}
 				else {
-					while (l_emrDCs.size() > l_valueInt)
+					while (!l_emrDCs.isEmpty() && l_emrDCs.size() >= l_valueInt)
 						l_hdc = (WinHDC)l_emrDCs.pop();
 				}
 				if (logCommands)
@@ -728,7 +731,7 @@ public class EnhMetaFile extends MetaFile {
 					break;
 				l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
 				if (l_value == null)
-					return;
+					break;
 				((WinPalette)l_value).setEntries(l_emr.intParams);
 				if (logCommands)
 					log.add("EMR_SETPALETTEENTRIES");
@@ -741,7 +744,7 @@ public class EnhMetaFile extends MetaFile {
 				if (l_valueInt >= 0 && l_entries > 0) {
 					l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
 					if (l_value == null)
-						return;
+						break;
 					((WinPalette)l_value).resize(l_entries);
 
 					if (logCommands)
@@ -872,6 +875,8 @@ public class EnhMetaFile extends MetaFile {
 				break;
 			case 67:// EMR_SELECTCLIPPATH
 				l_valueInt = l_emr.getInt(0, true);
+				if (l_hdc.getPath() == null)
+					break;
 				l_path = (GeneralPath)l_hdc.getPath().clone();
 				l_hdc.selectClipRegion(l_valueInt, new Area(l_path));
 				if (logCommands)
@@ -1125,7 +1130,8 @@ public class EnhMetaFile extends MetaFile {
 			case 93:// EMR_CREATEMONOBRUSH
 				l_value = l_emr.getMonoBrush();
 				l_valueInt = l_emr.getInt(0);
-				l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
+				if (l_value != null)
+					l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
 				if (logCommands)
 					log.add("EMR_CREATEMONOBRUSH");
 
@@ -1133,7 +1139,8 @@ public class EnhMetaFile extends MetaFile {
 			case 94:// EMR_CREATEDIBPATTERNBRUSHPT
 				l_value = l_emr.getDibPatternBrush();
 				l_valueInt = l_emr.getInt(0);
-				l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
+				if (l_value != null)
+					l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
 				if (logCommands)
 					log.add("EMR_CREATEDIBPATTERNBRUSHPT");
 

@@ -133,7 +133,7 @@ class SmrRecord {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
 
         return true;
@@ -497,7 +497,7 @@ class SmrRecord {
             float[] boundPos = hdc.transCoords(rdParm, true, 4, 4);
             bound = new Rectangle2D.Float(boundPos[0], boundPos[1], boundPos[2] - boundPos[0], boundPos[3] - boundPos[1]);
             tmp = getBytesArray(16);
-            ptfPos = 12 + cbData/2;
+            ptfPos = 8 + cbData/2;
         } else {
             tmp = getBytesArray(8);
             ptfPos = 4 + cbData/2;

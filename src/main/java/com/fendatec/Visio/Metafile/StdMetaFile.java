@@ -108,7 +108,8 @@ public class StdMetaFile extends MetaFile {
 
 			while(readStream.available()>fileSize){
 				SmrRecord record=new SmrRecord();
-				record.read(readStream);
+				if(!record.read(readStream))
+					break;
 				addRecord(record);
 			}
 		} catch (Exception e){
@@ -194,6 +195,7 @@ public class StdMetaFile extends MetaFile {
 			// parse records
 			gdiObjects=new Vector();
 			parseRecords(cachedImage, g, transform, width, height, 0);
+			cacheG.dispose();
 		}
 	}
 
@@ -231,12 +233,12 @@ public class StdMetaFile extends MetaFile {
 				else{
 					short parm=record.getParm(0);
 					if(parm<0){
-						while(parm<0){
+						while(parm<0 && !stackDc.isEmpty()){
 							hdc=(WinHDC)stackDc.pop();
 							parm++;
 						}
 					} else {
-						while(stackDc.size()>parm)
+						while(!stackDc.isEmpty() && stackDc.size()>=parm)
 							hdc=(WinHDC)stackDc.pop();
 					}
 					if(logCommands)
@@ -668,6 +670,8 @@ public class StdMetaFile extends MetaFile {
 					Rectangle srRect=record.getRectDirect(4);
 					Rectangle2D.Float desRect=record.getRect(4, hdc);
 					Image img=record.getBitmap(16);
+					if(img==null)
+						break;
 					srRect.x=point.x;
 					srRect.y=point.y;
 					if(srRect.width>img.getWidth(null))

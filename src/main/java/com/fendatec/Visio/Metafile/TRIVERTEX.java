@@ -11,14 +11,15 @@ class TRIVERTEX
     short Blue; //The blue color component value.
     short Alpha; //The alpha transparency value.
 
+    // each 16-bit component keeps its high byte, the 8-bit value drawn
     public TRIVERTEX( float x, float y, short Red, short Green, short Blue, short Alpha)
     {
         this.x = x;
         this.y = y;
-        this.Red = (short)((Red & 0xFF00) >> 8 | (Red & 0xFF) << 8);
-        this.Green = (short)((Green & 0xFF00) >> 8 | (Green & 0xFF) << 8);
-        this.Blue = (short)((Blue & 0xFF00) >> 8 | (Blue & 0xFF) << 8);
-        this.Alpha = (short)((Alpha & 0xFF00) >> 8 | (Alpha & 0xFF) << 8);
+        this.Red = (short)((Red & 0xFF00) >> 8);
+        this.Green = (short)((Green & 0xFF00) >> 8);
+        this.Blue = (short)((Blue & 0xFF00) >> 8);
+        this.Alpha = (short)((Alpha & 0xFF00) >> 8);
         if ( this.Alpha <= 0 )
             this.Alpha = (short)(255 - this.Alpha);
     }

@@ -52,7 +52,7 @@ class XForm {
     }
 
     public AffineTransform getTransform() {
-        return new AffineTransform(scaleX, shearX, shearY, scaleY, translateX, translateY);
+        return new AffineTransform(scaleX, shearY, shearX, scaleY, translateX, translateY);
     }
 
     public void leftMultiply(final XForm xlone) {

@@ -139,6 +139,43 @@ public class MetaFileTest {
         checkPicture(new EnhMetaFile(emf()));
     }
 
+    // the EMF header of emf() before other records
+    static byte[] emf(int[][] recs) {
+        LE body = new LE();
+        for (int[] r : recs) {
+            int[] p = new int[r.length - 1];
+            System.arraycopy(r, 1, p, 0, p.length);
+            body.writeBytes(emr(r[0], p));
+        }
+        LE head = new LE().i(1).i(88).i(0).i(0).i(100).i(100).i(0).i(0).i(2540).i(2540)
+            .i(0x464d4520).i(0x10000).i(88 + body.size()).i(recs.length + 1).s(5).s(0)
+            .i(0).i(0).i(0).i(1024).i(768).i(320).i(240);
+        head.writeBytes(body.toByteArray());
+        return head.toByteArray();
+    }
+
+    @Test
+    public void drawsPastRecordsItCannotUseWithWorldTransformsAndSavedStates() {
+        int one = Float.floatToIntBits(1);
+        int[] shear = {one, 0, one, one, 0, 0};         // x' = x + y, y' = y
+        EnhMetaFile mf = new EnhMetaFile(emf(new int[][] {
+            {50, 9, 0, 1, 0},                            // SETPALETTEENTRIES of a palette never created
+            {67, 5},                                     // SELECTCLIPPATH with no path
+            {74, 0, 0, 0, 0, 32, 32, 1, 0, 0, 0, 0, 0, 0}, // PAINTRGN of no rectangles
+            {39, 1, 0, 0x00FF0000, 0}, {37, 1}, {37, 0x80000008},
+            {33},                                        // SAVEDC
+            {35, shear[0], shear[1], shear[2], shear[3], shear[4], shear[5]},
+            {43, 10, 10, 30, 20},                        // at x 20..50, y 10..20 when sheared
+            {34, 1},                                     // RESTOREDC to the saved state
+            {36, shear[0], shear[1], shear[2], shear[3], shear[4], shear[5], 2},
+            {43, 10, 50, 20, 70},                        // at x 60..90, y 50..70 when sheared once
+            {14, 0, 16, 20}}));
+        mf.setImageBound(new Rectangle2D.Float(0, 0, 100, 100));
+        BufferedImage img = draw(mf);
+        assertEquals(BLUE, img.getRGB(35, 15) & 0xffffff, "set world transform shears the rectangle along x");
+        assertEquals(BLUE, img.getRGB(75, 60) & 0xffffff, "restored, then modified by the same shear, once");
+    }
+
     @Test
     public void drawsStandardMetafile() {
         checkPicture(new StdMetaFile(wmf()));
