@@ -171,9 +171,8 @@ public final class Util {
             retImage = ImageIO.read(tmpStream2);
         } catch (Exception er) {
             er.printStackTrace();
-        } finally {
-            return retImage;
         }
+        return retImage;
     }
 
     /**
@@ -227,6 +226,9 @@ public final class Util {
 
             if (compression != 0 && compression != 3) {
                 return null;
+            }
+            if (headLen > 40 && !((bitcount == 16 || bitcount == 32) && compression == 3)) {
+                bmpStream.skipBytes(headLen - 40);
             }
             //  Get a standard rate of byte/(pulse*[1,2,3,4])
             //  read colors
@@ -282,8 +284,10 @@ public final class Util {
                         r += 256;
                     }
                     a = bmpStream.readByte();
-                    if (a <= 0) {
-                        a += 255;
+                    if (a < 0) {
+                        a += 256;
+                    } else if (a == 0) {
+                        a = 255;
                     }
                     ink[index] = a << 24
                             | r << 16
@@ -291,12 +295,16 @@ public final class Util {
                             | b;
                 }
             } else {
-                if (bitcount == 16 && compression == 3) {//主要是图像的掩码验证(5:5:5)或(5:6:5)
+                if ((bitcount == 16 || bitcount == 32) && compression == 3) {//主要是图像的掩码验证(5:5:5)或(5:6:5)
                     r1_32 = transInteger(bmpStream.readInt());
                     g1_32 = transInteger(bmpStream.readInt());
                     b1_32 = transInteger(bmpStream.readInt());
                     if (r1_32 == 0xF800) { //16位色(5:6:5)：RRRRRGGG GGGBBBBB
                         rOff = 11;
+                        gLen = 4;
+                    }
+                    if (headLen > 52) { // masks inside a longer header
+                        bmpStream.skipBytes(headLen - 52);
                     }
                 }
             }
@@ -336,8 +344,10 @@ public final class Util {
                         }
                         if (bitcount == 32) {
                             a = bmpStream.readByte();
-                            if (a <= 0) {
-                                a += 255;
+                            if (a < 0) {
+                                a += 256;
+                            } else if (a == 0) {
+                                a = 255;
                             }
                         }
                         imageint[imagesize - buffloor - width + j] = a << 24
@@ -434,8 +444,8 @@ public final class Util {
         float yrate = (float) viewSize.y / objectSize.height;
         transform.setTransform(transform.getScaleX() * xrate,
                 transform.getShearY() * yrate,
-                transform.getShearX() * yrate,
-                transform.getScaleY() * xrate,
+                transform.getShearX() * xrate,
+                transform.getScaleY() * yrate,
                 transform.getTranslateX(),
                 transform.getTranslateY());
     }

@@ -198,7 +198,7 @@ public class WinBlock {
                         } else {
                             g.setPaint(new Color(0, true));
                         }
-                        g.setComposite(new WinROP2(CODE_8));
+                        g.setComposite(new WinROP2(9));
                         break;
                     default:
                         break;
@@ -249,8 +249,8 @@ public class WinBlock {
 
         try {
             g.drawImage(image, destRect2.x, destRect2.y, destRect2.x + destRect2.width, destRect2.y
-                    + destRect2.height, this.srcRect.x, 0, this.srcRect.x + this.srcRect.width,
-                    this.srcRect.height, null);
+                    + destRect2.height, this.srcRect.x, this.srcRect.y, this.srcRect.x + this.srcRect.width,
+                    this.srcRect.y + this.srcRect.height, null);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -306,7 +306,7 @@ public class WinBlock {
                 g.setComposite(new WinROP2(CODE_2 + CODE_3));
                 break;
             case NOTSRCCOPY:
-                g.setComposite(new WinROP2(6));
+                g.setComposite(new WinROP2(4));
                 break;
             case DSTINVERT:
             case PATINVERT:

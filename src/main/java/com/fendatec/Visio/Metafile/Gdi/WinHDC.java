@@ -154,7 +154,7 @@ public class WinHDC
             switch(mappingMode)
             {
             case 1:
-                f = (f * (float)k1) / (float)j2;
+                f = (float)l + (f - (float)i2);
                 break;
 
             case 2:
@@ -650,6 +650,7 @@ public class WinHDC
             {
                 Area area1 = (Area)clipArea.clone();
                 area1.intersect(area);
+                clipArea.add(area);
                 clipArea.subtract(area1);
             }
             break;
@@ -682,7 +683,7 @@ public class WinHDC
         if(float1 == null)
             return;
         if(clipArea == null)
-            clipArea = new Area(windowRect);
+            clipArea = new Area(viewportRect);
         Area area = new Area(float1);
         clipArea.subtract(area);
     }
@@ -697,7 +698,7 @@ public class WinHDC
         else
             clipArea.intersect(area);
         if(clipArea.getBounds().getWidth() <= 0.0D || clipArea.getBounds().getHeight() <= 0.0D)
-            clipArea = null;
+            clipArea = new Area();
     }
 
     public void offsetClipRgn(Point2D.Float float1)

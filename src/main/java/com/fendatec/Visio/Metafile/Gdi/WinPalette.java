@@ -60,9 +60,11 @@ public class WinPalette extends WinHDCObject
         return entries[j] & 0xffffff;
     }
 
-    // Returns the palette entry closest to the given color.
+    // Returns the palette entry closest to the given color, or the color itself with no entries.
     public int paletteRGB(int i)
     {
+        if(entries == null || entries.length == 0)
+            return i & 0xffffff;
         int j = 0xfffffff;
         int k = 0;
         int l = i & 0xff;

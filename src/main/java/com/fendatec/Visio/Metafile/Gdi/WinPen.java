@@ -63,7 +63,7 @@ public class WinPen extends WinHDCObject implements Cloneable
         int join = BasicStroke.JOIN_MITER;
         float[] dashArray = null;
         float dashPhase = 0f;
-        switch(style) {
+        switch(style & PS_STYLE_MASK) {
             case PS_DASH:
                 dashArray = Util.getDashArr(2);
                 break;
@@ -89,7 +89,7 @@ public class WinPen extends WinHDCObject implements Cloneable
     }
 
     public int getStyle() {
-        return style;
+        return style & PS_STYLE_MASK;
     }
 
     public float getPenThickness(AffineTransform transform) {

@@ -1,5 +1,6 @@
 package com.fendatec.Visio.Metafile.Gdi;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Paint;
@@ -220,7 +221,10 @@ public class WinShape {
                 {
                     Color old = graphics.getColor();
                     graphics.setColor(hdc.getBkColor());
+                    BasicStroke bs = (BasicStroke)stroke;
+                    graphics.setStroke(new BasicStroke(bs.getLineWidth(), bs.getEndCap(), bs.getLineJoin(), bs.getMiterLimit()));
                     graphics.draw(sp);
+                    graphics.setStroke(stroke);
                     graphics.setColor(old);
                 }
                 graphics.draw(sp);
@@ -291,7 +295,7 @@ public class WinShape {
     }
 
     public void setWindingRule(int rule) {
-        path.setWindingRule(rule);
+        path.setWindingRule(rule == WINDING ? GeneralPath.WIND_NON_ZERO : GeneralPath.WIND_EVEN_ODD);
     }
     
     public static void resetTransform(AffineTransform transform, Rectangle rect, float scaleX, float scaleY) {

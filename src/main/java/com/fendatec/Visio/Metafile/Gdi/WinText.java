@@ -160,7 +160,7 @@ public class WinText {
 			aString.addAttribute(TextAttribute.BACKGROUND, Color.GREEN);
 			aString.addAttribute(TextAttribute.FOREGROUND, Color.BLACK);
 		}
-		if (hdc.getTextAlign() == TA_RTLREADING) {
+		if ((hdc.getTextAlign() & TA_RTLREADING) != 0) {
 			aString.addAttribute(TextAttribute.RUN_DIRECTION,
 				TextAttribute.RUN_DIRECTION_RTL);
 		}
@@ -178,8 +178,10 @@ public class WinText {
 			angle = (float)(angle/1800.0F*Math.PI);
 			tr1.rotate(-angle);
 		}
-		// text alignment: TA_LEFT/TA_RIGHT/TA_CENTER combined with TA_TOP/TA_BOTTOM/TA_BASELINE
-		switch(hdc.getTextAlign()) {
+		// text alignment: TA_LEFT/TA_RIGHT/TA_CENTER combined with TA_TOP/TA_BOTTOM/TA_BASELINE;
+		// the update and reading flags are masked out
+		int align = hdc.getTextAlign() & (TA_CENTER | TA_BASELINE);
+		switch(align) {
 			case 0:
 			case 2:
 			case 6:
@@ -191,7 +193,7 @@ public class WinText {
 				} else {
 					y1 += layout.getAscent();
 				}
-				if (hdc.getTextAlign() == 2) {
+				if (align == 2) {
 					if (Math.abs(angle) > 1e-7F) {
 						tr1.transform(new Point2D.Float(-layout.
 							getVisibleAdvance(), 0), drawPos1);
@@ -200,7 +202,7 @@ public class WinText {
 					} else {
 						x1 -= layout.getVisibleAdvance();
 					}
-				} else if (hdc.getTextAlign() == 6) {
+				} else if (align == 6) {
 					tr1.transform(new Point2D.Float(-layout.getVisibleAdvance()/2, 0),
 						drawPos1);
 					x1 += drawPos1.x;
@@ -219,7 +221,7 @@ public class WinText {
 				} else {
 					y1 -= layout.getDescent();
 				}
-				if (hdc.getTextAlign() == 10) {
+				if (align == 10) {
 					if (Math.abs(angle) > 1e-7F) {
 						tr1.transform(new Point2D.Float(-layout.
 							getVisibleAdvance(), 0), drawPos1);
@@ -228,7 +230,7 @@ public class WinText {
 					} else {
 						x1 -= layout.getVisibleAdvance();
 					}
-				} else if (hdc.getTextAlign() == 14) {
+				} else if (align == 14) {
 					tr1.transform(new Point2D.Float(-layout.getVisibleAdvance()/2, 0),
 						drawPos1);
 					x1 += drawPos1.x;
