@@ -56,7 +56,7 @@ public class PaintPanel extends Panel implements VisioPanel {
 	//Paint the visio objects of the viewer and the popup arrow.
 	public void paint(Graphics g){
 	
-		Rectangle paintBounds = getBounds();
+		Rectangle paintBounds = new Rectangle(getSize());
 		g.clearRect(paintBounds.x, paintBounds.y, paintBounds.width, paintBounds.height);
 		g.drawRect(paintBounds.x, paintBounds.y, paintBounds.x+paintBounds.width-1, paintBounds.y+paintBounds.height-1);
 
@@ -80,7 +80,7 @@ public class PaintPanel extends Panel implements VisioPanel {
 			showPopupPanel(true);
 		else{
 			showPopupPanel(false);
-			viewer.handleMouseEvent(MouseEvent.MOUSE_DRAGGED, e);
+			super.processMouseMotionEvent(e);
 		}
 			
 	}

@@ -40,7 +40,7 @@ public class PopupPanel extends Panel {
     
 	public void paint(Graphics g) {
 	    int k = 20;
-		Rectangle paintBounds = getBounds();
+		Rectangle paintBounds = new Rectangle(getSize());
 		updateLayout();
 		g.clearRect(paintBounds.x, paintBounds.y, paintBounds.width, paintBounds.height);
 		g.setColor(Color.BLUE);
@@ -122,6 +122,7 @@ public class PopupPanel extends Panel {
 	    prRect.height = prRect.height * 9/10;
 	    int oft = Math.min(cellWidth, cellHeight)/k;
 		if(e.getID()==MouseEvent.MOUSE_CLICKED){
+			selectedIndex = -1;
 			for(int xi = 0; xi<itemCount; xi++){
 				int r = xi/columns;
 				int c = xi - r*columns;
@@ -137,7 +138,8 @@ public class PopupPanel extends Panel {
 				redrawCells(oldIndex, selectedIndex);
 			}
 			
-			paintPanel.setMouseOprMode(PaintPanel.DROP_MODE);
+			if(selectedIndex >= 0)
+				paintPanel.setMouseOprMode(PaintPanel.DROP_MODE);
 		}
 	}
 	

@@ -43,19 +43,20 @@ public class VisioApplet extends java.applet.Applet implements Runnable {
 		    panel.setVisible(true);
 	        panel.requestFocus();
         } catch (Exception e) {  
-			stop();  
+			destroy();  
 			return;  
         }
 	    while (true) {
             try {  
 				Thread.sleep(1000);  
             } catch( InterruptedException e ) {
-				System.err.println("Thread Error!");  
+				return;
             }  
         }
     }
 
-    public void stop(){
+    // leaving the page only stops the applet; the panel and thread are released when it is destroyed
+    public void destroy(){
     	if(panel != null)
     		panel.removeAll();
     	removeAll();
@@ -63,7 +64,7 @@ public class VisioApplet extends java.applet.Applet implements Runnable {
     	if(thrd != null)
     		thrd.interrupt();
     	thrd = null;
-    	destroy();
+    	super.destroy();
     }
 
 

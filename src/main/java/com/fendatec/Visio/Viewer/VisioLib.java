@@ -36,7 +36,7 @@ public class VisioLib {
     public int findIndexByUUID(String uuid){
         int iff=-1;
         for(int i=0;i<this.getlength();i++){
-            if(this.getVisioDoc(i).getUUID().equals(uuid))
+            if(((Doc)visioDocs.get(i)).getUUID().equals(uuid))
             {
                 iff=i;
                 break;

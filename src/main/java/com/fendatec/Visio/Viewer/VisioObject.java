@@ -44,10 +44,10 @@ public class VisioObject implements Cloneable {
 	private static final int ROTATE_HANDLE_2=13;
 	private static final int ROTATE_HANDLE_3=14;
 	private static final int ROTATE_HANDLE_4=15;
-	private static Point pressPoint;
-	private static Point dragPoint;
-	private static int dragMode;
-	private static float drawAngle;
+	private Point pressPoint=new Point(-10000,-10000);
+	private Point dragPoint=new Point(-10000,-10000);
+	private int dragMode;
+	private float drawAngle;
 //  文件几何图形被改变
 	private boolean ifReshaped=false;
 //  显示注释信息
@@ -121,7 +121,8 @@ public class VisioObject implements Cloneable {
 					dspAngle=Float.parseFloat(st.nextToken());
 					break;
 				case 8:
-					docInformation=st.nextToken();
+					// the rest of the line, commas included
+					docInformation=st.nextToken("").substring(1);
 					break;
 				}
 				i++;
@@ -222,6 +223,7 @@ public class VisioObject implements Cloneable {
   	  case MouseEvent.MOUSE_EXITED:
   	    break;
   	}
+  	if(g2d!=null) g2d.dispose();
   	return mouseHandleState;
   }
 //******************************************************************
@@ -575,7 +577,7 @@ public class VisioObject implements Cloneable {
   	Point2D.Float v2=new Point2D.Float((p2.x-vMiddle.x)/l2,
   			(vMiddle.y-p2.y)/l2);
   	float cos=v1.x*v2.x+v1.y*v2.y;
-  	rotationAngle=Math.abs((float)Math.acos(cos));
+  	rotationAngle=Math.abs((float)Math.acos(Math.max(-1f,Math.min(1f,cos))));
   	if((v1.x*v2.y-v1.y*v2.x)<0) {
   		rotationAngle=rotationAngle*(-1.0f);
   	}
@@ -741,6 +743,15 @@ public class VisioObject implements Cloneable {
   	  	dspAngle=(float)(dspAngle-(2.0f*Math.PI)*loop);
   	  	break;
   	}
+  	if(mode>1&&mode<12) {
+  		// the pin moves as in the preview: its shift turns with the object
+  		Rectangle2D.Float frame0=transCoord();
+  		Point2D.Float shift=new Point2D.Float(frame.x+frame.width*pinRatioX-frame0.x-frame0.width*pinRatioX,
+  				frame.y+frame.height*pinRatioY-frame0.y-frame0.height*pinRatioY);
+  		at.transform(shift,shift);
+  		frame.x=frame0.x+frame0.width*pinRatioX+shift.x-frame.width*pinRatioX;
+  		frame.y=frame0.y+frame0.height*pinRatioY+shift.y-frame.height*pinRatioY;
+  	}
   	reSetGeogBound(frame);
   }
   
@@ -751,6 +762,7 @@ public class VisioObject implements Cloneable {
 		unDo.shapeRect=transCoord();	
 		unDo.dspAngle=dspAngle;
 		container.getUndoVector().add(unDo);
+		container.getRedoVector().clear();
 	}
 
 	public String getDocUUID() {
@@ -820,7 +832,7 @@ public class VisioObject implements Cloneable {
   	float width=getGeogWidth();
   	float height=getGeogHeight();
   	float angle=this.dspAngle;
-  	String strInfo=getDocInformation();
+  	String strInfo=getDocInformation()==null ? "" : getDocInformation();
 		newString=uuid+","+
 						  Float.toString(pinX)+","+
 						  Float.toString(pinY)+","+

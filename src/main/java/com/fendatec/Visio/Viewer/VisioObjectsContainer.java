@@ -13,7 +13,7 @@ public class VisioObjectsContainer implements VisioListener {
   private Vector undoVector;
   private Vector redoVector;
   private int selectedIndex;
-  private static int currentIndex;
+  private int currentIndex;
   private VisioLib visioLib;
 
   public VisioObjectsContainer() {
@@ -76,6 +76,7 @@ public class VisioObjectsContainer implements VisioListener {
         for(int j=0;j<getLength();j++){
           if (getVisioObj(j).equals(unDoItem.visioObj)){
             visioObjs.remove(j);
+            if(j==selectedIndex) selectedIndex=-1; else if(j<selectedIndex) selectedIndex--;
             break;
           }
         }
@@ -119,6 +120,7 @@ public class VisioObjectsContainer implements VisioListener {
         for(int j=0;j<getLength();j++){
           if (getVisioObj(j).equals(unDoItem.visioObj)){
             visioObjs.remove(j);
+            if(j==selectedIndex) selectedIndex=-1; else if(j<selectedIndex) selectedIndex--;
             break;
          }
        }
@@ -185,6 +187,7 @@ public class VisioObjectsContainer implements VisioListener {
     unDoItem.Command="add";
     unDoItem.visioObj=visioObj;
     undoVector.add(unDoItem);
+    redoVector.clear(); // a new action ends the redo history
   }
 
   public void remove(int idx){
@@ -195,6 +198,7 @@ public class VisioObjectsContainer implements VisioListener {
     unDoItem.Command="remove";
     unDoItem.visioObj=lnd;
     undoVector.add(unDoItem);
+    redoVector.clear();
     visioObjs.remove(idx);
   }
 

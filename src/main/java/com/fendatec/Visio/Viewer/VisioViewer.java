@@ -88,7 +88,7 @@ public class VisioViewer implements MouseListener, MouseMotionListener, Printabl
     				int idx = docPath.lastIndexOf(File.separator);
     				String strDirTxt = "";
     				if (idx < 0)
-    					strDirTxt = "";
+    					strDirTxt = ".";
     				else
     					strDirTxt = docPath.substring(0, idx);
     				strDir = strDirTxt + File.separator + "tmpVisioDoc" + File.separator;
@@ -155,7 +155,7 @@ public class VisioViewer implements MouseListener, MouseMotionListener, Printabl
     				int idx = docPath.lastIndexOf(File.separator);
     				String strDirTxt = "";
     				if (idx < 0)
-    					strDirTxt = "";
+    					strDirTxt = ".";
     				else
     					strDirTxt = docPath.substring(0, idx);
     				strDir = strDirTxt + File.separator + "tmpVisioDoc" + File.separator;
@@ -184,6 +184,7 @@ public class VisioViewer implements MouseListener, MouseMotionListener, Printabl
     		}
     	}catch (Exception e){
     		e.printStackTrace();
+    		return;
     	}
     	
     	/**
@@ -710,10 +711,10 @@ public class VisioViewer implements MouseListener, MouseMotionListener, Printabl
 			throw new Exception("the file probably does'nt exist!");
 		}finally{
 			viewPanel.getPanel().setCursor(oldCusor);
-	    	VisioDoc tmpVisioDoc = xmlHandler.getDocument();
-	    	tmpVisioDoc.arrangeCoord();
-			visioLib.add(tmpVisioDoc);
 		}
+    	VisioDoc tmpVisioDoc = xmlHandler.getDocument();
+    	tmpVisioDoc.arrangeCoord();
+		visioLib.add(tmpVisioDoc);
     }
 
     private void parseRemoteDocument(String docPath) throws Exception{
@@ -733,6 +734,7 @@ public class VisioViewer implements MouseListener, MouseMotionListener, Printabl
 			conn.connect();
 			InputStream in = conn.getInputStream();
 			parser.parse(new BufferedInputStream(in), xmlHandler);
+			in.close();
 		}catch(SAXException e){
 			throw new Exception("can't parser the file!");
 		}catch(IOException e){

@@ -131,6 +131,10 @@ public class VisioViewerTest {
         viewer.addDocument(tmp.resolve("none.vdx").toString());
         assertEquals(1, viewer.getContainer().getLength());
         assertEquals(1, viewer.getVisioLib().getlength());
+        // the same into a named container
+        VisioObjectsContainer named = viewer.newContainer("named");
+        viewer.addDocument("named", tmp.resolve("none.xml").toString());
+        assertEquals(0, named.getLength());
     }
 
     @Test
@@ -174,9 +178,10 @@ public class VisioViewerTest {
 
     @Test
     public void savesAndRestoresTheArrangement() {
-        label(1, 10, 20);
+        label(1, 10, 20).setDocInformation(null);
         VisioObject second = label(2, 250, 150);
         second.setDspAngle(0.5f);
+        second.setDocInformation("Hall, door 2");
         String saved = viewer.toString();
         assertEquals(2, saved.split("\\|").length, "a line per object");
 
@@ -188,6 +193,8 @@ public class VisioViewerTest {
         assertEquals(1, c.getVisioObj(1).getDocIndex());
         assertEquals(new Rectangle2D.Float(250, 150, 200, 100), c.getVisioObj(1).transCoord());
         assertEquals(0.5f, c.getVisioObj(1).getDspAngle(), 1e-6);
+        assertEquals("Hall, door 2", c.getVisioObj(1).getDocInformation(), "a comment with its comma");
+        assertNull(c.getVisioObj(0).getDocInformation(), "no comment stays none");
         assertEquals(saved, viewer.toString());
     }
 
@@ -267,6 +274,16 @@ public class VisioViewerTest {
         assertEquals(0, c.getLength(), "add undone");
         viewer.reDo();
         assertEquals(1, c.getLength(), "add redone");
+
+        // undoing the selected object's addition leaves nothing selected
+        c.setSelectedIndex(0);
+        viewer.unDo();
+        assertEquals(-1, c.getSelectedIndex());
+        assertFalse(c.increaseCurrentObj());
+        // a new action ends the redo history
+        label(2, 100, 100);
+        viewer.reDo();
+        assertEquals(1, c.getLength(), "nothing redone after a new action");
     }
 
     @Test
