@@ -244,6 +244,12 @@ public class VisioViewerTest {
         assertEquals(new Rectangle2D.Float(100, 100, 200, 100), o.transCoord());
         viewer.reDo();
         assertEquals(new Rectangle2D.Float(130, 120, 200, 100), o.transCoord());
+
+        // turned half round, its bottom right corner lies at the top left; the opposite corner stays
+        o.setDspAngle((float) Math.PI);
+        drag(129, 118, 149, 128, MouseEvent.BUTTON1);
+        Rectangle2D.Float r = o.transCoord();
+        assertArrayEquals(new float[] {150, 130, 180, 90}, new float[] {r.x, r.y, r.width, r.height}, 0.01f, "resized as the preview showed");
     }
 
     @Test
