@@ -177,6 +177,19 @@ public class MetaFileTest {
     }
 
     @Test
+    public void fillsAGradientRectangleFromFullIntensityColours() {
+        EnhMetaFile mf = new EnhMetaFile(emf(new int[][] {
+            // GRADIENTFILL of one rectangle, left to right: red 0xFFFF to blue 0xFFFF
+            {118, 0, 0, 100, 100, 2, 1, 0, 10, 10, 0xFFFF, 0, 90, 30, 0, 0xFFFF, 0, 1},
+            {14, 0, 16, 20}}));
+        mf.setImageBound(new Rectangle2D.Float(0, 0, 100, 100));
+        BufferedImage img = draw(mf);
+        int left = img.getRGB(12, 20) & 0xffffff, right = img.getRGB(88, 20) & 0xffffff;
+        assertTrue(left >> 16 > 200 && (left & 0xff) < 60, "red on the left: " + Integer.toHexString(left));
+        assertTrue((right & 0xff) > 200 && right >> 16 < 60 && (right >> 8 & 0xff) < 60, "blue on the right: " + Integer.toHexString(right));
+    }
+
+    @Test
     public void drawsPensAndClipsAsTheirFlagsSay() {
         EnhMetaFile mf = new EnhMetaFile(emf(new int[][] {
             {39, 1, 0, 0x00FF0000, 0}, {37, 1},          // blue brush
