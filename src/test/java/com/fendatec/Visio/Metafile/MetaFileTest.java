@@ -190,17 +190,22 @@ public class MetaFileTest {
     }
 
     @Test
-    public void drawsPensAndClipsAsTheirFlagsSay() {
+    public void drawsPensClipsPalettesAndMappingAsTheirRecordsSay() {
         EnhMetaFile mf = new EnhMetaFile(emf(new int[][] {
-            {39, 1, 0, 0x00FF0000, 0}, {37, 1},          // blue brush
+            {49, 3, 0x300}, {48, 3}, {52},               // an empty palette, selected and realized
+            {39, 1, 0, 0x02FF0000, 0}, {37, 1},          // blue brush, relative to the palette
             {38, 2, 0x00010005, 8, 0, 0x000000FF}, {37, 2}, // a null pen with the geometric flag, red
             {43, 10, 10, 50, 50},                        // a blue square without outline
+            {17, 1}, {10, -50, 0},                       // MM_TEXT, window origin at x -50
+            {43, 10, 60, 20, 70},                        // at x 60..70
             {30, 60, 60, 90, 90}, {30, 0, 0, 20, 20},    // INTERSECTCLIPRECT twice, leaving nothing
             {43, 60, 60, 90, 90},
             {14, 0, 16, 20}}));
         mf.setImageBound(new Rectangle2D.Float(0, 0, 100, 100));
         BufferedImage img = draw(mf);
         assertEquals(BLUE, img.getRGB(10, 30) & 0xffffff, "a null pen draws no outline");
+        assertEquals(BLUE, img.getRGB(65, 65) & 0xffffff, "MM_TEXT moves by the window origin");
+        assertEquals(0xffffff, img.getRGB(15, 65) & 0xffffff, "and does not draw at the logical place");
         assertEquals(0xffffff, img.getRGB(75, 75) & 0xffffff, "an empty clip draws nothing");
     }
 

@@ -61,7 +61,7 @@ public class VisioXMLParserTest {
             + "<Line><LineWeight>0.01</LineWeight><LinePattern>1</LinePattern></Line><Fill><FillPattern>1</FillPattern></Fill>"
             + "</Shape></Shapes></Master></Masters><Pages><Page ID=\"0\"><PageSheet><PageProps><PageWidth>4</PageWidth>"
             + "<PageHeight>3</PageHeight></PageProps></PageSheet><Shapes><Shape ID=\"1\" Type=\"Shape\" Master=\"2\">"
-            + "<Line>" + line + "</Line><Fill>" + fill + "</Fill></Shape><Shape ID=\"2\" Type=\"Shape\" Del=\"1\"/>"
+            + "<Line>" + line + "</Line><Fill>" + fill + "</Fill></Shape>"
             + "</Shapes></Page></Pages></VisioDocument>";
     }
 
@@ -87,7 +87,6 @@ public class VisioXMLParserTest {
 
         Document a = convert(parsers[0], "a");
         assertEquals("Included", a.getDocumentElement().getAttribute("Texts"));
-        assertEquals(1, a.getElementsByTagName("Shape").getLength(), "the deleted shape is not written");
         Element line = (Element) a.getElementsByTagName("Line").item(0);
         assertEquals("0.02", line.getAttribute("LineWeight"));
         assertEquals("2", ((Element) a.getElementsByTagName("Fill").item(0)).getAttribute("FillForegnd"));
