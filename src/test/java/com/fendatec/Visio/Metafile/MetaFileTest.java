@@ -210,6 +210,25 @@ public class MetaFileTest {
     }
 
     @Test
+    public void standardMetafileDrawsPastABitmapItCannotRead() {
+        LE body = new LE();
+        wmr(body, 0x020B, 0, 0);
+        wmr(body, 0x020C, 100, 100);
+        int[] blit = new int[42];
+        blit[7] = 1;                                     // a DIBBITBLT whose bitmap header is empty
+        wmr(body, 0x0940, blit);
+        wmr(body, 0x02FC, 0, 0, 0x00FF, 0);              // blue brush
+        wmr(body, 0x012D, 0);
+        wmr(body, 0x041B, 50, 50, 10, 10);               // RECTANGLE
+        wmr(body, 0);
+        LE head = new LE().s(1).s(9).s(0x300).i((18 + body.size()) / 2).s(1).i(45).s(0);
+        head.writeBytes(body.toByteArray());
+        StdMetaFile mf = new StdMetaFile(head.toByteArray());
+        mf.setImageBound(new Rectangle2D.Float(0, 0, 100, 100));
+        assertEquals(BLUE, draw(mf).getRGB(30, 30) & 0xffffff);
+    }
+
+    @Test
     public void drawsStandardMetafile() {
         checkPicture(new StdMetaFile(wmf()));
     }
