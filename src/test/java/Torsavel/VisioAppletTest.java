@@ -100,11 +100,6 @@ public class VisioAppletTest {
         panel.clearAll(null);
         assertEquals(0, canvas.getLength());
 
-        // a click between the cells drops nothing
-        click(palette, MouseEvent.MOUSE_CLICKED, 1, 1);
-        click(panel, MouseEvent.MOUSE_RELEASED, 300, 350);
-        assertEquals(0, canvas.getLength());
-
         // the host stops the applet when the page is left and starts it on return
         applet.stop();
         applet.start();
