@@ -227,7 +227,8 @@ public final class Util {
             if (compression != 0 && compression != 3) {
                 return null;
             }
-            if (headLen > 40 && !((bitcount == 16 || bitcount == 32) && compression == 3)) {
+            boolean masked = (bitcount == 16 || bitcount == 32) && compression == 3; //掩码紧跟在40字节的信息头后
+            if (headLen > 40 && !masked) {
                 bmpStream.skipBytes(headLen - 40);
             }
             //  Get a standard rate of byte/(pulse*[1,2,3,4])
@@ -295,7 +296,7 @@ public final class Util {
                             | b;
                 }
             } else {
-                if ((bitcount == 16 || bitcount == 32) && compression == 3) {//主要是图像的掩码验证(5:5:5)或(5:6:5)
+                if (masked) {//主要是图像的掩码验证(5:5:5)或(5:6:5)
                     r1_32 = transInteger(bmpStream.readInt());
                     g1_32 = transInteger(bmpStream.readInt());
                     b1_32 = transInteger(bmpStream.readInt());

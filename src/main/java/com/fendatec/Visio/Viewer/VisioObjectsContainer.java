@@ -76,7 +76,8 @@ public class VisioObjectsContainer implements VisioListener {
         for(int j=0;j<getLength();j++){
           if (getVisioObj(j).equals(unDoItem.visioObj)){
             visioObjs.remove(j);
-            if(j==selectedIndex) selectedIndex=-1; else if(j<selectedIndex) selectedIndex--;
+            if (j==selectedIndex) selectedIndex=-1;
+            else if (j<selectedIndex) selectedIndex--;
             break;
           }
         }
@@ -120,7 +121,8 @@ public class VisioObjectsContainer implements VisioListener {
         for(int j=0;j<getLength();j++){
           if (getVisioObj(j).equals(unDoItem.visioObj)){
             visioObjs.remove(j);
-            if(j==selectedIndex) selectedIndex=-1; else if(j<selectedIndex) selectedIndex--;
+            if (j==selectedIndex) selectedIndex=-1;
+            else if (j<selectedIndex) selectedIndex--;
             break;
          }
        }

@@ -29,8 +29,31 @@ public class MetaFileTest {
         return r.toByteArray();
     }
 
-    public static byte[] emf() {
+    // records of the given type and parameters, one after another
+    static LE records(int[][] recs) {
         LE body = new LE();
+        for (int[] r : recs) {
+            int[] p = new int[r.length - 1];
+            System.arraycopy(r, 1, p, 0, p.length);
+            body.writeBytes(emr(r[0], p));
+        }
+        return body;
+    }
+
+    // the EMF header of a 100 x 100 picture before its records
+    static byte[] emf(LE body, int records) {
+        LE head = new LE().i(1).i(88).i(0).i(0).i(100).i(100).i(0).i(0).i(2540).i(2540)
+            .i(0x464d4520).i(0x10000).i(88 + body.size()).i(records + 1).s(5).s(0)
+            .i(0).i(0).i(0).i(1024).i(768).i(320).i(240);
+        head.writeBytes(body.toByteArray());
+        return head.toByteArray();
+    }
+
+    static byte[] emf(int[][] recs) {
+        return emf(records(recs), recs.length);
+    }
+
+    public static byte[] emf() {
         int[][] recs = {
             {49, 1, 0x300 | (1 << 16), 0x0000FF},      // CREATEPALETTE: red entry
             {48, 1},                                     // SELECTPALETTE
@@ -42,13 +65,7 @@ public class MetaFileTest {
             {42, 60, 10, 90, 50},                        // ELLIPSE
             {24, 0}, {18, 1},                            // SETTEXTCOLOR black, SETBKMODE transparent
         };
-        int n = 0;
-        for (int[] r : recs) {
-            int[] p = new int[r.length - 1];
-            System.arraycopy(r, 1, p, 0, p.length);
-            body.writeBytes(emr(r[0], p));
-            n++;
-        }
+        LE body = records(recs);
         // EXTCREATEFONTINDIRECTW: height -20, weight 700, face "Dialog"
         LE font = new LE().i(82).i(104).i(4).i(-20).i(0).i(0).i(0).i(700).b(0, 0, 0, 0, 0, 0, 0, 0);
         String face = "Dialog";
@@ -60,12 +77,7 @@ public class MetaFileTest {
             .i(10).i(60).i(2).i(76).i(0).i(0).i(0).i(100).i(100).i(80).s('A').s('B').i(12).i(12);
         body.writeBytes(text.toByteArray());
         body.writeBytes(emr(14, 0, 16, 20));
-        n += 4;
-        LE head = new LE().i(1).i(88).i(0).i(0).i(100).i(100).i(0).i(0).i(2540).i(2540)
-            .i(0x464d4520).i(0x10000).i(88 + body.size()).i(n + 1).s(5).s(0)
-            .i(0).i(0).i(0).i(1024).i(768).i(320).i(240);
-        head.writeBytes(body.toByteArray());
-        return head.toByteArray();
+        return emf(body, recs.length + 4);
     }
 
     static void wmr(LE out, int function, int... params) {
@@ -99,7 +111,12 @@ public class MetaFileTest {
         wmr(body, 0x0102, 1);                            // SETBKMODE transparent
         wmr(body, 0x0521, 2, 'A' | ('B' << 8), 60, 10);  // TEXTOUT "AB" at (10, 60)
         wmr(body, 0);
-        LE head = new LE().s(1).s(9).s(0x300).i((18 + body.size()) / 2).s(5).i(30).s(0);
+        return wmf(body);
+    }
+
+    // the WMF header before its records
+    static byte[] wmf(LE body) {
+        LE head = new LE().s(1).s(9).s(0x300).i((18 + body.size()) / 2).s(5).i(45).s(0);
         head.writeBytes(body.toByteArray());
         return head.toByteArray();
     }
@@ -137,21 +154,6 @@ public class MetaFileTest {
     @Test
     public void drawsEnhancedMetafile() {
         checkPicture(new EnhMetaFile(emf()));
-    }
-
-    // the EMF header of emf() before other records
-    static byte[] emf(int[][] recs) {
-        LE body = new LE();
-        for (int[] r : recs) {
-            int[] p = new int[r.length - 1];
-            System.arraycopy(r, 1, p, 0, p.length);
-            body.writeBytes(emr(r[0], p));
-        }
-        LE head = new LE().i(1).i(88).i(0).i(0).i(100).i(100).i(0).i(0).i(2540).i(2540)
-            .i(0x464d4520).i(0x10000).i(88 + body.size()).i(recs.length + 1).s(5).s(0)
-            .i(0).i(0).i(0).i(1024).i(768).i(320).i(240);
-        head.writeBytes(body.toByteArray());
-        return head.toByteArray();
     }
 
     @Test
@@ -221,9 +223,7 @@ public class MetaFileTest {
         wmr(body, 0x012D, 0);
         wmr(body, 0x041B, 50, 50, 10, 10);               // RECTANGLE
         wmr(body, 0);
-        LE head = new LE().s(1).s(9).s(0x300).i((18 + body.size()) / 2).s(1).i(45).s(0);
-        head.writeBytes(body.toByteArray());
-        StdMetaFile mf = new StdMetaFile(head.toByteArray());
+        StdMetaFile mf = new StdMetaFile(wmf(body));
         mf.setImageBound(new Rectangle2D.Float(0, 0, 100, 100));
         assertEquals(BLUE, draw(mf).getRGB(30, 30) & 0xffffff);
     }
