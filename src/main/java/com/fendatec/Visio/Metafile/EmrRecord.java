@@ -608,10 +608,10 @@ class EmrRecord {
 		Point2D.Float endPoint2D = new Point2D.Float((float)ep.getX(),(float)ep.getY());
 		
 		angleArc = new WinShape();
-		angleArc.moveTo(hdc.getCurrentPosi().x, hdc.getCurrentPosi().y);
+		angleArc.moveTo(hdc.getCurrentPosition().x, hdc.getCurrentPosition().y);
 		angleArc.lineTo((float)sp.getX(), (float)sp.getY());
-		if(hdc.getPathState() == 1 ||
-				hdc.getPathState() == 3){
+		if(hdc.getPathState() == WinHDC.PATH_EMPATH ||
+				hdc.getPathState() == WinHDC.PATH_CLOSED){
 			hdc.moveTo(endPoint2D);
 		}
 		angleArc.append(arc, false);

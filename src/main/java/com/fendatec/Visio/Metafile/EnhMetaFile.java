@@ -264,7 +264,7 @@ public class EnhMetaFile extends MetaFile {
 			case 2:// EMR_POLYBEZIER
 				l_shape = l_emr.getPolybezier(l_hdc, false, 32);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -278,7 +278,7 @@ public class EnhMetaFile extends MetaFile {
 			case 3:// EMR_POLYGON
 				l_shape = l_emr.getPolygon(l_hdc, false, 32);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -292,7 +292,7 @@ public class EnhMetaFile extends MetaFile {
 			case 4:// EMR_POLYLINE
 				l_shape = l_emr.getPolygon(l_hdc, true, 32);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -306,7 +306,7 @@ public class EnhMetaFile extends MetaFile {
 			case 5:// EMR_POLYBEZIERTO
 				l_shape = l_emr.getPolybezier(l_hdc, true, 32);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2)
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED)
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), true);
 				}
 
@@ -317,7 +317,7 @@ public class EnhMetaFile extends MetaFile {
 			case 6:// EMR_POLYLINETO
 				l_shape = l_emr.getPolygon(l_hdc, true, 32);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2)
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED)
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), true);
 				}
 
@@ -328,7 +328,7 @@ public class EnhMetaFile extends MetaFile {
 			case 7:// EMR_POLYPOLYLINE
 				l_shape = l_emr.getPolypolygon(l_hdc, true, 32);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -342,7 +342,7 @@ public class EnhMetaFile extends MetaFile {
 			case 8:// EMR_POLYPOLYGON
 				l_shape = l_emr.getPolypolygon(l_hdc, false, 32);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -488,8 +488,8 @@ public class EnhMetaFile extends MetaFile {
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_dPoint = l_hdc.transPoint(l_iPoint);
-				if (l_hdc.getPathState() != 1
-						&& l_hdc.getPathState() != 3)
+				if (l_hdc.getPathState() != WinHDC.PATH_EMPATH
+						&& l_hdc.getPathState() != WinHDC.PATH_CLOSED)
 					l_hdc.pathMoveto(l_dPoint);
 				else
 					l_hdc.moveTo(l_dPoint);
@@ -645,7 +645,7 @@ public class EnhMetaFile extends MetaFile {
 			case 41:// EMR_ANGLEARC
 				l_shape = l_emr.getAngleArc(l_hdc);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -753,7 +753,7 @@ public class EnhMetaFile extends MetaFile {
 
 				break;
 			case 52:// EMR_REALIZEPALETTE
-				WinPalette l_palette = l_hdc.getPallet();
+				WinPalette l_palette = l_hdc.getPalette();
 				if (l_palette != null)
 					l_palette.realizePalette();
 				if (logCommands)
@@ -768,12 +768,12 @@ public class EnhMetaFile extends MetaFile {
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_dPoint = l_hdc.transPoint(l_iPoint);
-				if (l_hdc.getPathState() != 1
-						&& l_hdc.getPathState() != 3)
+				if (l_hdc.getPathState() != WinHDC.PATH_EMPATH
+						&& l_hdc.getPathState() != WinHDC.PATH_CLOSED)
 					l_hdc.pathLineto(l_dPoint);
 				else {
 					l_shape = new WinShape();
-					l_shape.moveTo(l_hdc.getCurrentPosi().x, l_hdc.getCurrentPosi().y);
+					l_shape.moveTo(l_hdc.getCurrentPosition().x, l_hdc.getCurrentPosition().y);
 					l_shape.lineTo(l_dPoint.x, l_dPoint.y);
 					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
 					l_hdc.moveTo(l_dPoint);
@@ -785,7 +785,7 @@ public class EnhMetaFile extends MetaFile {
 			case 55:// EMR_ARCTO
 				l_shape = l_emr.getPie(0, l_hdc);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2)
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED)
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), true);
 				}
 				if (logCommands)
@@ -795,7 +795,7 @@ public class EnhMetaFile extends MetaFile {
 			case 56:// EMR_POLYDRAW
 				l_shape = l_emr.getPolydraw(l_hdc, 32);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -1022,7 +1022,7 @@ public class EnhMetaFile extends MetaFile {
 			case 85:// EMR_POLYBEZIER16
 				l_shape = l_emr.getPolybezier(l_hdc, false, 16);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -1036,7 +1036,7 @@ public class EnhMetaFile extends MetaFile {
 			case 86:// EMR_POLYGON16
 				l_shape = l_emr.getPolygon(l_hdc, false, 16);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -1050,7 +1050,7 @@ public class EnhMetaFile extends MetaFile {
 			case 87:// EMR_POLYLINE16
 				l_shape = l_emr.getPolygon(l_hdc, true, 16);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -1064,7 +1064,7 @@ public class EnhMetaFile extends MetaFile {
 			case 88:// EMR_POLYBEZIERTO16
 				l_shape = l_emr.getPolybezier(l_hdc, true, 16);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), true);
 					}
 				}
@@ -1076,7 +1076,7 @@ public class EnhMetaFile extends MetaFile {
 			case 89:// EMR_POLYLINETO16
 				l_shape = l_emr.getPolygon(l_hdc, true, 16);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), true);
 					}
 				}
@@ -1088,7 +1088,7 @@ public class EnhMetaFile extends MetaFile {
 			case 90:// EMR_POLYPOLYLINE16
 				l_shape = l_emr.getPolypolygon(l_hdc, true, 16);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -1102,7 +1102,7 @@ public class EnhMetaFile extends MetaFile {
 			case 91:// EMR_POLYPOLYGON16
 				l_shape = l_emr.getPolypolygon(l_hdc, false, 16);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -1116,7 +1116,7 @@ public class EnhMetaFile extends MetaFile {
 			case 92:// EMR_POLYDRAW16
 				l_shape = l_emr.getPolydraw(l_hdc, 16);
 				if (l_shape != null) {
-					if (l_hdc.getPath() != null && l_hdc.getPathState() == 2) {
+					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
@@ -1327,12 +1327,12 @@ public class EnhMetaFile extends MetaFile {
 	public static int getRGB(int i, WinHDC hdc) {
 		switch ((i & 0x0F000000) >> 24) {
 		case 1:// palette index
-			if (hdc.getPallet() != null)
-				i = hdc.getPallet().paletteIndex(i);
+			if (hdc.getPalette() != null)
+				i = hdc.getPalette().paletteIndex(i);
 			break;
 		case 2:// palette-relative RGB
-			if (hdc.getPallet() != null && hdc.getPallet().ifRealized()) {
-				i = hdc.getPallet().paletteRGB(i);
+			if (hdc.getPalette() != null && hdc.getPalette().ifRealized()) {
+				i = hdc.getPalette().paletteRGB(i);
 			}
 			break;
 		default:

@@ -242,7 +242,7 @@ class SmrRecord {
         short rectSize = rdParm[1];
         short tmp[] = new short[4];
 
-        Rectangle2D.Float bound = hdc.transRectIndirest(rdParm,7, true);
+        Rectangle2D.Float bound = hdc.transRectIndirect(rdParm,7, true);
         WinRgn rgn = new WinRgn(rectCount,0,rectSize, bound);
         for (int i = 0; i < rectCount; i++) {
             long base = (long) i * rectSize + 12;
@@ -252,7 +252,7 @@ class SmrRecord {
             tmp[1] = rdParm[i * rectSize + 12 + 0];
             tmp[2] = rdParm[i * rectSize + 12 + 3];
             tmp[3] = rdParm[i * rectSize + 12 + 1];
-            rgn.addRect(hdc.transRectIndirest(tmp, 0, true), i);
+            rgn.addRect(hdc.transRectIndirect(tmp, 0, true), i);
         }
 
         return rgn;
@@ -316,7 +316,7 @@ class SmrRecord {
     public Rectangle2D.Float getRect2D(int index, WinHDC hdc) {
         if (rdParm==null || rdParm.length <= index+3)
             return null;
-        return hdc.transRectIndirest(rdParm, index, false);
+        return hdc.transRectIndirect(rdParm, index, false);
     }
 
     public Rectangle2D.Float getRect2D(WinHDC hdc) {
@@ -326,7 +326,7 @@ class SmrRecord {
     public Rectangle2D.Float getClipRect(WinHDC hdc) {
         if (rdParm==null || rdParm.length <= 3)
             return null;
-        Rectangle2D.Float rect = hdc.transRectIndirest(rdParm, 0, false);
+        Rectangle2D.Float rect = hdc.transRectIndirect(rdParm, 0, false);
 
         return new Rectangle2D.Float(rect.x, rect.y, rect.width+1, rect.height+1);
     }

@@ -329,7 +329,7 @@ public class StdMetaFile extends MetaFile {
 			}
 			case 313 : {
 				// Resize a palette.
-				WinPalette palette=hdc.getPallet();
+				WinPalette palette=hdc.getPalette();
 				if(palette==null)
 					break;
 
@@ -342,7 +342,7 @@ public class StdMetaFile extends MetaFile {
 				
 			case 55:{
 				// Set RGB values in a palette.
-				WinPalette palette=hdc.getPallet();
+				WinPalette palette=hdc.getPalette();
 				if(palette==null)
 					break;
 					
@@ -354,7 +354,7 @@ public class StdMetaFile extends MetaFile {
 			}
 			case 1078: {
 				// Replace entries in a palette.
-				WinPalette palette=hdc.getPallet();
+				WinPalette palette=hdc.getPalette();
 				if(palette==null)
 					break;
 
@@ -364,7 +364,7 @@ public class StdMetaFile extends MetaFile {
 				break;
 			}
 			case 53:{
-				WinPalette palette=hdc.getPallet();
+				WinPalette palette=hdc.getPalette();
 				if(palette!=null)
 					palette.realizePalette();
 
@@ -1017,7 +1017,7 @@ public class StdMetaFile extends MetaFile {
 			case 531:{
 				Point2D.Float lastPt = record.getTransPoint(0, hdc);
 				WinShape shape=new WinShape();
-				shape.moveTo(hdc.getCurrentPosi().x, hdc.getCurrentPosi().y);
+				shape.moveTo(hdc.getCurrentPosition().x, hdc.getCurrentPosition().y);
 				shape.lineTo(lastPt.x, lastPt.y);
 				shape.drawShape(graph, metaTrans, hdc, forceRedraw);
 

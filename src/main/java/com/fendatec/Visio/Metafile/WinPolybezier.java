@@ -61,14 +61,14 @@ class WinPolybezier extends WinShape {
 
         // point types: 6 move-to, 2/3 line-to, 4/5 bezier-to; 3 and 5 also close the figure
         if (abTypes[0] != 6) {
-            if (hdc.getPath() != null && hdc.getPathState() == 2) {
+            if (hdc.getPath() != null && hdc.getPathState() == WinHDC.PATH_OPENED) {
                 Point2D cp = hdc.getPath().getCurrentPoint();
                 if (cp == null) {
                     return;
                 }
                 current = new Point2D.Float((float) cp.getX(), (float) cp.getY());
             } else {
-                current = hdc.getCurrentPosi();
+                current = hdc.getCurrentPosition();
             }
             moveTo(current.x, current.y);
             start = (Point2D.Float) current.clone();

@@ -35,18 +35,18 @@ class XForm {
         translateY = (float) af.getTranslateY();
     }
 
-    public static AffineTransform leftMultiply(final AffineTransform xlone1,
-                                               final AffineTransform xlone2) {
-        XForm xform1 = new XForm(xlone1);
-        XForm xform2 = new XForm(xlone2);
+    public static AffineTransform leftMultiply(final AffineTransform transform1,
+                                               final AffineTransform transform2) {
+        XForm xform1 = new XForm(transform1);
+        XForm xform2 = new XForm(transform2);
         xform1.leftMultiply(xform2);
         return xform1.getTransform();
     }
 
-    public static AffineTransform rightMultiply(final AffineTransform xlone1,
-                                                final AffineTransform xlone2) {
-        XForm xform1 = new XForm(xlone1);
-        XForm xform2 = new XForm(xlone2);
+    public static AffineTransform rightMultiply(final AffineTransform transform1,
+                                                final AffineTransform transform2) {
+        XForm xform1 = new XForm(transform1);
+        XForm xform2 = new XForm(transform2);
         xform1.rightMultiply(xform2);
         return xform1.getTransform();
     }
@@ -55,36 +55,36 @@ class XForm {
         return new AffineTransform(scaleX, shearY, shearX, scaleY, translateX, translateY);
     }
 
-    public void leftMultiply(final XForm xlone) {
-        float sx = xlone.scaleX * scaleX + xlone.shearY * shearX;
-        float hy = xlone.scaleX * shearY + xlone.shearY * scaleY;
-        float sy = xlone.shearX * scaleX + xlone.scaleY * shearX;
-        float hx = xlone.shearX * shearY + xlone.scaleY * scaleY;
-        float tx = xlone.translateX * scaleX + xlone.translateY * shearX + translateX;
-        float ty = xlone.translateX * shearY + xlone.translateY * scaleY + translateY;
+    public void leftMultiply(final XForm xform) {
+        float newScaleX = xform.scaleX * scaleX + xform.shearY * shearX;
+        float newShearY = xform.scaleX * shearY + xform.shearY * scaleY;
+        float newShearX = xform.shearX * scaleX + xform.scaleY * shearX;
+        float newScaleY = xform.shearX * shearY + xform.scaleY * scaleY;
+        float newTranslateX = xform.translateX * scaleX + xform.translateY * shearX + translateX;
+        float newTranslateY = xform.translateX * shearY + xform.translateY * scaleY + translateY;
 
-        scaleX = sx;
-        shearY = hy;
-        shearX = sy;
-        scaleY = hx;
-        translateX = tx;
-        translateY = ty;
+        scaleX = newScaleX;
+        shearY = newShearY;
+        shearX = newShearX;
+        scaleY = newScaleY;
+        translateX = newTranslateX;
+        translateY = newTranslateY;
     }
 
-    public void rightMultiply(final XForm xlone) {
-        float sx = scaleX * xlone.scaleX + shearY * xlone.shearX;
-        float hy = scaleX * xlone.shearY + shearY * xlone.scaleY;
-        float sy = shearX * xlone.scaleX + scaleY * xlone.shearX;
-        float hx = shearX * xlone.shearY + scaleY * xlone.scaleY;
-        float tx = translateX * xlone.scaleX + translateY * xlone.shearX + xlone.translateX;
-        float ty = translateX * xlone.shearY + translateY * xlone.scaleY + xlone.translateY;
+    public void rightMultiply(final XForm xform) {
+        float newScaleX = scaleX * xform.scaleX + shearY * xform.shearX;
+        float newShearY = scaleX * xform.shearY + shearY * xform.scaleY;
+        float newShearX = shearX * xform.scaleX + scaleY * xform.shearX;
+        float newScaleY = shearX * xform.shearY + scaleY * xform.scaleY;
+        float newTranslateX = translateX * xform.scaleX + translateY * xform.shearX + xform.translateX;
+        float newTranslateY = translateX * xform.shearY + translateY * xform.scaleY + xform.translateY;
 
-        scaleX = sx;
-        shearY = hy;
-        shearX = sy;
-        scaleY = hx;
-        translateX = tx;
-        translateY = ty;
+        scaleX = newScaleX;
+        shearY = newShearY;
+        shearX = newShearX;
+        scaleY = newScaleY;
+        translateX = newTranslateX;
+        translateY = newTranslateY;
     }
 
     public void setToIdentity() {

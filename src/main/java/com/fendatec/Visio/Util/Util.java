@@ -469,7 +469,7 @@ public final class Util {
     /**
      * 把TRANSform里面的偏移移动量清0
      */
-    public static  void setTransformTranked(AffineTransform transform) {
+    public static  void setTransformUntranslated(AffineTransform transform) {
         if (transform == null) {
             return;
         }

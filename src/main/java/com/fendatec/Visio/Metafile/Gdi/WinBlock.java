@@ -60,19 +60,9 @@ public class WinBlock {
 
     private static final int NOOP = 0xaa0029;
 
-    private static final int ROP_40000000 = 0x40000000;
+    private static final int CAPTUREBLT = 0x40000000;
 
-    private static final int ROP_80000000 = 0x80000000;
-
-    private static final int CODE_1 = 1;
-    private static final int CODE_2 = 2;
-    private static final int CODE_3 = 3;
-    private static final int CODE_4 = 4;
-    private static final int CODE_5 = 4;
-    private static final int CODE_6 = 1;
-    private static final int CODE_7 = 2;
-    private static final int CODE_8 = 3;
-    private static final int CODE_9 = 4;
+    private static final int NOMIRRORBITMAP = 0x80000000;
 
     private int type;
 
@@ -115,19 +105,19 @@ public class WinBlock {
         this.color = color;
     }
 
-    public WinBlock(int type, int rop, Point scrOrg, Rectangle2D.Float destRect) {
-        this(type, rop, new Rectangle(scrOrg.x, scrOrg.y, Math.round(destRect.width),
+    public WinBlock(int type, int rop, Point srcOrg, Rectangle2D.Float destRect) {
+        this(type, rop, new Rectangle(srcOrg.x, srcOrg.y, Math.round(destRect.width),
                 Math.round(destRect.height)), destRect);
 
     }
 
-    public WinBlock(int type, int rop, Point scrOrg, Rectangle2D.Float destRect, Image image) {
+    public WinBlock(int type, int rop, Point srcOrg, Rectangle2D.Float destRect, Image image) {
         this(type, rop, (Rectangle) null, destRect, image);
-        this.srcRect = new Rectangle(scrOrg.x, scrOrg.y, image.getWidth(null), image.getHeight(null));
+        this.srcRect = new Rectangle(srcOrg.x, srcOrg.y, image.getWidth(null), image.getHeight(null));
     }
 
-    public void setStretchType(boolean isStretchPect) {
-        this.stretchBlt = isStretchPect;
+    public void setStretchType(boolean isStretchBlt) {
+        this.stretchBlt = isStretchBlt;
     }
 
     public void drawShape(Graphics2D g, AffineTransform af, WinHDC hdc) {
@@ -175,8 +165,8 @@ public class WinBlock {
                 break;
             case PATPAINT:
             case NOOP:
-            case ROP_80000000:
-            case ROP_40000000:
+            case NOMIRRORBITMAP:
+            case CAPTUREBLT:
                 break;
             default:
                 Composite oldComposite = g.getComposite();
@@ -303,7 +293,7 @@ public class WinBlock {
                 g.setPaintMode();
                 break;
             case SRCERASE:
-                g.setComposite(new WinROP2(CODE_2 + CODE_3));
+                g.setComposite(new WinROP2(5));
                 break;
             case NOTSRCCOPY:
                 g.setComposite(new WinROP2(4));
@@ -315,15 +305,15 @@ public class WinBlock {
             case PATPAINT:
             case WHITENESS:
             case BLACKNESS:
-            case ROP_40000000:
-            case ROP_80000000:
+            case CAPTUREBLT:
+            case NOMIRRORBITMAP:
             case NOOP:
                 return false;
             case SRCPAINT:
                 g.setComposite(new WinROP2(15));
                 break;
             case NOTSRCERASE:
-                g.setComposite(new WinROP2(CODE_2));
+                g.setComposite(new WinROP2(2));
                 break;
             default:
                 g.setPaintMode();

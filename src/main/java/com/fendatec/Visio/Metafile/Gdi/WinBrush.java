@@ -81,7 +81,7 @@ public class WinBrush extends WinHDCObject implements Cloneable {
     public Paint getPaint(WinHDC hdc) {
         Paint paint = null;
         float t = (float) Math.sqrt(2) / 2;
-        int with = 16;
+        int size = 16;
         Rectangle rect = null;
         switch (this.style) {
             case WinBrush.BS_DIBPATTERN:
@@ -92,11 +92,11 @@ public class WinBrush extends WinHDCObject implements Cloneable {
                 paint = new Color(color);
                 break;
             case WinBrush.BS_HATCHED:
-                rect = new Rectangle(0, 0, with, with);
-                BufferedImage im = new BufferedImage(with, with, BufferedImage.TYPE_4BYTE_ABGR);
+                rect = new Rectangle(0, 0, size, size);
+                BufferedImage im = new BufferedImage(size, size, BufferedImage.TYPE_4BYTE_ABGR);
                 Graphics2D graphics = im.createGraphics();
 
-                if (hdc.getBkMode() == 2) {
+                if (hdc.getBkMode() == WinHDC.OPAQUE) {
                     graphics.setColor(hdc.getBkColor());
                 } else {
                     graphics.setColor(new Color(0, true));
@@ -106,36 +106,36 @@ public class WinBrush extends WinHDCObject implements Cloneable {
                 graphics.setColor(new Color(this.color));
                 switch (hatch) {
                     case WinBrush.HS_CROSS:
-                        for (int i = 16 / 4; i < 17; i = i + 16 / 2) {
-                            graphics.drawLine(0, i, 16, i);
-                            graphics.drawLine(i, 0, i, 16);
+                        for (int i = size / 4; i < 17; i = i + size / 2) {
+                            graphics.drawLine(0, i, size, i);
+                            graphics.drawLine(i, 0, i, size);
                         }
                         break;
                     case WinBrush.HS_BDIAGONAL:
-                        for (int i = 16 / 8; i < 32; i = i + 16 / 2) {
+                        for (int i = size / 8; i < 32; i = i + size / 2) {
                             graphics.drawLine(i, 0, Math.round(i - t * 100), Math.round(t * 100));
                         }
                         break;
                     case WinBrush.HS_DIAGCROSS:
-                        for (int i = 16 / 8; i < 32; i = i + 16 / 2) {
+                        for (int i = size / 8; i < 32; i = i + size / 2) {
                             graphics.drawLine(i, 0, Math.round(i - t * 100), Math.round(t * 100));
                         }
-                        for (int i = -7 * 16 / 8; i < 32; i = i + 16 / 2) {
+                        for (int i = -7 * size / 8; i < 32; i = i + size / 2) {
                             graphics.drawLine(i, 0, Math.round(i + t * 100), Math.round(t * 100));
                         }
                         break;
                     case WinBrush.HS_FDIAGONAL:
-                        for (int i = -7 * 16 / 8; i < 32; i = i + 16 / 2) {
+                        for (int i = -7 * size / 8; i < 32; i = i + size / 2) {
                             graphics.drawLine(i, 0, Math.round(i + t * 100), Math.round(t * 100));
                         }
                         break;
                     case WinBrush.HS_HORIZONTAL:
-                        graphics.drawLine(0, 4, 16, 4);
-                        graphics.drawLine(0, 12, 16, 12);
+                        graphics.drawLine(0, 4, size, 4);
+                        graphics.drawLine(0, 12, size, 12);
                         break;
                     case WinBrush.HS_VERTICAL:
-                        graphics.drawLine(4, 0, 4, 16);
-                        graphics.drawLine(12, 0, 12, 16);
+                        graphics.drawLine(4, 0, 4, size);
+                        graphics.drawLine(12, 0, 12, size);
                         break;
                     default:
                         break;

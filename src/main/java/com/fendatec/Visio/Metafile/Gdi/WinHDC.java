@@ -96,194 +96,194 @@ public class WinHDC
         brush = null;
         path = null;
         clipRegions = new Vector();
-        bkMode = 2;
+        bkMode = OPAQUE;
         drawMode = 13;
-        polyFillMode = 1;
+        polyFillMode = WinShape.ALTERNATE;
         mappingMode = MM_ANISOTROPIC;
         currentPosition = new Point2D.Float(0.0F, 0.0F);
         dpi = 72;
         worldTransform = new AffineTransform();
-        pathState = 1;
+        pathState = PATH_EMPATH;
         miterLimit = 10F;
     }
 
-    public WinHDC(int i)
+    public WinHDC(int dpi)
     {
         this();
-        dpi = i;
+        this.dpi = dpi;
     }
 
-    public float[] transCoords(short aword0[], boolean flag, int i, int j)
+    public float[] transCoords(short coords[], boolean xFirst, int offset, int count)
     {
-        float af[] = new float[j];
-        for(int k = 0; k < j; k++)
-            af[k] = aword0[k + i];
+        float values[] = new float[count];
+        for(int i = 0; i < count; i++)
+            values[i] = coords[i + offset];
 
-        return transCoords(af, flag, j);
+        return transCoords(values, xFirst, count);
     }
 
     // Applies the world transform, then maps logical to device coordinates
     // according to the current mapping mode.
-    public float[] transCoords(float af[], boolean flag, int i)
+    public float[] transCoords(float coords[], boolean xFirst, int count)
     {
-        if(af == null || af.length == 0)
+        if(coords == null || coords.length == 0)
             return null;
-        float af1[] = new float[i];
-        float af2[] = new float[i];
-        worldTransform.transform(af, 0, af1, 0, i / 2);
-        for(int k = 0; k < i; k++)
+        float worldCoords[] = new float[count];
+        float deviceCoords[] = new float[count];
+        worldTransform.transform(coords, 0, worldCoords, 0, count / 2);
+        for(int i = 0; i < count; i++)
         {
-            float f = af1[k];
-            int l;
-            int k1;
-            int i2;
-            int j2;
-            if((flag && k % 2 == 0) || (!flag && k % 2 == 1))
+            float value = worldCoords[i];
+            int viewportOrg;
+            int viewportExt;
+            int windowOrg;
+            int windowExt;
+            if((xFirst && i % 2 == 0) || (!xFirst && i % 2 == 1))
             {
-                l = (int)viewportRect.x;
-                k1 = (int)viewportRect.width;
-                i2 = (int)windowRect.x;
-                j2 = (int)windowRect.width;
+                viewportOrg = viewportRect.x;
+                viewportExt = viewportRect.width;
+                windowOrg = windowRect.x;
+                windowExt = windowRect.width;
             } else
             {
-                l = (int)viewportRect.y;
-                k1 = (int)viewportRect.height;
-                i2 = (int)windowRect.y;
-                j2 = (int)windowRect.height;
+                viewportOrg = viewportRect.y;
+                viewportExt = viewportRect.height;
+                windowOrg = windowRect.y;
+                windowExt = windowRect.height;
             }
             switch(mappingMode)
             {
-            case 1:
-                f = (float)l + (f - (float)i2);
+            case MM_TEXT:
+                value = viewportOrg + (value - windowOrg);
                 break;
 
-            case 2:
-                f = (float)l + (254F * (f - (float)i2)) / (float)dpi;
+            case MM_LOMETRIC:
+                value = viewportOrg + (254F * (value - windowOrg)) / dpi;
                 break;
 
-            case 3:
-                f = (float)l + (2540F * (f - (float)i2)) / (float)dpi;
+            case MM_HIMETRIC:
+                value = viewportOrg + (2540F * (value - windowOrg)) / dpi;
                 break;
 
-            case 4:
-                f = (float)l + (100F * (f - (float)i2)) / (float)dpi;
+            case MM_LOENGLISH:
+                value = viewportOrg + (100F * (value - windowOrg)) / dpi;
                 break;
 
-            case 5:
-                f = (float)l + (1000F * (f - (float)i2)) / (float)dpi;
+            case MM_HIENGLISH:
+                value = viewportOrg + (1000F * (value - windowOrg)) / dpi;
                 break;
 
-            case 6:
-                f = (float)l + (1440F * (f - (float)i2)) / (float)dpi;
+            case MM_TWIPS:
+                value = viewportOrg + (1440F * (value - windowOrg)) / dpi;
                 break;
 
-            case 7:
-            case 8:
-                f = (float)l + ((f - (float)i2) * (float)k1) / (float)j2;
+            case MM_ISOTROPIC:
+            case MM_ANISOTROPIC:
+                value = viewportOrg + ((value - windowOrg) * viewportExt) / windowExt;
                 break;
             }
-            af2[k] = f;
+            deviceCoords[i] = value;
         }
 
-        return af2;
+        return deviceCoords;
     }
 
-    public float[] transCoords(short aword0[], boolean flag, int i)
+    public float[] transCoords(short coords[], boolean xFirst, int offset)
     {
-        return transCoords(aword0, flag, i, aword0.length - i);
+        return transCoords(coords, xFirst, offset, coords.length - offset);
     }
 
-    public float[] transCoords(short aword0[], boolean flag)
+    public float[] transCoords(short coords[], boolean xFirst)
     {
-        return transCoords(aword0, flag, 0, aword0.length);
+        return transCoords(coords, xFirst, 0, coords.length);
     }
 
-    public float[] transCoords(short aword0[], int i, int j)
+    public float[] transCoords(short coords[], int offset, int pointCount)
     {
-        return transCoords(aword0, true, i, j * 2);
+        return transCoords(coords, true, offset, pointCount * 2);
     }
 
-    public float[] transCoords(short aword0[], int i)
+    public float[] transCoords(short coords[], int pointCount)
     {
-        return transCoords(aword0, 0, i);
+        return transCoords(coords, 0, pointCount);
     }
 
-    public float[] transCoords(int ai[], int i, int j)
+    public float[] transCoords(int coords[], int offset, int pointCount)
     {
-        int k = j * 2;
-        float af[] = new float[k];
-        for(int l = 0; l < k; l++)
-            af[l] = ai[i + l];
+        int count = pointCount * 2;
+        float values[] = new float[count];
+        for(int i = 0; i < count; i++)
+            values[i] = coords[offset + i];
 
-        return transCoords(af, true, k);
+        return transCoords(values, true, count);
     }
 
-    public float[] transCoords(int ai[], int i)
+    public float[] transCoords(int coords[], int pointCount)
     {
-        return transCoords(ai, 0, i);
+        return transCoords(coords, 0, pointCount);
     }
 
     public Point2D.Float transPoint(Point point)
     {
-        float af[] = new float[2];
-        af[0] = point.x;
-        af[1] = point.y;
-        float af1[] = transCoords(af, true, 2);
-        return new Point2D.Float(af1[0], af1[1]);
+        float coords[] = new float[2];
+        coords[0] = point.x;
+        coords[1] = point.y;
+        float deviceCoords[] = transCoords(coords, true, 2);
+        return new Point2D.Float(deviceCoords[0], deviceCoords[1]);
     }
 
-    public Point2D.Float transSize(int i, int j)
+    public Point2D.Float transSize(int width, int height)
     {
-        Point point = new Point(i, j);
-        Point2D.Float float1 = new Point2D.Float();
-        AffineTransform affinetransform = (AffineTransform)worldTransform.clone();
-        Util.setTransformTranked(affinetransform);
-        affinetransform.transform(point, float1);
-        float f = (float1.x * viewportRect.width) / windowRect.width;
-        float f1 = (float1.y * viewportRect.height) / windowRect.height;
-        return new Point2D.Float(f, f1);
+        Point size = new Point(width, height);
+        Point2D.Float worldSize = new Point2D.Float();
+        AffineTransform transform = (AffineTransform)worldTransform.clone();
+        Util.setTransformUntranslated(transform);
+        transform.transform(size, worldSize);
+        float deviceWidth = (worldSize.x * viewportRect.width) / windowRect.width;
+        float deviceHeight = (worldSize.y * viewportRect.height) / windowRect.height;
+        return new Point2D.Float(deviceWidth, deviceHeight);
     }
 
-    public Rectangle2D.Float transRectIndirest(short aword0[], int i, boolean flag)
+    public Rectangle2D.Float transRectIndirect(short coords[], int offset, boolean xFirst)
     {
-        float af[] = transCoords(aword0, flag, i, 4);
-        float f = Math.min(af[3], af[1]);
-        float f1 = Math.min(af[0], af[2]);
-        float f2 = (Math.abs(af[3] - af[1]) - 1.0F);
-        float f3 = (Math.abs(af[2] - af[0]) - 1.0F);
-        return new Rectangle2D.Float(f, f1, f2, f3);
+        float corners[] = transCoords(coords, xFirst, offset, 4);
+        float x = Math.min(corners[3], corners[1]);
+        float y = Math.min(corners[0], corners[2]);
+        float width = (Math.abs(corners[3] - corners[1]) - 1.0F);
+        float height = (Math.abs(corners[2] - corners[0]) - 1.0F);
+        return new Rectangle2D.Float(x, y, width, height);
     }
 
-    public Rectangle2D.Float transRectDirect(short aword0[], int i, boolean flag)
+    public Rectangle2D.Float transRectDirect(short coords[], int offset, boolean xFirst)
     {
-        Point2D.Float float1 = transPoint(aword0, i + 2, flag);
-        Point2D.Float float2;
-        if(flag)
-            float2 = transSize(aword0[i] + 1, aword0[i + 1] + 1);
+        Point2D.Float origin = transPoint(coords, offset + 2, xFirst);
+        Point2D.Float size;
+        if(xFirst)
+            size = transSize(coords[offset] + 1, coords[offset + 1] + 1);
         else
-            float2 = transSize(aword0[i + 1] + 1, aword0[i] + 1);
-        return new Rectangle2D.Float(float1.x, float1.y, float2.x, float2.y);
+            size = transSize(coords[offset + 1] + 1, coords[offset] + 1);
+        return new Rectangle2D.Float(origin.x, origin.y, size.x, size.y);
     }
 
-    public Point2D.Float transPoint(short aword0[], int i, boolean flag)
+    public Point2D.Float transPoint(short coords[], int offset, boolean xFirst)
     {
-        float af[] = transCoords(aword0, flag, i, 2);
-        Point2D.Float float1;
-        if(flag)
-            float1 = new Point2D.Float(af[0], af[1]);
+        float deviceCoords[] = transCoords(coords, xFirst, offset, 2);
+        Point2D.Float point;
+        if(xFirst)
+            point = new Point2D.Float(deviceCoords[0], deviceCoords[1]);
         else
-            float1 = new Point2D.Float(af[1], af[0]);
-        return float1;
+            point = new Point2D.Float(deviceCoords[1], deviceCoords[0]);
+        return point;
     }
 
-    public void moveTo(Point2D.Float float1)
+    public void moveTo(Point2D.Float point)
     {
-        currentPosition = float1;
+        currentPosition = point;
     }
 
-    public Point2D.Float getCurrentPosi()
+    public Point2D.Float getCurrentPosition()
     {
-        if(getPathState() == 1 || getPathState() == 3)
+        if(getPathState() == PATH_EMPATH || getPathState() == PATH_CLOSED)
             return currentPosition;
         Point2D point2d = path.getCurrentPoint();
         if(point2d == null)
@@ -292,14 +292,14 @@ public class WinHDC
             return new Point2D.Float((float)point2d.getX(), (float)point2d.getY());
     }
 
-    public void setMappingMode(int i)
+    public void setMappingMode(int mappingMode)
     {
-        mappingMode = i;
+        this.mappingMode = mappingMode;
     }
 
-    public void setBkColor(Color color)
+    public void setBkColor(Color bkColor)
     {
-        bkColor = color;
+        this.bkColor = bkColor;
     }
 
     public Color getBkColor()
@@ -307,9 +307,9 @@ public class WinHDC
         return bkColor;
     }
 
-    public void setTextColor(int i)
+    public void setTextColor(int textColor)
     {
-        textColor = i;
+        this.textColor = textColor;
     }
 
     public Color getTextColor()
@@ -317,9 +317,9 @@ public class WinHDC
         return new Color(textColor);
     }
 
-    public void setBkMode(int i)
+    public void setBkMode(int bkMode)
     {
-        bkMode = i;
+        this.bkMode = bkMode;
     }
 
     public int getBkMode()
@@ -327,9 +327,9 @@ public class WinHDC
         return bkMode;
     }
 
-    public void setDrawMode(int i)
+    public void setDrawMode(int drawMode)
     {
-        drawMode = i;
+        this.drawMode = drawMode;
     }
 
     public int getDrawMode()
@@ -337,20 +337,20 @@ public class WinHDC
         return drawMode;
     }
 
-    public void setPolyFillMode(int i)
+    public void setPolyFillMode(int polyFillMode)
     {
-        polyFillMode = i;
+        this.polyFillMode = polyFillMode;
     }
 
-    // Returns the matching GeneralPath winding rule: 1 (alternate) gives even-odd.
+    // Returns the matching GeneralPath winding rule: alternate gives even-odd.
     public int getPolyFillMode()
     {
-        return polyFillMode != 1 ? 1 : 0;
+        return polyFillMode != WinShape.ALTERNATE ? GeneralPath.WIND_NON_ZERO : GeneralPath.WIND_EVEN_ODD;
     }
 
-    public void setStretchMode(int i)
+    public void setStretchMode(int stretchMode)
     {
-        stretchMode = i;
+        this.stretchMode = stretchMode;
     }
 
     public int getStretchMode()
@@ -358,9 +358,9 @@ public class WinHDC
         return stretchMode;
     }
 
-    public void setCharExtra(int i)
+    public void setCharExtra(int charExtra)
     {
-        charExtra = i;
+        this.charExtra = charExtra;
     }
 
     public int getCharExtra()
@@ -368,9 +368,9 @@ public class WinHDC
         return charExtra;
     }
 
-    public void setBreakExtra(int i)
+    public void setBreakExtra(int breakExtra)
     {
-        breakExtra = i;
+        this.breakExtra = breakExtra;
     }
 
     public int getBreakExtra()
@@ -378,9 +378,9 @@ public class WinHDC
         return breakExtra;
     }
 
-    public void setBreakCount(int i)
+    public void setBreakCount(int breakCount)
     {
-        breakCount = i;
+        this.breakCount = breakCount;
     }
 
     public int getBreakCount()
@@ -388,9 +388,9 @@ public class WinHDC
         return breakCount;
     }
 
-    public void setTextAlign(int i)
+    public void setTextAlign(int textAlign)
     {
-        textAlign = i;
+        this.textAlign = textAlign;
     }
 
     public int getTextAlign()
@@ -398,9 +398,9 @@ public class WinHDC
         return textAlign;
     }
 
-    public void setPen(WinPen winpen)
+    public void setPen(WinPen pen)
     {
-        pen = winpen;
+        this.pen = pen;
     }
 
     public WinPen getPen()
@@ -413,9 +413,9 @@ public class WinHDC
         return pen.getStyle();
     }
 
-    public void setBrush(WinBrush winbrush)
+    public void setBrush(WinBrush brush)
     {
-        brush = winbrush;
+        this.brush = brush;
     }
 
     public WinBrush getBrush()
@@ -423,17 +423,17 @@ public class WinHDC
         return brush;
     }
 
-    public void setFont(WinFont winfont)
+    public void setFont(WinFont font)
     {
-        font = winfont;
+        this.font = font;
     }
 
-    public void setPalette(WinPalette winpalette)
+    public void setPalette(WinPalette palette)
     {
-        palette = winpalette;
+        this.palette = palette;
     }
 
-    public WinPalette getPallet()
+    public WinPalette getPalette()
     {
         return palette;
     }
@@ -446,9 +446,9 @@ public class WinHDC
             return pen.getColor();
     }
 
-    public void setICMMode(int i)
+    public void setICMMode(int icmMode)
     {
-        icmMode = i;
+        this.icmMode = icmMode;
     }
 
     public int getICMMode()
@@ -456,9 +456,9 @@ public class WinHDC
         return icmMode;
     }
 
-    public void setMiterLimit(float f)
+    public void setMiterLimit(float miterLimit)
     {
-        miterLimit = f;
+        this.miterLimit = miterLimit;
     }
 
     public float getMiterLimit()
@@ -466,9 +466,9 @@ public class WinHDC
         return miterLimit;
     }
 
-    public void setWorldTransform(AffineTransform affinetransform)
+    public void setWorldTransform(AffineTransform worldTransform)
     {
-        worldTransform = affinetransform;
+        this.worldTransform = worldTransform;
     }
 
     public AffineTransform getWorldTransform()
@@ -541,12 +541,12 @@ public class WinHDC
         }
     }
 
-    public void scaleWindowExt(int i, int j, int k, int l)
+    public void scaleWindowExt(int xNum, int xDenom, int yNum, int yDenom)
     {
-        if(j != 0)
-            windowRect.width = (windowRect.width * i) / j;
-        if(l != 0)
-            windowRect.height = (windowRect.height * k) / l;
+        if(xDenom != 0)
+            windowRect.width = (windowRect.width * xNum) / xDenom;
+        if(yDenom != 0)
+            windowRect.height = (windowRect.height * yNum) / yDenom;
     }
 
     public void setViewportOrg(Point point)
@@ -597,12 +597,12 @@ public class WinHDC
         }
     }
 
-    public void scaleViewportExt(int i, int j, int k, int l)
+    public void scaleViewportExt(int xNum, int xDenom, int yNum, int yDenom)
     {
-        if(j != 0)
-            viewportRect.width = (viewportRect.width * i) / j;
-        if(l != 0)
-            viewportRect.height = (viewportRect.height * k) / l;
+        if(xDenom != 0)
+            viewportRect.width = (viewportRect.width * xNum) / xDenom;
+        if(yDenom != 0)
+            viewportRect.height = (viewportRect.height * yNum) / yDenom;
     }
 
     public Rectangle getViewport()
@@ -615,47 +615,47 @@ public class WinHDC
         return new Rectangle2D.Float(viewportRect.x, viewportRect.y, viewportRect.width, viewportRect.height);
     }
 
-    public void selectClipRegion(int i)
+    public void selectClipRegion(int index)
     {
-        if(i < 0 || i >= clipRegions.size())
+        if(index < 0 || index >= clipRegions.size())
             clipArea = null;
         else
-            clipArea = new Area((Area)clipRegions.get(i));
+            clipArea = new Area((Area)clipRegions.get(index));
     }
 
-    public void selectClipRegion(int i, Area area)
+    public void selectClipRegion(int mode, Area area)
     {
-        switch(i)
+        switch(mode)
         {
-        case 1:
+        case RGN_AND:
             if(clipArea == null)
                 clipArea = area;
             else
                 clipArea.intersect(area);
             break;
 
-        case 2:
+        case RGN_OR:
             if(clipArea == null)
                 clipArea = area;
             else
                 clipArea.add(area);
             break;
 
-        case 3:
+        case RGN_XOR:
             if(clipArea == null)
             {
                 clipArea = new Area(viewportRect);
                 clipArea.subtract(area);
             } else
             {
-                Area area1 = (Area)clipArea.clone();
-                area1.intersect(area);
+                Area common = (Area)clipArea.clone();
+                common.intersect(area);
                 clipArea.add(area);
-                clipArea.subtract(area1);
+                clipArea.subtract(common);
             }
             break;
 
-        case 4:
+        case RGN_DIFF:
             if(clipArea == null)
             {
                 if(area == null)
@@ -672,27 +672,27 @@ public class WinHDC
             }
             break;
 
-        case 5:
+        case RGN_COPY:
             clipArea = area;
             break;
         }
     }
 
-    public void excludeClipRec(Rectangle2D.Float float1)
+    public void excludeClipRec(Rectangle2D.Float rect)
     {
-        if(float1 == null)
+        if(rect == null)
             return;
         if(clipArea == null)
             clipArea = new Area(viewportRect);
-        Area area = new Area(float1);
+        Area area = new Area(rect);
         clipArea.subtract(area);
     }
 
-    public void intersectClipRec(Rectangle2D.Float float1)
+    public void intersectClipRec(Rectangle2D.Float rect)
     {
-        if(float1 == null)
+        if(rect == null)
             return;
-        Area area = new Area(float1);
+        Area area = new Area(rect);
         if(clipArea == null)
             clipArea = area;
         else
@@ -701,7 +701,7 @@ public class WinHDC
             clipArea = new Area();
     }
 
-    public void offsetClipRgn(Point2D.Float float1)
+    public void offsetClipRgn(Point2D.Float offset)
     {
         if(clipArea == null)
         {
@@ -709,7 +709,7 @@ public class WinHDC
         } else
         {
             AffineTransform affinetransform = new AffineTransform();
-            affinetransform.setToTranslation(float1.x, float1.y);
+            affinetransform.setToTranslation(offset.x, offset.y);
             clipArea.transform(affinetransform);
             return;
         }
@@ -738,12 +738,12 @@ public class WinHDC
     public void beginPath()
     {
         path = new GeneralPath();
-        pathState = 2;
+        pathState = PATH_OPENED;
     }
 
     public void endPath()
     {
-        pathState = 3;
+        pathState = PATH_CLOSED;
         if(path != null && path.getCurrentPoint() != null)
             path.setWindingRule(getPolyFillMode());
     }
@@ -767,26 +767,26 @@ public class WinHDC
     public void abortPath()
     {
         path = null;
-        pathState = 1;
+        pathState = PATH_EMPATH;
     }
 
-    public void pathMoveto(Point2D.Float float1)
+    public void pathMoveto(Point2D.Float point)
     {
-        path.moveTo(float1.x, float1.y);
+        path.moveTo(point.x, point.y);
     }
 
-    public void pathLineto(Point2D.Float float1)
+    public void pathLineto(Point2D.Float point)
     {
         if(path.getCurrentPoint() == null)
-            path.moveTo(float1.x, float1.y);
+            path.moveTo(point.x, point.y);
         else
-            path.lineTo(float1.x, float1.y);
+            path.lineTo(point.x, point.y);
     }
 
-    public void appendPath(PathIterator pathiterator, boolean flag)
+    public void appendPath(PathIterator pathiterator, boolean connect)
     {
         if(pathiterator != null)
-            path.append(pathiterator, flag);
+            path.append(pathiterator, connect);
     }
 
     public Object clone()

@@ -19,13 +19,13 @@ public class WinPalette extends WinHDCObject
         realized = false;
     }
 
-    public WinPalette(int ai[], int i)
+    public WinPalette(int words[], int offset)
     {
         entries = null;
         realized = false;
-        version = ai[i] & 0xffff;
-        entryCount = (ai[i] & 0xffff0000) >> 16;
-        entryCount = Math.min(entryCount, ai.length - i - 1);
+        version = words[offset] & 0xffff;
+        entryCount = (words[offset] & 0xffff0000) >> 16;
+        entryCount = Math.min(entryCount, words.length - offset - 1);
         if(entryCount <= 0)
         {
             entryCount = 0;
@@ -33,8 +33,8 @@ public class WinPalette extends WinHDCObject
         } else
         {
             entries = new int[entryCount];
-            for(int j = 0; j < entryCount; j++)
-                entries[j] = ai[j + i + 1];
+            for(int i = 0; i < entryCount; i++)
+                entries[i] = words[i + offset + 1];
 
             return;
         }
@@ -50,85 +50,85 @@ public class WinPalette extends WinHDCObject
         return realized;
     }
 
-    public int paletteIndex(int i)
+    public int paletteIndex(int color)
     {
         if(entries == null || entries.length == 0)
             return 0;
-        int j = i & 0xffff;
-        if(j >= entries.length)
-            j = 0;
-        return entries[j] & 0xffffff;
+        int index = color & 0xffff;
+        if(index >= entries.length)
+            index = 0;
+        return entries[index] & 0xffffff;
     }
 
     // Returns the palette entry closest to the given color, or the color itself with no entries.
-    public int paletteRGB(int i)
+    public int paletteRGB(int color)
     {
         if(entries == null || entries.length == 0)
-            return i & 0xffffff;
-        int j = 0xfffffff;
-        int k = 0;
-        int l = i & 0xff;
-        if(l < 0)
-            l += 256;
-        int i1 = i >> 8 & 0xff;
-        if(i1 < 0)
-            i1 += 256;
-        int j1 = i >> 16 & 0xff;
-        if(j1 < 0)
-            j1 += 256;
-        for(int k1 = 0; k1 < entryCount; k1++)
+            return color & 0xffffff;
+        int minDistance = 0xfffffff;
+        int nearest = 0;
+        int red = color & 0xff;
+        if(red < 0)
+            red += 256;
+        int green = color >> 8 & 0xff;
+        if(green < 0)
+            green += 256;
+        int blue = color >> 16 & 0xff;
+        if(blue < 0)
+            blue += 256;
+        for(int i = 0; i < entryCount; i++)
         {
-            int l1 = entries[k1] & 0xff;
-            if(l1 < 0)
-                l1 += 256;
-            int i2 = entries[k1] >> 8 & 0xff;
-            if(i2 < 0)
-                i2 += 256;
-            int j2 = entries[k1] >> 16 & 0xff;
-            if(j2 < 0)
-                j2 += 256;
-            if(Math.abs(l - l1) + Math.abs(i1 - i2) + Math.abs(j1 - j2) < j)
+            int entryRed = entries[i] & 0xff;
+            if(entryRed < 0)
+                entryRed += 256;
+            int entryGreen = entries[i] >> 8 & 0xff;
+            if(entryGreen < 0)
+                entryGreen += 256;
+            int entryBlue = entries[i] >> 16 & 0xff;
+            if(entryBlue < 0)
+                entryBlue += 256;
+            if(Math.abs(red - entryRed) + Math.abs(green - entryGreen) + Math.abs(blue - entryBlue) < minDistance)
             {
-                j = Math.abs(l - l1) + Math.abs(i1 - i2) + Math.abs(j1 - j2);
-                k = k1;
+                minDistance = Math.abs(red - entryRed) + Math.abs(green - entryGreen) + Math.abs(blue - entryBlue);
+                nearest = i;
             }
         }
 
-        return entries[k] & 0xffffff;
+        return entries[nearest] & 0xffffff;
     }
 
-    public void resize(int i)
+    public void resize(int count)
     {
-        if(i < 0 || i > 0xffff)
+        if(count < 0 || count > 0xffff)
             return;
-        int ai[] = new int[i];
+        int resized[] = new int[count];
         if(entries != null)
-            System.arraycopy(entries, 0, ai, 0, Math.max(0, Math.min(i, Math.min(entryCount, entries.length))));
-        entries = ai;
-        entryCount = i;
+            System.arraycopy(entries, 0, resized, 0, Math.max(0, Math.min(count, Math.min(entryCount, entries.length))));
+        entries = resized;
+        entryCount = count;
     }
 
-    public void setEntries(int ai[])
+    public void setEntries(int words[])
     {
-        if(entries == null || ai.length < 3)
+        if(entries == null || words.length < 3)
             return;
-        int i = ai[1];
-        int j = ai[2];
-        if(i < 0)
+        int start = words[1];
+        int count = words[2];
+        if(start < 0)
             return;
-        for(int k = 0; k < j && i + k < entries.length && k + 3 < ai.length; k++)
-            entries[i + k] = ai[k + 3];
+        for(int i = 0; i < count && start + i < entries.length && i + 3 < words.length; i++)
+            entries[start + i] = words[i + 3];
 
     }
 
-    public void setEntries16(int ai[])
+    public void setEntries16(int words[])
     {
-        if(entries == null || ai.length < 1)
+        if(entries == null || words.length < 1)
             return;
-        int i = ai[0] & 0xffff;
-        int j = (ai[0] & 0xffff0000) >> 16;
-        for(int k = 0; k < j && i + k < entries.length && k + 1 < ai.length; k++)
-            entries[i + k] = ai[k + 1];
+        int start = words[0] & 0xffff;
+        int count = (words[0] & 0xffff0000) >> 16;
+        for(int i = 0; i < count && start + i < entries.length && i + 1 < words.length; i++)
+            entries[start + i] = words[i + 1];
 
     }
 

@@ -41,17 +41,6 @@ public class WinShape {
     public static final int ALTERNATE = 0x1;
     public static final int WINDING = 0x2;
     
-    private static final int MODE_A = 2;
-    private static final int MODE_B = 1;
-    private static final int MODE_C = 2;
-    private static final int MODE_D = 3;
-    private static final int MODE_E = 4;
-    private static final int MODE_F = 4;
-
-    private static final int LEVEL_A = 1;
-    private static final int LEVEL_B = 2;
-    private static final int LEVEL_C = 3;
-    private static final int LEVEL_D = 4;
 
     protected GeneralPath path;
     private int fillKind;
@@ -163,7 +152,7 @@ public class WinShape {
         {
             return null;
         }
-        Rectangle2D.Float result=hdc.transRectIndirest(points,start,false);
+        Rectangle2D.Float result=hdc.transRectIndirect(points,start,false);
 
         return result;
     }
@@ -217,7 +206,7 @@ public class WinShape {
                 graphics.setStroke(stroke);
 
                 // opaque background mode: fill the gaps of styled pens with the background color
-                if( hdc.getBkMode()== 2 && hdc.getPenStyle() != WinPen.PS_SOLID && hdc.getPenStyle() != WinPen.PS_NULL && hdc.getPenStyle()!= WinPen.PS_INSIDEFRAME)
+                if( hdc.getBkMode() == WinHDC.OPAQUE && hdc.getPenStyle() != WinPen.PS_SOLID && hdc.getPenStyle() != WinPen.PS_NULL && hdc.getPenStyle()!= WinPen.PS_INSIDEFRAME)
                 {
                     Color old = graphics.getColor();
                     graphics.setColor(hdc.getBkColor());

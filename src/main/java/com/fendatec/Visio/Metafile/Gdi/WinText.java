@@ -73,15 +73,15 @@ public class WinText {
 
 	public void drawText(Graphics2D g2, AffineTransform tr, WinHDC hdc) {
 		float angle = 0;
-		Point2D.Float drawPos1 = new Point2D.Float();
+		Point2D.Float offset = new Point2D.Float();
 
 		if (text == null) {
 			return;
 		}
 
-		AffineTransform save = g2.getTransform();
-		AffineTransform save1 = (AffineTransform)tr.clone();
-		save1.preConcatenate(save);
+		AffineTransform oldTransform = g2.getTransform();
+		AffineTransform textTransform = (AffineTransform)tr.clone();
+		textTransform.preConcatenate(oldTransform);
 		Font font;
 		if (hdc.font != null) {
 			int style = 0;
@@ -100,9 +100,8 @@ public class WinText {
 		AttributedString aString = new AttributedString(text);
 		aString.addAttribute(TextAttribute.FONT, font);
 		if (hdc.font != null) {
-			// background mode 2 is OPAQUE
 			if ((options & ETO_OPAQUE) != 0 ||
-				hdc.getBkMode() == 2) {
+				hdc.getBkMode() == WinHDC.OPAQUE) {
 				if (hdc.getBkColor() != null) {
 					aString.addAttribute(TextAttribute.BACKGROUND,
 						hdc.getBkColor());
@@ -168,121 +167,121 @@ public class WinText {
 		FontRenderContext context = g2.getFontRenderContext();
 		TextLayout layout = new TextLayout(aString.getIterator(), context);
 
-		float x1 = x;
-		float y1 = y;
-		AffineTransform tr1 = new AffineTransform();
+		float drawX = x;
+		float drawY = y;
+		AffineTransform rotation = new AffineTransform();
 
 		if (hdc.font != null && Math.abs(hdc.font.fOrientation) > 0) {
 			// clockwise relative normal coordinate axis
 			angle = hdc.font.fOrientation;
 			angle = (float)(angle/1800.0F*Math.PI);
-			tr1.rotate(-angle);
+			rotation.rotate(-angle);
 		}
 		// text alignment: TA_LEFT/TA_RIGHT/TA_CENTER combined with TA_TOP/TA_BOTTOM/TA_BASELINE;
 		// the update and reading flags are masked out
 		int align = hdc.getTextAlign() & (TA_CENTER | TA_BASELINE);
 		switch(align) {
-			case 0:
-			case 2:
-			case 6:
+			case TA_TOP | TA_LEFT:
+			case TA_TOP | TA_RIGHT:
+			case TA_TOP | TA_CENTER:
 				if (Math.abs(angle) > 1e-7F) {
-					tr1.transform(new Point2D.Float(0, layout.getAscent()),
-						drawPos1);
-					x1 += drawPos1.x;
-					y1 += drawPos1.y;
+					rotation.transform(new Point2D.Float(0, layout.getAscent()),
+						offset);
+					drawX += offset.x;
+					drawY += offset.y;
 				} else {
-					y1 += layout.getAscent();
+					drawY += layout.getAscent();
 				}
-				if (align == 2) {
+				if (align == (TA_TOP | TA_RIGHT)) {
 					if (Math.abs(angle) > 1e-7F) {
-						tr1.transform(new Point2D.Float(-layout.
-							getVisibleAdvance(), 0), drawPos1);
-						x1 += drawPos1.x;
-						y1 += drawPos1.y;
+						rotation.transform(new Point2D.Float(-layout.
+							getVisibleAdvance(), 0), offset);
+						drawX += offset.x;
+						drawY += offset.y;
 					} else {
-						x1 -= layout.getVisibleAdvance();
+						drawX -= layout.getVisibleAdvance();
 					}
-				} else if (align == 6) {
-					tr1.transform(new Point2D.Float(-layout.getVisibleAdvance()/2, 0),
-						drawPos1);
-					x1 += drawPos1.x;
-					y1 += drawPos1.y;
+				} else if (align == (TA_TOP | TA_CENTER)) {
+					rotation.transform(new Point2D.Float(-layout.getVisibleAdvance()/2, 0),
+						offset);
+					drawX += offset.x;
+					drawY += offset.y;
 				}
 				break;
 
-			case 8:
-			case 10:
-			case 14:
+			case TA_BOTTOM | TA_LEFT:
+			case TA_BOTTOM | TA_RIGHT:
+			case TA_BOTTOM | TA_CENTER:
 				if (Math.abs(angle) > 1e-7F) {
-					tr1.transform(new Point2D.Float(0, -layout.getDescent()),
-						drawPos1);
-					x1 += drawPos1.x;
-					y1 += drawPos1.y;
+					rotation.transform(new Point2D.Float(0, -layout.getDescent()),
+						offset);
+					drawX += offset.x;
+					drawY += offset.y;
 				} else {
-					y1 -= layout.getDescent();
+					drawY -= layout.getDescent();
 				}
-				if (align == 10) {
+				if (align == (TA_BOTTOM | TA_RIGHT)) {
 					if (Math.abs(angle) > 1e-7F) {
-						tr1.transform(new Point2D.Float(-layout.
-							getVisibleAdvance(), 0), drawPos1);
-						x1 += drawPos1.x;
-						y1 += drawPos1.y;
+						rotation.transform(new Point2D.Float(-layout.
+							getVisibleAdvance(), 0), offset);
+						drawX += offset.x;
+						drawY += offset.y;
 					} else {
-						x1 -= layout.getVisibleAdvance();
+						drawX -= layout.getVisibleAdvance();
 					}
-				} else if (align == 14) {
-					tr1.transform(new Point2D.Float(-layout.getVisibleAdvance()/2, 0),
-						drawPos1);
-					x1 += drawPos1.x;
-					y1 += drawPos1.y;
+				} else if (align == (TA_BOTTOM | TA_CENTER)) {
+					rotation.transform(new Point2D.Float(-layout.getVisibleAdvance()/2, 0),
+						offset);
+					drawX += offset.x;
+					drawY += offset.y;
 				}
 				break;
 
-			case 24:
+			case TA_BASELINE | TA_LEFT:
 				break;
 
-			case 26:
+			case TA_BASELINE | TA_RIGHT:
 				if (Math.abs(angle) > 1e-7F) {
-					tr1.transform(new Point2D.Float(-layout.
-						getVisibleAdvance(), 0), drawPos1);
-					x1 += drawPos1.x;
-					y1 += drawPos1.y;
+					rotation.transform(new Point2D.Float(-layout.
+						getVisibleAdvance(), 0), offset);
+					drawX += offset.x;
+					drawY += offset.y;
 				} else {
-					x1 -= layout.getVisibleAdvance();
+					drawX -= layout.getVisibleAdvance();
 				}
 				break;
 
-			case 30:
+			case TA_BASELINE | TA_CENTER:
 				if (Math.abs(angle) > 1e-7F) {
-					tr1.transform(new Point2D.Float(-layout.getVisibleAdvance()/2, 0),
-						drawPos1);
-					x1 += drawPos1.x;
-					y1 += drawPos1.y;
+					rotation.transform(new Point2D.Float(-layout.getVisibleAdvance()/2, 0),
+						offset);
+					drawX += offset.x;
+					drawY += offset.y;
 				} else {
-					x1 -= layout.getVisibleAdvance()/2;
+					drawX -= layout.getVisibleAdvance()/2;
 				}
 				break;
 		}
 
-		Shape sh = g2.getClip();
+		Shape oldClip = g2.getClip();
 
 		if ((options & ETO_CLIPPED) != 0) {
-			g2.setClip(Util.transformRect2D(clipRect, save1));
+			g2.setClip(Util.transformRect2D(clipRect, textTransform));
 		} else {
 			g2.setClip(hdc.getClip(tr));
 		}
 
 		if (Math.abs(angle) > 1e-8F) {
-			save1.translate(x1, y1);
-			save1.rotate(-angle);
-			x1 = y1 = 0;
+			textTransform.translate(drawX, drawY);
+			textTransform.rotate(-angle);
+			drawX = drawY = 0;
 		}
-		g2.setTransform(save1);
-		layout.draw(g2, x1, y1);
+		g2.setTransform(textTransform);
+		layout.draw(g2, drawX, drawY);
 
-		g2.setTransform(save);
+		g2.setTransform(oldTransform);
 
-		g2.setClip(sh);
+		g2.setClip(oldClip);
 	}
 
 	public String getTextStr() {
