@@ -194,7 +194,7 @@ import java.util.Vector;
                         l/8, l/8);
                 g.drawString(caption,
                         l,
-                        (float)(bound.y+bound.height*dr+(int)rect.getHeight()/1.5f));
+                        bound.y+bound.height*dr+(int)rect.getHeight()/1.5f);
             }
             g.setTransform(at);
         }

@@ -317,7 +317,7 @@ class EmrRecord {
 			return null;
 		
 		BufferedImage bi = new BufferedImage(bmp.getWidth(null),bmp.getHeight(null),BufferedImage.TYPE_INT_RGB);
-		Graphics2D big = (Graphics2D)bi.createGraphics();
+		Graphics2D big = bi.createGraphics();
 		big.drawImage(bmp,0,0,null);
 		
 		brush = new WinBrush(bi);
@@ -337,7 +337,7 @@ class EmrRecord {
 			return null;
 		
 		BufferedImage bi = new BufferedImage(bmp.getWidth(null),bmp.getHeight(null),BufferedImage.TYPE_INT_RGB);
-		Graphics2D big = (Graphics2D)bi.createGraphics();
+		Graphics2D big = bi.createGraphics();
 		big.drawImage(bmp,0,0,null);
 		
 		brush = new WinBrush(bi);

@@ -1341,15 +1341,15 @@ public class EnhMetaFile extends MetaFile {
 		int r, g, b;
 		b = i & 0x000000FF;
 		if (b < 0)
-			b = ((int)256) + b;
+			b = 256 + b;
 
 		g = (i >> 8) & 0x000000FF;
 		if (g < 0)
-			g = ((int)256) + g;
+			g = 256 + g;
 
 		r = (i >> 16) & 0x000000FF;
 		if (r < 0)
-			r = ((int)256) + r;
+			r = 256 + r;
 
 		i = (b << 16) + (g << 8) + r;
 		return i;

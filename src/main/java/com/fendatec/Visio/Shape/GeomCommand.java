@@ -112,7 +112,7 @@ public class GeomCommand
 		// Line weight in page terms. For example, a weight of 2 on a page whose ratio is 0.5 gives
 		// 1. Each arrow builder adds half of this value to every head dimension, so heads grow
 		// with the stroke.
-		float lineweight=(float)theStyle.getTheLineStyle().getLineWeight()*scaleRatio;
+		float lineweight=theStyle.getTheLineStyle().getLineWeight()*scaleRatio;
 		// Corner rounding radius in local units. The rounding step below compares it against
 		// 0.00001, so zero leaves every corner sharp.
 		float ruling=theStyle.getTheLineStyle().getRounding();
@@ -1413,7 +1413,7 @@ public class GeomCommand
 		{
 			GeomInstructor gi=(GeomInstructor)instructors.get(i);
 			float xx,yy;
-			xx=(float)gi.x;
+			xx=gi.x;
 			if(horiFlip==1)
 			{
 				xx=width-xx;
@@ -1454,9 +1454,9 @@ public class GeomCommand
 		// Raises the sampling density so the whole knot range yields at least about 50 samples.
 		// For example, a range of 0 to 10 with transRatio 1 gives density 10, a step of 0.2, and
 		// 50 samples.
-		if((float)(knotEnd-knotStart)>0&&density<(float)100.0f/(knotEnd-knotStart))
+		if((knotEnd-knotStart)>0&&density<100.0f/(knotEnd-knotStart))
 		{
-			density=(float)100.0f/(knotEnd-knotStart);
+			density=100.0f/(knotEnd-knotStart);
 		}
 		// The step is in knot-parameter units. The arrow handling below temporarily shrinks it to
 		// 0.1/density near a tip.
@@ -1766,9 +1766,9 @@ public class GeomCommand
 		}
 
 		// The same density rule as drawSpline: the knot range yields at least about 50 samples.
-		if((float)(knotEnd-knotStart)>0&&density<(float)100.0f/(knotEnd-knotStart))
+		if((knotEnd-knotStart)>0&&density<100.0f/(knotEnd-knotStart))
 		{
-			density=(float)100.0f/(knotEnd-knotStart);
+			density=100.0f/(knotEnd-knotStart);
 		}
 		float step=2.0f/density;
 
@@ -1793,7 +1793,7 @@ public class GeomCommand
 			kt[i]=knotEnd;   //Complement
 		}
 
-		float x=(float)gi.x;
+		float x=gi.x;
 		if(horiFlip==1)
 		{
 			x=width-x;
@@ -2202,10 +2202,10 @@ public class GeomCommand
 			float xx_open=linewidth/2.0f+x/transRatio;
 			float yy_open=linewidth/2.0f+y/transRatio;
 
-			arrow1.moveTo((float)(endx-xx_open*xre1+yy_open*xre),(float)(endy-xx_open*yre1+yy_open*yre));
-			arrow1.lineTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx_open*xre1-yy_open*xre),(float)(endy-xx_open*yre1-yy_open*yre));
-			arrow1.moveTo((float)endx,(float)endy);
+			arrow1.moveTo(endx-xx_open*xre1+yy_open*xre,endy-xx_open*yre1+yy_open*yre);
+			arrow1.lineTo(endx,endy);
+			arrow1.lineTo(endx-xx_open*xre1-yy_open*xre,endy-xx_open*yre1-yy_open*yre);
+			arrow1.moveTo(endx,endy);
 
 			pt=null;break;
 		case 2:
@@ -2218,16 +2218,16 @@ public class GeomCommand
 			float xx_filled_arrow=linewidth/2.0f+x/transRatio;
 			float yy_filled_arrow=linewidth/2.0f+y/transRatio;
 
-			arrow1.moveTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx_filled_arrow*xre1+yy_filled_arrow*xre),(float)(endy-xx_filled_arrow*yre1+yy_filled_arrow*yre));
-			arrow1.lineTo((float)(endx-xx_filled_arrow*xre1-yy_filled_arrow*xre),(float)(endy-xx_filled_arrow*yre1-yy_filled_arrow*yre));
+			arrow1.moveTo(endx,endy);
+			arrow1.lineTo(endx-xx_filled_arrow*xre1+yy_filled_arrow*xre,endy-xx_filled_arrow*yre1+yy_filled_arrow*yre);
+			arrow1.lineTo(endx-xx_filled_arrow*xre1-yy_filled_arrow*xre,endy-xx_filled_arrow*yre1-yy_filled_arrow*yre);
 			arrow1.closePath();
-			arrow1.moveTo((float)endx,(float)endy);
-			arrow1.lineTo((float)endx,(float)endy);
+			arrow1.moveTo(endx,endy);
+			arrow1.lineTo(endx,endy);
 
 			// pt is the middle of the triangle's back edge, so a line stopping there is covered by
 			// the head.
-			pt=new Point2D.Float((float)(endx-xx_filled_arrow*xre1),(float)(endy-xx_filled_arrow*yre1));
+			pt=new Point2D.Float(endx-xx_filled_arrow*xre1,endy-xx_filled_arrow*yre1);
 			// Codes 15 to 21 repeat shapes of lower codes but report ifFill false. The caller then
 			// draws only their outline.
 			if(direction==15) ar.ifFill=false;
@@ -2246,10 +2246,10 @@ public class GeomCommand
 			float xx_line_arrow=linewidth/2.0f+x2/transRatio;
 			float yy_line_arrow=linewidth/2.0f+y2/transRatio;
 
-			arrow1.moveTo((float)(endx-xx_line_arrow*xre1+yy_line_arrow*xre),(float)(endy-xx_line_arrow*yre1+yy_line_arrow*yre));
-			arrow1.lineTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx_line_arrow*xre1-yy_line_arrow*xre),(float)(endy-xx_line_arrow*yre1-yy_line_arrow*yre));
-			arrow1.moveTo((float)endx,(float)endy);
+			arrow1.moveTo(endx-xx_line_arrow*xre1+yy_line_arrow*xre,endy-xx_line_arrow*yre1+yy_line_arrow*yre);
+			arrow1.lineTo(endx,endy);
+			arrow1.lineTo(endx-xx_line_arrow*xre1-yy_line_arrow*xre,endy-xx_line_arrow*yre1-yy_line_arrow*yre);
+			arrow1.moveTo(endx,endy);
 
 			pt=null;break;
 		case 4:
@@ -2265,12 +2265,12 @@ public class GeomCommand
 			float xx_big_filled_arrow=linewidth/2.0f+x2/transRatio;
 			float yy_big_filled_arrow=linewidth/2.0f+y2/transRatio;
 
-			arrow1.moveTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx_big_filled_arrow*xre1+yy_big_filled_arrow*xre),(float)(endy-xx_big_filled_arrow*yre1+yy_big_filled_arrow*yre));
-			arrow1.lineTo((float)(endx-xx_big_filled_arrow*xre1-yy_big_filled_arrow*xre),(float)(endy-xx_big_filled_arrow*yre1-yy_big_filled_arrow*yre));
-			arrow1.lineTo((float)endx,(float)endy);
+			arrow1.moveTo(endx,endy);
+			arrow1.lineTo(endx-xx_big_filled_arrow*xre1+yy_big_filled_arrow*xre,endy-xx_big_filled_arrow*yre1+yy_big_filled_arrow*yre);
+			arrow1.lineTo(endx-xx_big_filled_arrow*xre1-yy_big_filled_arrow*xre,endy-xx_big_filled_arrow*yre1-yy_big_filled_arrow*yre);
+			arrow1.lineTo(endx,endy);
 
-			pt=new Point2D.Float((float)(endx-xx_big_filled_arrow*xre1),(float)(endy-xx_big_filled_arrow*yre1));
+			pt=new Point2D.Float(endx-xx_big_filled_arrow*xre1,endy-xx_big_filled_arrow*yre1);
 			if(direction==16) ar.ifFill=false;
 			break;
 		case 5:
@@ -2286,11 +2286,11 @@ public class GeomCommand
 			float xx_big_filled_arrow2=linewidth/2.0f+x2/transRatio;
 			float yy_big_filled_arrow2=linewidth/2.0f+y2/transRatio;
 
-			arrow1.moveTo((float)(endx-xx_big_filled_arrow2*xre1+yy_big_filled_arrow2*xre),(float)(endy-xx_big_filled_arrow2*yre1+yy_big_filled_arrow2*yre));
-			arrow1.lineTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx_big_filled_arrow2*xre1-yy_big_filled_arrow2*xre),(float)(endy-xx_big_filled_arrow2*yre1-yy_big_filled_arrow2*yre));
-			Point2D.Float pstart_big_filled_arrow2=new Point2D.Float((float)(endx-xx_big_filled_arrow2*xre1-yy_big_filled_arrow2*xre),(float)(endy-xx_big_filled_arrow2*yre1-yy_big_filled_arrow2*yre));
-			Point2D.Float middle1_big_filled_arrow2=new Point2D.Float((float)(endx-xx_big_filled_arrow2*xre1+yy_big_filled_arrow2*xre),(float)(endy-xx_big_filled_arrow2*yre1+yy_big_filled_arrow2*yre));
+			arrow1.moveTo(endx-xx_big_filled_arrow2*xre1+yy_big_filled_arrow2*xre,endy-xx_big_filled_arrow2*yre1+yy_big_filled_arrow2*yre);
+			arrow1.lineTo(endx,endy);
+			arrow1.lineTo(endx-xx_big_filled_arrow2*xre1-yy_big_filled_arrow2*xre,endy-xx_big_filled_arrow2*yre1-yy_big_filled_arrow2*yre);
+			Point2D.Float pstart_big_filled_arrow2=new Point2D.Float(endx-xx_big_filled_arrow2*xre1-yy_big_filled_arrow2*xre,endy-xx_big_filled_arrow2*yre1-yy_big_filled_arrow2*yre);
+			Point2D.Float middle1_big_filled_arrow2=new Point2D.Float(endx-xx_big_filled_arrow2*xre1+yy_big_filled_arrow2*xre,endy-xx_big_filled_arrow2*yre1+yy_big_filled_arrow2*yre);
 			// The back of this head is a circular arc through both barbs, with a bulge of a
 			// quarter of the head length. The orientation test chooses how the arc is appended so
 			// the outline stays continuous.
@@ -2308,7 +2308,7 @@ public class GeomCommand
 
 			// The shaft stops three quarters of the way back. This matches the 3/4 head length
 			// that arrowOffset reports for codes 5 and 17.
-			pt=new Point2D.Float((float)(endx-xx_big_filled_arrow2*xre1*3/4),(float)(endy-xx_big_filled_arrow2*yre1*3/4));
+			pt=new Point2D.Float(endx-xx_big_filled_arrow2*xre1*3/4,endy-xx_big_filled_arrow2*yre1*3/4);
 			if(direction==17) ar.ifFill=false;
 			break;
 		case 6:
@@ -2324,11 +2324,11 @@ public class GeomCommand
 			float xx_big_filled_arrow3=linewidth/2.0f+x2/transRatio;
 			float yy_big_filled_arrow3=linewidth/2.0f+y2/transRatio;
 
-			arrow1.moveTo((float)(endx-xx_big_filled_arrow3*xre1+yy_big_filled_arrow3*xre),(float)(endy-xx_big_filled_arrow3*yre1+yy_big_filled_arrow3*yre));
-			arrow1.lineTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx_big_filled_arrow3*xre1-yy_big_filled_arrow3*xre),(float)(endy-xx_big_filled_arrow3*yre1-yy_big_filled_arrow3*yre));
-			Point2D.Float pstart_big_filled_arrow3=new Point2D.Float((float)(endx-xx_big_filled_arrow3*xre1-yy_big_filled_arrow3*xre),(float)(endy-xx_big_filled_arrow3*yre1-yy_big_filled_arrow3*yre));
-			Point2D.Float middle1_big_filled_arrow3=new Point2D.Float((float)(endx-xx_big_filled_arrow3*xre1+yy_big_filled_arrow3*xre),(float)(endy-xx_big_filled_arrow3*yre1+yy_big_filled_arrow3*yre));
+			arrow1.moveTo(endx-xx_big_filled_arrow3*xre1+yy_big_filled_arrow3*xre,endy-xx_big_filled_arrow3*yre1+yy_big_filled_arrow3*yre);
+			arrow1.lineTo(endx,endy);
+			arrow1.lineTo(endx-xx_big_filled_arrow3*xre1-yy_big_filled_arrow3*xre,endy-xx_big_filled_arrow3*yre1-yy_big_filled_arrow3*yre);
+			Point2D.Float pstart_big_filled_arrow3=new Point2D.Float(endx-xx_big_filled_arrow3*xre1-yy_big_filled_arrow3*xre,endy-xx_big_filled_arrow3*yre1-yy_big_filled_arrow3*yre);
+			Point2D.Float middle1_big_filled_arrow3=new Point2D.Float(endx-xx_big_filled_arrow3*xre1+yy_big_filled_arrow3*xre,endy-xx_big_filled_arrow3*yre1+yy_big_filled_arrow3*yre);
 			Arc2D.Float arc1_big_filled_arrow3=arcThroughPoints(pstart_big_filled_arrow3,middle1_big_filled_arrow3,xx_big_filled_arrow3/4);
 			if(pstart_big_filled_arrow3.distance(arc1_big_filled_arrow3.getStartPoint())<pstart_big_filled_arrow3.distance(arc1_big_filled_arrow3.getEndPoint()))
 			{
@@ -2340,7 +2340,7 @@ public class GeomCommand
 			}
 			arrow1.closePath();
 
-			pt=new Point2D.Float((float)(endx-xx_big_filled_arrow3*xre1*5/4),(float)(endy-xx_big_filled_arrow3*yre1*5/4));
+			pt=new Point2D.Float(endx-xx_big_filled_arrow3*xre1*5/4,endy-xx_big_filled_arrow3*yre1*5/4);
 
 			if(direction==18) ar.ifFill=false;
 
@@ -2357,10 +2357,10 @@ public class GeomCommand
 			float xx_big_filled_arrow4=linewidth/2.0f+x2/transRatio;
 			float yy_big_filled_arrow4=(linewidth/2.0f+y2/transRatio)*1.5f;
 
-			arrow1.moveTo((float)(endx-xx_big_filled_arrow4*xre1-yy_big_filled_arrow4*xre),(float)(endy-xx_big_filled_arrow4*yre1-yy_big_filled_arrow4*yre));
+			arrow1.moveTo(endx-xx_big_filled_arrow4*xre1-yy_big_filled_arrow4*xre,endy-xx_big_filled_arrow4*yre1-yy_big_filled_arrow4*yre);
 
-			Point2D.Float pstart_big_filled_arrow4=new Point2D.Float((float)(endx-xx_big_filled_arrow4*xre1-yy_big_filled_arrow4*xre),(float)(endy-xx_big_filled_arrow4*yre1-yy_big_filled_arrow4*yre));
-			Arc2D.Float arc1_big_filled_arrow4=arcThroughPoints(pstart_big_filled_arrow4,new Point2D.Float((float)endx,(float)endy),xx_big_filled_arrow4/8);
+			Point2D.Float pstart_big_filled_arrow4=new Point2D.Float(endx-xx_big_filled_arrow4*xre1-yy_big_filled_arrow4*xre,endy-xx_big_filled_arrow4*yre1-yy_big_filled_arrow4*yre);
+			Arc2D.Float arc1_big_filled_arrow4=arcThroughPoints(pstart_big_filled_arrow4,new Point2D.Float(endx,endy),xx_big_filled_arrow4/8);
 			if(pstart_big_filled_arrow4.distance(arc1_big_filled_arrow4.getStartPoint())<pstart_big_filled_arrow4.distance(arc1_big_filled_arrow4.getEndPoint()))
 			{
 				Util.appPath(arrow1,arc1_big_filled_arrow4.getPathIterator(null),false,arc1_big_filled_arrow4.getEndPoint().getX(),arc1_big_filled_arrow4.getEndPoint().getY());
@@ -2370,8 +2370,8 @@ public class GeomCommand
 				Util.appPath(arrow1,arc1_big_filled_arrow4.getPathIterator(null),true,arc1_big_filled_arrow4.getEndPoint().getX(),arc1_big_filled_arrow4.getEndPoint().getY());
 			}
 
-			Point2D.Float pt_big_filled_arrow4_2=new Point2D.Float((float)endx,(float)endy);
-			Arc2D.Float arc1_big_filled_arrow4_2=arcThroughPoints(pt_big_filled_arrow4_2,new Point2D.Float((float)(endx-xx_big_filled_arrow4*xre1+yy_big_filled_arrow4*xre),(float)(endy-xx_big_filled_arrow4*yre1+yy_big_filled_arrow4*yre)),xx_big_filled_arrow4/8);
+			Point2D.Float pt_big_filled_arrow4_2=new Point2D.Float(endx,endy);
+			Arc2D.Float arc1_big_filled_arrow4_2=arcThroughPoints(pt_big_filled_arrow4_2,new Point2D.Float(endx-xx_big_filled_arrow4*xre1+yy_big_filled_arrow4*xre,endy-xx_big_filled_arrow4*yre1+yy_big_filled_arrow4*yre),xx_big_filled_arrow4/8);
 			if(pt_big_filled_arrow4_2.distance(arc1_big_filled_arrow4_2.getStartPoint())<pt_big_filled_arrow4_2.distance(arc1_big_filled_arrow4_2.getEndPoint()))
 			{
 				Util.appPath(arrow1,arc1_big_filled_arrow4_2.getPathIterator(null),false,arc1_big_filled_arrow4_2.getEndPoint().getX(),arc1_big_filled_arrow4_2.getEndPoint().getY());
@@ -2380,7 +2380,7 @@ public class GeomCommand
 			{
 				Util.appPath(arrow1,arc1_big_filled_arrow4_2.getPathIterator(null),true,arc1_big_filled_arrow4_2.getEndPoint().getX(),arc1_big_filled_arrow4_2.getEndPoint().getY());
 			}
-			arrow1.moveTo((float)endx,(float)endy);
+			arrow1.moveTo(endx,endy);
 
 			pt=null;
 			break;
@@ -2397,10 +2397,10 @@ public class GeomCommand
 			float xx_big_filled_arrow5=linewidth/2.0f+x2/transRatio;
 			float yy_big_filled_arrow5=(linewidth/2.0f+y2/transRatio)*1.2f;
 
-			arrow1.moveTo((float)(endx-xx_big_filled_arrow5*xre1-yy_big_filled_arrow5*xre),(float)(endy-xx_big_filled_arrow5*yre1-yy_big_filled_arrow5*yre));
+			arrow1.moveTo(endx-xx_big_filled_arrow5*xre1-yy_big_filled_arrow5*xre,endy-xx_big_filled_arrow5*yre1-yy_big_filled_arrow5*yre);
 
-			Point2D.Float pstart_big_filled_arrow5=new Point2D.Float((float)(endx-xx_big_filled_arrow5*xre1-yy_big_filled_arrow5*xre),(float)(endy-xx_big_filled_arrow5*yre1-yy_big_filled_arrow5*yre));
-			Arc2D.Float arc1_big_filled_arrow5=arcThroughPoints(pstart_big_filled_arrow5,new Point2D.Float((float)endx,(float)endy),xx_big_filled_arrow5/8);
+			Point2D.Float pstart_big_filled_arrow5=new Point2D.Float(endx-xx_big_filled_arrow5*xre1-yy_big_filled_arrow5*xre,endy-xx_big_filled_arrow5*yre1-yy_big_filled_arrow5*yre);
+			Arc2D.Float arc1_big_filled_arrow5=arcThroughPoints(pstart_big_filled_arrow5,new Point2D.Float(endx,endy),xx_big_filled_arrow5/8);
 			if(pstart_big_filled_arrow5.distance(arc1_big_filled_arrow5.getStartPoint())<pstart_big_filled_arrow5.distance(arc1_big_filled_arrow5.getEndPoint()))
 			{
 				Util.appPath(arrow1,arc1_big_filled_arrow5.getPathIterator(null),false,arc1_big_filled_arrow5.getEndPoint().getX(),arc1_big_filled_arrow5.getEndPoint().getY());
@@ -2410,8 +2410,8 @@ public class GeomCommand
 				Util.appPath(arrow1,arc1_big_filled_arrow5.getPathIterator(null),true,arc1_big_filled_arrow5.getEndPoint().getX(),arc1_big_filled_arrow5.getEndPoint().getY());
 			}
 
-			Point2D.Float pt_big_filled_arrow5_2=new Point2D.Float((float)endx,(float)endy);
-			Arc2D.Float arc1_big_filled_arrow5_2=arcThroughPoints(pt_big_filled_arrow5_2,new Point2D.Float((float)(endx-xx_big_filled_arrow5*xre1+yy_big_filled_arrow5*xre),(float)(endy-xx_big_filled_arrow5*yre1+yy_big_filled_arrow5*yre)),xx_big_filled_arrow5/8);
+			Point2D.Float pt_big_filled_arrow5_2=new Point2D.Float(endx,endy);
+			Arc2D.Float arc1_big_filled_arrow5_2=arcThroughPoints(pt_big_filled_arrow5_2,new Point2D.Float(endx-xx_big_filled_arrow5*xre1+yy_big_filled_arrow5*xre,endy-xx_big_filled_arrow5*yre1+yy_big_filled_arrow5*yre),xx_big_filled_arrow5/8);
 			if(pt_big_filled_arrow5_2.distance(arc1_big_filled_arrow5_2.getStartPoint())<pt_big_filled_arrow5_2.distance(arc1_big_filled_arrow5_2.getEndPoint()))
 			{
 				Util.appPath(arrow1,arc1_big_filled_arrow5_2.getPathIterator(null),false,arc1_big_filled_arrow5_2.getEndPoint().getX(),arc1_big_filled_arrow5_2.getEndPoint().getY());
@@ -2421,8 +2421,8 @@ public class GeomCommand
 				Util.appPath(arrow1,arc1_big_filled_arrow5_2.getPathIterator(null),true,arc1_big_filled_arrow5_2.getEndPoint().getX(),arc1_big_filled_arrow5_2.getEndPoint().getY());
 			}
 
-			Point2D.Float pt_big_filled_arrow5_3=new Point2D.Float((float)(endx-xx_big_filled_arrow5*xre1+yy_big_filled_arrow5*xre),(float)(endy-xx_big_filled_arrow5*yre1+yy_big_filled_arrow5*yre));
-			Arc2D.Float arc1_big_filled_arrow5_3=arcThroughPoints(pt_big_filled_arrow5_3,new Point2D.Float((float)(endx-xx_big_filled_arrow5*xre1-yy_big_filled_arrow5*xre),(float)(endy-xx_big_filled_arrow5*yre1-yy_big_filled_arrow5*yre)),xx_big_filled_arrow5/6);
+			Point2D.Float pt_big_filled_arrow5_3=new Point2D.Float(endx-xx_big_filled_arrow5*xre1+yy_big_filled_arrow5*xre,endy-xx_big_filled_arrow5*yre1+yy_big_filled_arrow5*yre);
+			Arc2D.Float arc1_big_filled_arrow5_3=arcThroughPoints(pt_big_filled_arrow5_3,new Point2D.Float(endx-xx_big_filled_arrow5*xre1-yy_big_filled_arrow5*xre,endy-xx_big_filled_arrow5*yre1-yy_big_filled_arrow5*yre),xx_big_filled_arrow5/6);
 			if(pt_big_filled_arrow5_3.distance(arc1_big_filled_arrow5_3.getStartPoint())<pt_big_filled_arrow5_3.distance(arc1_big_filled_arrow5_3.getEndPoint()))
 			{
 				Util.appPath(arrow1,arc1_big_filled_arrow5_3.getPathIterator(null),false,arc1_big_filled_arrow5_3.getEndPoint().getX(),arc1_big_filled_arrow5_3.getEndPoint().getY());
@@ -2432,10 +2432,10 @@ public class GeomCommand
 				Util.appPath(arrow1,arc1_big_filled_arrow5_3.getPathIterator(null),true,arc1_big_filled_arrow5_3.getEndPoint().getX(),arc1_big_filled_arrow5_3.getEndPoint().getY());
 			}
 			arrow1.closePath();
-			arrow1.moveTo((float)endx,(float)endy);
+			arrow1.moveTo(endx,endy);
 
 
-			pt=new Point2D.Float((float)(endx-xx_big_filled_arrow5*xre1*5/6),(float)(endy-xx_big_filled_arrow5*yre1*5/6));
+			pt=new Point2D.Float(endx-xx_big_filled_arrow5*xre1*5/6,endy-xx_big_filled_arrow5*yre1*5/6);
 			if(direction==19) ar.ifFill=false;
 
 			break;
@@ -2449,10 +2449,10 @@ public class GeomCommand
 			// through the tip.
 			float yy_line_arrow2=xx_line_arrow2;
 
-			arrow1.moveTo((float)(endx-xx_line_arrow2*xre1+yy_line_arrow2*xre),(float)(endy-xx_line_arrow2*yre1+yy_line_arrow2*yre));
-			arrow1.lineTo((float)(endx+xx_line_arrow2*xre1-yy_line_arrow2*xre),(float)(endy+xx_line_arrow2*yre1-yy_line_arrow2*yre));
+			arrow1.moveTo(endx-xx_line_arrow2*xre1+yy_line_arrow2*xre,endy-xx_line_arrow2*yre1+yy_line_arrow2*yre);
+			arrow1.lineTo(endx+xx_line_arrow2*xre1-yy_line_arrow2*xre,endy+xx_line_arrow2*yre1-yy_line_arrow2*yre);
 
-			arrow1.moveTo((float)endx,(float)endy);
+			arrow1.moveTo(endx,endy);
 			pt=null;
 			break;
 		case 10:
@@ -2473,10 +2473,10 @@ public class GeomCommand
 
 			// A round head is centred on the tip, and its diameter depends on the base size 6, the
 			// size setting and the line width.
-			arrow1.append(new Ellipse2D.Float((float)(endx-xx/2f),(float)(endy-yy/2f),(float)xx,(float)yy).getPathIterator(null),true);
+			arrow1.append(new Ellipse2D.Float(endx-xx/2f,endy-yy/2f,xx,yy).getPathIterator(null),true);
 			arrow1.closePath();
 
-			pt=new Point2D.Float((float)(endx-xx*xre1/2f),(float)(endy-xx*yre1/2f));
+			pt=new Point2D.Float(endx-xx*xre1/2f,endy-xx*yre1/2f);
 			if(direction==20) ar.ifFill=false;
 			break;
 		case 11:
@@ -2493,10 +2493,10 @@ public class GeomCommand
 			xx=linewidth/2.0f+x/transRatio;
 			yy=xx;
 
-			arrow1.append(new Rectangle2D.Float((float)(endx-xx/2f),(float)(endy-yy/2f),(float)xx,(float)yy).getPathIterator(null),false);
+			arrow1.append(new Rectangle2D.Float(endx-xx/2f,endy-yy/2f,xx,yy).getPathIterator(null),false);
 			arrow1.closePath();
 
-			pt=new Point2D.Float((float)(endx-xx*xre1/2f),(float)(endy-xx*yre1/2f));
+			pt=new Point2D.Float(endx-xx*xre1/2f,endy-xx*yre1/2f);
 			if(direction==21) ar.ifFill=false;
 
 			break;
@@ -2513,11 +2513,11 @@ public class GeomCommand
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
 
-			arrow1.moveTo((float)(endx-xx*xre1+yy*xre),(float)(endy-xx*yre1+yy*yre));
-			arrow1.lineTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx*xre1-yy*xre),(float)(endy-xx*yre1-yy*yre));
+			arrow1.moveTo(endx-xx*xre1+yy*xre,endy-xx*yre1+yy*yre);
+			arrow1.lineTo(endx,endy);
+			arrow1.lineTo(endx-xx*xre1-yy*xre,endy-xx*yre1-yy*yre);
 
-			arrow1.moveTo((float)endx,(float)endy);
+			arrow1.moveTo(endx,endy);
 
 			pt=null;
 			break;
@@ -2535,13 +2535,13 @@ public class GeomCommand
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
 
-			arrow1.moveTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx*xre1+yy*xre),(float)(endy-xx*yre1+yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1-yy*xre),(float)(endy-xx*yre1-yy*yre));
+			arrow1.moveTo(endx,endy);
+			arrow1.lineTo(endx-xx*xre1+yy*xre,endy-xx*yre1+yy*yre);
+			arrow1.lineTo(endx-xx*xre1-yy*xre,endy-xx*yre1-yy*yre);
 
 			arrow1.closePath();
 
-			pt=new Point2D.Float((float)(endx-xx*xre1),(float)(endy-xx*yre1));
+			pt=new Point2D.Float(endx-xx*xre1,endy-xx*yre1);
 			if(direction==14) ar.ifFill=false;
 			break;
 		case 22:
@@ -2557,14 +2557,14 @@ public class GeomCommand
 			xx=linewidth/2.0f+x2/transRatio;
 			yy=linewidth/2.0f+y2/transRatio;
 
-			arrow1.moveTo((float)(endx),(float)(endy));
-			arrow1.lineTo((float)(endx-xx*xre1+yy*xre),(float)(endy-xx*yre1+yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1*2),(float)(endy-xx*yre1*2));
-			arrow1.lineTo((float)(endx-xx*xre1-yy*xre),(float)(endy-xx*yre1-yy*yre));
-			arrow1.lineTo((float)(endx),(float)(endy));
+			arrow1.moveTo(endx,endy);
+			arrow1.lineTo(endx-xx*xre1+yy*xre,endy-xx*yre1+yy*yre);
+			arrow1.lineTo(endx-xx*xre1*2,endy-xx*yre1*2);
+			arrow1.lineTo(endx-xx*xre1-yy*xre,endy-xx*yre1-yy*yre);
+			arrow1.lineTo(endx,endy);
 			arrow1.closePath();
 
-			pt=new Point2D.Float((float)(endx-xx*xre1*2f),(float)(endy-xx*yre1*2f));
+			pt=new Point2D.Float(endx-xx*xre1*2f,endy-xx*yre1*2f);
 			ar.ifFill=false;
 
 			break;
@@ -2581,8 +2581,8 @@ public class GeomCommand
 			xx=linewidth/2.0f+x2/transRatio;
 			yy=linewidth/2.0f+y2/transRatio;
 
-			arrow1.moveTo((float)(endx-xx*xre1-yy*xre),(float)(endy-xx*yre1-yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1/3f+yy*xre),(float)(endy-xx*yre1/3f+yy*yre));
+			arrow1.moveTo(endx-xx*xre1-yy*xre,endy-xx*yre1-yy*yre);
+			arrow1.lineTo(endx-xx*xre1/3f+yy*xre,endy-xx*yre1/3f+yy*yre);
 			pt=null;
 			ar.ifFill=false;
 			break;
@@ -2626,19 +2626,19 @@ public class GeomCommand
 			x=radio.x;y=radio.y;
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
-			arrow1.moveTo((float)(endx-xx*xre1-yy*xre),(float)(endy-xx*yre1-yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1+yy*xre),(float)(endy-xx*yre1+yy*yre));
+			arrow1.moveTo(endx-xx*xre1-yy*xre,endy-xx*yre1-yy*yre);
+			arrow1.lineTo(endx-xx*xre1+yy*xre,endy-xx*yre1+yy*yre);
 			// Codes 25, 26, 32, 33, 36 and 37 add a second cross bar one line width plus
 			// 4/transRatio further back. Codes 26, 33 and 37 add a third bar twice as far.
 			if(direction>24&&direction!=31&&direction!=35)
 			{
-				arrow1.moveTo((float)(endx-xre1*(xx+linewidth+4.0f/transRatio)-xre*yy),(float)(endy-yre1*(xx+linewidth+4.0f/transRatio)-yre*yy));
-				arrow1.lineTo((float)(endx-xre1*(xx+linewidth+4.0f/transRatio)+xre*yy),(float)(endy-yre1*(xx+linewidth+4.0f/transRatio)+yre*yy));
+				arrow1.moveTo(endx-xre1*(xx+linewidth+4.0f/transRatio)-xre*yy,endy-yre1*(xx+linewidth+4.0f/transRatio)-yre*yy);
+				arrow1.lineTo(endx-xre1*(xx+linewidth+4.0f/transRatio)+xre*yy,endy-yre1*(xx+linewidth+4.0f/transRatio)+yre*yy);
 			}
 			if(direction==26||direction==33||direction==37)
 			{
-				arrow1.moveTo((float)(endx-xre1*(xx+linewidth*2.0f+8.0f/transRatio)-xre*yy),(float)(endy-yre1*(xx+linewidth*2.0f+8.0f/transRatio)-yre*yy));
-				arrow1.lineTo((float)(endx-xre1*(xx+linewidth*2.0f+8.0f/transRatio)+xre*yy),(float)(endy-yre1*(xx+linewidth*2.0f+8.0f/transRatio)+yre*yy));
+				arrow1.moveTo(endx-xre1*(xx+linewidth*2.0f+8.0f/transRatio)-xre*yy,endy-yre1*(xx+linewidth*2.0f+8.0f/transRatio)-yre*yy);
+				arrow1.lineTo(endx-xre1*(xx+linewidth*2.0f+8.0f/transRatio)+xre*yy,endy-yre1*(xx+linewidth*2.0f+8.0f/transRatio)+yre*yy);
 			}
 			// Codes above 26 also place a circle behind the bars, and the shaft stops at the
 			// circle's far side. Codes up to 26 keep a null pt.
@@ -2654,10 +2654,10 @@ public class GeomCommand
 				x=radio_b.x;y=radio_b.y;
 				xx=linewidth/2.0f+x/transRatio;
 				yy=xx;
-				arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-				arrow1.append(new Ellipse2D.Float((float)(endx-xx*xre1/2f-xx/2f),(float)(endy-xx*yre1/2f-yy/2f),(float)xx,(float)yy).getPathIterator(null),false);
+				arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+				arrow1.append(new Ellipse2D.Float(endx-xx*xre1/2f-xx/2f,endy-xx*yre1/2f-yy/2f,xx,yy).getPathIterator(null),false);
 				arrow1.closePath();
-				pt=new Point2D.Float((float)(endx-xx*xre1),(float)(endy-xx*yre1));
+				pt=new Point2D.Float(endx-xx*xre1,endy-xx*yre1);
 			}
 			else
 			{
@@ -2682,10 +2682,10 @@ public class GeomCommand
 
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)(endx-yy*xre),(float)(endy-yy*yre));
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)(endx+yy*xre),(float)(endy+yy*yre));
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx-yy*xre,endy-yy*yre);
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx+yy*xre,endy+yy*yre);
 			pt=null;
 			ar.ifFill=false;
 			break;
@@ -2700,10 +2700,10 @@ public class GeomCommand
 
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)(endx-yy*xre),(float)(endy-yy*yre));
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)(endx+yy*xre),(float)(endy+yy*yre));
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx-yy*xre,endy-yy*yre);
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx+yy*xre,endy+yy*yre);
 
 			x=10.0f;
 			if(transRatio*scaleRatio/100.0f>0.1f)
@@ -2716,8 +2716,8 @@ public class GeomCommand
 
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
-			arrow1.moveTo((float)(endx-xx*xre1-yy*xre),(float)(endy-xx*yre1-yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1+yy*xre),(float)(endy-xx*yre1+yy*yre));
+			arrow1.moveTo(endx-xx*xre1-yy*xre,endy-xx*yre1-yy*yre);
+			arrow1.lineTo(endx-xx*xre1+yy*xre,endy-xx*yre1+yy*yre);
 
 			pt=null;
 			ar.ifFill=false;
@@ -2733,19 +2733,19 @@ public class GeomCommand
 
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)(endx-yy*xre),(float)(endy-yy*yre));
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)(endx+yy*xre),(float)(endy+yy*yre));
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)(endx),(float)(endy));
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx-yy*xre,endy-yy*yre);
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx+yy*xre,endy+yy*yre);
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx,endy);
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
 			float xx_length=linewidth/2.0f+x/transRatio;
 			float yy_length=xx;
 
 
-			arrow1.append(new Ellipse2D.Float((float)(endx-xx*xre1-xx_length*xre1/2f-xx_length/2f),(float)(endy-xx*yre1-xx_length*yre1/2f-yy_length/2f),(float)xx_length,(float)yy_length).getPathIterator(null),false);
-			pt=new Point2D.Float((float)(endx-xx*xre1-xx_length*xre1),(float)(endy-xx*yre1-xx_length*yre1));
+			arrow1.append(new Ellipse2D.Float(endx-xx*xre1-xx_length*xre1/2f-xx_length/2f,endy-xx*yre1-xx_length*yre1/2f-yy_length/2f,xx_length,yy_length).getPathIterator(null),false);
+			pt=new Point2D.Float(endx-xx*xre1-xx_length*xre1,endy-xx*yre1-xx_length*yre1);
 
 			ar.ifFill=false;
 			break;
@@ -2760,15 +2760,15 @@ public class GeomCommand
 
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
-			arrow1.moveTo((float)(endx-xx*xre1/2f-yy*xre),(float)(endy-xx*yre1/2f-yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1/2f+yy*xre),(float)(endy-xx*yre1/2f+yy*yre));
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)endx,(float)endy);
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
+			arrow1.moveTo(endx-xx*xre1/2f-yy*xre,endy-xx*yre1/2f-yy*yre);
+			arrow1.lineTo(endx-xx*xre1/2f+yy*xre,endy-xx*yre1/2f+yy*yre);
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx,endy);
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
 			xx_length=linewidth/2.0f+x/transRatio;
 			yy_length=xx;
-			arrow1.append(new Ellipse2D.Float((float)(endx-xx*xre1-xx_length*xre1/2f-xx_length/2f),(float)(endy-xx*yre1-xx_length*yre1/2f-yy_length/2f),(float)xx_length,(float)yy_length).getPathIterator(null),false);
-			pt=new Point2D.Float((float)(endx-xx*xre1-xx_length*xre1),(float)(endy-xx*yre1-xx_length*yre1));
+			arrow1.append(new Ellipse2D.Float(endx-xx*xre1-xx_length*xre1/2f-xx_length/2f,endy-xx*yre1-xx_length*yre1/2f-yy_length/2f,xx_length,yy_length).getPathIterator(null),false);
+			pt=new Point2D.Float(endx-xx*xre1-xx_length*xre1,endy-xx*yre1-xx_length*yre1);
 
 			ar.ifFill=false;
 			break;
@@ -2787,11 +2787,11 @@ public class GeomCommand
 
 			float xxx_begin=endx+2.0f/transRatio*xre1;
 			float yyy_begin=endy+2.0f/transRatio*yre1;
-			arrow1.moveTo((float)(xxx_begin-xre1*xx_head),(float)(yyy_begin-yre1*xx_head));
-			arrow1.lineTo((float)(xxx_begin-xre1*xx-xre1*xx_head+xre*yy),(float)(yyy_begin-yre1*xx-yre1*xx_head+yre*yy));
-			arrow1.lineTo((float)(xxx_begin-xre1*xx_head-xre1*xx*2.0f),(float)(yyy_begin-yre1*xx_head-yre1*xx*2.0f));
-			arrow1.lineTo((float)(xxx_begin-xre1*xx-xre1*xx_head-xre*yy),(float)(yyy_begin-yre1*xx-yre1*xx_head-yre*yy));
-			arrow1.lineTo((float)(xxx_begin-xre1*xx_head),(float)(yyy_begin-yre1*xx_head));
+			arrow1.moveTo(xxx_begin-xre1*xx_head,yyy_begin-yre1*xx_head);
+			arrow1.lineTo(xxx_begin-xre1*xx-xre1*xx_head+xre*yy,yyy_begin-yre1*xx-yre1*xx_head+yre*yy);
+			arrow1.lineTo(xxx_begin-xre1*xx_head-xre1*xx*2.0f,yyy_begin-yre1*xx_head-yre1*xx*2.0f);
+			arrow1.lineTo(xxx_begin-xre1*xx-xre1*xx_head-xre*yy,yyy_begin-yre1*xx-yre1*xx_head-yre*yy);
+			arrow1.lineTo(xxx_begin-xre1*xx_head,yyy_begin-yre1*xx_head);
 
 			float circle_size=6.0f;
 			if(transRatio*scaleRatio/100.0f>0.100001f)
@@ -2802,11 +2802,11 @@ public class GeomCommand
 			float circle_d=linewidth/2.0f+squire.x/transRatio;
 			float centpx=xxx_begin-2.0f/transRatio*xre1;
 			float centpy=yyy_begin-2.0f/transRatio*yre1;
-			arrow1.moveTo((float)(centpx-xre1*circle_d),(float)(centpy-yre1*circle_d));
-			arrow1.append(new Ellipse2D.Float((float)(centpx-xre1*circle_d/2f-circle_d/2f),(float)(centpy-yre1*circle_d/2f-circle_d/2f),(float)circle_d,(float)circle_d).getPathIterator(null),false);
-			arrow1.moveTo((float)(centpx-xre1*circle_d),(float)(centpy-yre1*circle_d));
+			arrow1.moveTo(centpx-xre1*circle_d,centpy-yre1*circle_d);
+			arrow1.append(new Ellipse2D.Float(centpx-xre1*circle_d/2f-circle_d/2f,centpy-yre1*circle_d/2f-circle_d/2f,circle_d,circle_d).getPathIterator(null),false);
+			arrow1.moveTo(centpx-xre1*circle_d,centpy-yre1*circle_d);
 
-			pt=new Point2D.Float((float)(centpx-xre1*xx*2f-xre1*circle_d),(float)(centpy-yre1*xx*2f-yre1*circle_d));
+			pt=new Point2D.Float(centpx-xre1*xx*2f-xre1*circle_d,centpy-yre1*xx*2f-yre1*circle_d);
 			ar.ifFill=false;
 
 			break;
@@ -2823,17 +2823,17 @@ public class GeomCommand
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
 
-			arrow1.moveTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx*xre1+yy*xre),(float)(endy-xx*yre1+yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1-yy*xre),(float)(endy-xx*yre1-yy*yre));
-			arrow1.lineTo((float)(endx),(float)(endy));
+			arrow1.moveTo(endx,endy);
+			arrow1.lineTo(endx-xx*xre1+yy*xre,endy-xx*yre1+yy*yre);
+			arrow1.lineTo(endx-xx*xre1-yy*xre,endy-xx*yre1-yy*yre);
+			arrow1.lineTo(endx,endy);
 
-			arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-			arrow1.lineTo((float)(endx-xx*xre1*2+yy*xre),(float)(endy-xx*yre1*2+yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1*2-yy*xre),(float)(endy-xx*yre1*2-yy*yre));
-			arrow1.lineTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
+			arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
+			arrow1.lineTo(endx-xx*xre1*2+yy*xre,endy-xx*yre1*2+yy*yre);
+			arrow1.lineTo(endx-xx*xre1*2-yy*xre,endy-xx*yre1*2-yy*yre);
+			arrow1.lineTo(endx-xx*xre1,endy-xx*yre1);
 
-			pt=new Point2D.Float((float)(endx-xx*xre1*2f),(float)(endy-xx*yre1*2f));
+			pt=new Point2D.Float(endx-xx*xre1*2f,endy-xx*yre1*2f);
 			if(direction==39) ar.ifFill=true;
 			else
 				ar.ifFill=false;
@@ -2852,10 +2852,10 @@ public class GeomCommand
 			xx=linewidth/2.0f+x/transRatio;
 			yy=xx;
 
-			arrow1.append(new Ellipse2D.Float((float)(endx-xx*xre1/2f-xx/2f),(float)(endy-yy*yre1/2f-yy/2f),(float)xx,(float)yy).getPathIterator(null),true);
+			arrow1.append(new Ellipse2D.Float(endx-xx*xre1/2f-xx/2f,endy-yy*yre1/2f-yy/2f,xx,yy).getPathIterator(null),true);
 			arrow1.closePath();
 
-			pt=new Point2D.Float((float)(endx-xx*xre1),(float)(endy-yy*yre1));
+			pt=new Point2D.Float(endx-xx*xre1,endy-yy*yre1);
 			if(direction==41) ar.ifFill=false;
 			else
 				ar.ifFill=true;
@@ -2874,27 +2874,27 @@ public class GeomCommand
 			xx=linewidth/2.0f+x/transRatio;
 			yy=linewidth/2.0f+y/transRatio;
 
-			arrow1.moveTo((float)(endx-xx*xre1+yy*xre),(float)(endy-xx*yre1+yy*yre));
-			arrow1.lineTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx*xre1-yy*xre),(float)(endy-xx*yre1-yy*yre));
-			arrow1.moveTo((float)endx,(float)endy);
+			arrow1.moveTo(endx-xx*xre1+yy*xre,endy-xx*yre1+yy*yre);
+			arrow1.lineTo(endx,endy);
+			arrow1.lineTo(endx-xx*xre1-yy*xre,endy-xx*yre1-yy*yre);
+			arrow1.moveTo(endx,endy);
 
 			if(direction==44)
 			{
-				arrow1.moveTo((float)(endx-xx*xre1*1.5f+yy*xre),(float)(endy-xx*yre1*1.5f+yy*yre));
-				arrow1.lineTo((float)(endx-xx*xre1*1.5f-yy*xre),(float)(endy-xx*yre1*1.5f-yy*yre));
+				arrow1.moveTo(endx-xx*xre1*1.5f+yy*xre,endy-xx*yre1*1.5f+yy*yre);
+				arrow1.lineTo(endx-xx*xre1*1.5f-yy*xre,endy-xx*yre1*1.5f-yy*yre);
 			}
 			else
 			{
-				arrow1.moveTo((float)(endx-xx*xre1*2f+yy*xre),(float)(endy-xx*yre1*2f+yy*yre));
-				arrow1.lineTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
-				arrow1.lineTo((float)(endx-xx*xre1*2f-yy*xre),(float)(endy-xx*yre1*2f-yy*yre));
-				arrow1.moveTo((float)(endx-xx*xre1),(float)(endy-xx*yre1));
+				arrow1.moveTo(endx-xx*xre1*2f+yy*xre,endy-xx*yre1*2f+yy*yre);
+				arrow1.lineTo(endx-xx*xre1,endy-xx*yre1);
+				arrow1.lineTo(endx-xx*xre1*2f-yy*xre,endy-xx*yre1*2f-yy*yre);
+				arrow1.moveTo(endx-xx*xre1,endy-xx*yre1);
 			}
 			if(direction==45)
 			{
-				arrow1.moveTo((float)(endx-xx*xre1*2.5f+yy*xre),(float)(endy-xx*yre1*2.5f+yy*yre));
-				arrow1.lineTo((float)(endx-xx*xre1*2.5f-yy*xre),(float)(endy-xx*yre1*2.5f-yy*yre));
+				arrow1.moveTo(endx-xx*xre1*2.5f+yy*xre,endy-xx*yre1*2.5f+yy*yre);
+				arrow1.lineTo(endx-xx*xre1*2.5f-yy*xre,endy-xx*yre1*2.5f-yy*yre);
 			}
 
 			pt=null;
@@ -2904,11 +2904,11 @@ public class GeomCommand
 		default:
 			float xx_def=linewidth/2.0f+x/transRatio;
 			float yy_def=linewidth/2.0f+x1/transRatio;
-			arrow1.moveTo((float)endx,(float)endy);
-			arrow1.lineTo((float)(endx-xx_def*xre1+yy_def*xre),(float)(endy-xx_def*yre1+yy_def*yre));
-			arrow1.lineTo((float)(endx-xx_def*xre1-yy_def*xre),(float)(endy-xx_def*yre1-yy_def*yre));
+			arrow1.moveTo(endx,endy);
+			arrow1.lineTo(endx-xx_def*xre1+yy_def*xre,endy-xx_def*yre1+yy_def*yre);
+			arrow1.lineTo(endx-xx_def*xre1-yy_def*xre,endy-xx_def*yre1-yy_def*yre);
 			arrow1.closePath();
-			pt=new Point2D.Float((float)(endx-xx_def*xre1),(float)(endy-xx_def*yre1));
+			pt=new Point2D.Float(endx-xx_def*xre1,endy-xx_def*yre1);
 		}
 
 		// A head without a base point is never reported as fillable, whatever its case set.
@@ -2953,12 +2953,12 @@ public class GeomCommand
 		// (3,1) the normal starts as (-1/3,1) before it is normalised.
 		if(java.lang.Math.abs(xx)>java.lang.Math.abs(yy))
 		{
-			yre=(float)1.0f;
+			yre=1.0f;
 			xre=-1.0f*yy/xx;
 		}
 		else
 		{
-			xre=(float)1.0f;
+			xre=1.0f;
 			yre=-1.0f*xx/yy;
 		}
 		xxx=(float)java.lang.Math.sqrt(xre*xre+yre*yre);
@@ -2988,11 +2988,11 @@ public class GeomCommand
 
 			float xxx_begin=endx+2.0f/transRatio*xre1;
 			float yyy_begin=endy+2.0f/transRatio*yre1;
-			arrow1.moveTo((float)(xxx_begin-xre1*xx_head),(float)(yyy_begin-yre1*xx_head));
-			arrow1.lineTo((float)(xxx_begin-xre1*xx-xre1*xx_head+xre*yy),(float)(yyy_begin-yre1*xx-yre1*xx_head+yre*yy));
-			arrow1.lineTo((float)(xxx_begin-xre1*xx_head-xre1*xx*2.0f),(float)(yyy_begin-yre1*xx_head-yre1*xx*2.0f));
-			arrow1.lineTo((float)(xxx_begin-xre1*xx-xre1*xx_head-xre*yy),(float)(yyy_begin-yre1*xx-yre1*xx_head-yre*yy));
-			arrow1.lineTo((float)(xxx_begin-xre1*xx_head),(float)(yyy_begin-yre1*xx_head));
+			arrow1.moveTo(xxx_begin-xre1*xx_head,yyy_begin-yre1*xx_head);
+			arrow1.lineTo(xxx_begin-xre1*xx-xre1*xx_head+xre*yy,yyy_begin-yre1*xx-yre1*xx_head+yre*yy);
+			arrow1.lineTo(xxx_begin-xre1*xx_head-xre1*xx*2.0f,yyy_begin-yre1*xx_head-yre1*xx*2.0f);
+			arrow1.lineTo(xxx_begin-xre1*xx-xre1*xx_head-xre*yy,yyy_begin-yre1*xx-yre1*xx_head-yre*yy);
+			arrow1.lineTo(xxx_begin-xre1*xx_head,yyy_begin-yre1*xx_head);
 
 			float circle_size=6.0f;
 			if(transRatio*scaleRatio/100.0f>0.100001f)
@@ -3005,12 +3005,12 @@ public class GeomCommand
 			float centpy=yyy_begin-2.0f/transRatio*yre1;
 			// The circle sits at the tip, and its diameter comes from a base size of 6. draw adds
 			// this path to shapes and strokes the diamond.
-			arrowfill.moveTo((float)(centpx-xre1*circle_d),(float)(centpy-yre1*circle_d));
-			arrowfill.append(new Ellipse2D.Float((float)(centpx-xre1*circle_d/2f-circle_d/2f),(float)(centpy-yre1*circle_d/2f-circle_d/2f),(float)circle_d,(float)circle_d).getPathIterator(null),false);
-			arrowfill.moveTo((float)(centpx-xre1*circle_d),(float)(centpy-yre1*circle_d));
+			arrowfill.moveTo(centpx-xre1*circle_d,centpy-yre1*circle_d);
+			arrowfill.append(new Ellipse2D.Float(centpx-xre1*circle_d/2f-circle_d/2f,centpy-yre1*circle_d/2f-circle_d/2f,circle_d,circle_d).getPathIterator(null),false);
+			arrowfill.moveTo(centpx-xre1*circle_d,centpy-yre1*circle_d);
 
 			// The shaft stops behind both the diamond and the circle.
-			pt=new Point2D.Float((float)(centpx-xre1*xx*2f-xre1*circle_d),(float)(centpy-yre1*xx*2f-yre1*circle_d));
+			pt=new Point2D.Float(centpx-xre1*xx*2f-xre1*circle_d,centpy-yre1*xx*2f-yre1*circle_d);
 			ar.ifFill=false;
 
 			break;
@@ -3734,8 +3734,8 @@ public class GeomCommand
 				ar=a;
 			}
 		}
-		arc1.setAngleStart((double)(ar));
-		arc1.setAngleExtent((double)(sa));
+		arc1.setAngleStart(ar);
+		arc1.setAngleExtent(sa);
 
 
 		double a1;
@@ -3785,8 +3785,8 @@ public class GeomCommand
 					ar=a;
 				}
 			}
-			arc1.setAngleStart((double)(ar));
-			arc1.setAngleExtent((double)(sa));
+			arc1.setAngleStart(ar);
+			arc1.setAngleExtent(sa);
 		}
 
 		return arc1;
@@ -4047,18 +4047,18 @@ public class GeomCommand
 
 		// acos of |x| gives the reference angle, and the sign tests below place it in the right
 		// quadrant.
-		a=(double)(java.lang.Math.acos(java.lang.Math.abs((double)x)));
+		a=java.lang.Math.acos(java.lang.Math.abs(x));
 		if(x>=0&&y>=0)
 		{
 			result=a;
 		}
 		else if(x<=0&&y>=0)
 		{
-			result=(double)(Math.PI)-a;
+			result=Math.PI-a;
 		}
 		else if(x<=0&&y<=0)
 		{
-			result=a+(double)(Math.PI);
+			result=a+Math.PI;
 		}
 		else if(x>=0&&y<=0)
 		{

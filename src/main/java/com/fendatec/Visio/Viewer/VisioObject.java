@@ -290,7 +290,7 @@ public class VisioObject implements Cloneable {
   		inFrame=transCoord();
   		inFrame.x=0.0f;
   		inFrame.y=0.0f;
-  		at.setToTranslation((float)inFrame.x,(float)inFrame.y);
+  		at.setToTranslation(inFrame.x,inFrame.y);
   		if(Math.abs(dspAngle)>0.000000001f) {
   			at.translate(inFrame.getWidth()*pinRatioX,
   									 inFrame.getHeight()*pinRatioY);
@@ -595,7 +595,7 @@ public class VisioObject implements Cloneable {
   	AffineTransform saveAT=g.getTransform();
 		AffineTransform at=new AffineTransform();
 
-		at.setToTranslation((float)rectF.x,(float)rectF.y);
+		at.setToTranslation(rectF.x,rectF.y);
 		//	在原有定义的编辑框中完成旋转、移动设置，最后一次性显示
 		rectF.x=0.0f;
 		rectF.y=0.0f;

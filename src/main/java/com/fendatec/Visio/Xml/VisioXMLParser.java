@@ -110,7 +110,7 @@ public class VisioXMLParser extends Thread{
         if (shapesNode == null) {
             throw new Exception("the document is not a correct VISIO XML file!");
         }
-        mapVisioDocElement = (Element) outputDocument.createElement("MapVisioDoc");
+        mapVisioDocElement = outputDocument.createElement("MapVisioDoc");
         mapVisioDocElement.setAttribute("UUID", createUuid());
         mapVisioDocElement.setAttribute("Project", "Universal VisioViewer");
         mapVisioDocElement.setAttribute("Author", "Sample Author");
@@ -136,7 +136,7 @@ public class VisioXMLParser extends Thread{
         try {
 
             // transfer style information
-            stylesDescElement = (Element) outputDocument.createElement("StylesDesc");
+            stylesDescElement = outputDocument.createElement("StylesDesc");
             mapVisioDocElement.appendChild(stylesDescElement);
             appendNewLine(stylesDescElement);
             appendNewLine(mapVisioDocElement);
@@ -149,7 +149,7 @@ public class VisioXMLParser extends Thread{
             transferStyleSheets(visioDocumentNode, stylesDescElement);
 
             // transfer page information
-            pagesElement = (Element) outputDocument.createElement("Pages");
+            pagesElement = outputDocument.createElement("Pages");
             mapVisioDocElement.appendChild(pagesElement);
             appendNewLine(pagesElement);
             appendNewLine(mapVisioDocElement);
@@ -157,7 +157,7 @@ public class VisioXMLParser extends Thread{
 
             // get master shapes
             if (masterShapeNames != null && masterShapeNames.size() > 0) {
-                masterShapesElement = (Element) outputDocument.createElement(
+                masterShapesElement = outputDocument.createElement(
                         "MasterShapes");
                 stylesDescElement.appendChild(masterShapesElement);
                 appendNewLine(masterShapesElement);
@@ -295,7 +295,7 @@ public class VisioXMLParser extends Thread{
             throw new Exception("The file to be transfered has a wrong format!");
         }
         if(createShapes){
-            shapesElement=(Element)outputDocument.createElement("Shapes");
+            shapesElement=outputDocument.createElement("Shapes");
             parentElement.appendChild(shapesElement);
             appendNewLine(parentElement);
         }
@@ -316,7 +316,7 @@ public class VisioXMLParser extends Thread{
                         tabsFlag = false, charFlag = false, paraFlag = false,
                         fieldFlag = false;
                 Node tmpNode2=tmpNode1;
-                shapeElement = (Element) outputDocument.createElement("Shape");
+                shapeElement = outputDocument.createElement("Shape");
                 appendNewLine(shapesElement);
                 shapesElement.appendChild(shapeElement);
                 appendNewLine(shapeElement);
@@ -497,7 +497,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                xformElement = (Element)
+                                xformElement = 
                                                outputDocument.createElement(
                                         "XForm");
                                 shapeElement.appendChild(xformElement);
@@ -514,7 +514,7 @@ public class VisioXMLParser extends Thread{
                                 resolveUses(tmpNode, lineElement);
                             }
                             else {
-                                lineElement = (Element)
+                                lineElement = 
                                               outputDocument.createElement(
                                         "Line");
                                 shapeElement.appendChild(lineElement);
@@ -529,7 +529,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                fillElement = (Element)
+                                fillElement = 
                                               outputDocument.createElement(
                                         "Fill");
                                 shapeElement.appendChild(fillElement);
@@ -556,7 +556,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                textBlockElement = (Element)
+                                textBlockElement = 
                                                    outputDocument.createElement(
                                         "TextBlock");
                                 shapeElement.appendChild(textBlockElement);
@@ -571,7 +571,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                pagePropsElement = (Element)
+                                pagePropsElement = 
                                                    outputDocument.createElement(
                                         "PageProps");
                                 shapeElement.appendChild(pagePropsElement);
@@ -587,7 +587,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                textXFormElement = (Element)
+                                textXFormElement = 
                                                    outputDocument.createElement(
                                         "TextXForm");
                                 shapeElement.appendChild(textXFormElement);
@@ -602,7 +602,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                geomElement = (Element)
+                                geomElement = 
                                               outputDocument.createElement(
                                         "Geom");
                                 shapeElement.appendChild(geomElement);
@@ -622,7 +622,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                textElement = (Element)
+                                textElement = 
                                               outputDocument.createElement(
                                         "Text");
                                 shapeElement.appendChild(textElement);
@@ -657,7 +657,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                foreignElement = (Element)
+                                foreignElement = 
                                                  outputDocument.createElement(
                                         "Foreign");
                                 shapeElement.appendChild(foreignElement);
@@ -714,7 +714,7 @@ public class VisioXMLParser extends Thread{
                                 String charIx = tmpNode.getAttributes().
                                                 getNamedItem("IX").
                                                 getNodeValue();
-                                paraElement = (Element)outputDocument.createElement("Field");
+                                paraElement = outputDocument.createElement("Field");
                                 paraElement.setAttribute("IX", charIx);
                                 copyChildElements(tmpNode,paraElement);
                                 shapeElement.appendChild(paraElement);
@@ -749,7 +749,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                tabsElement = (Element)outputDocument.
+                                tabsElement = outputDocument.
                                               createElement("Tabs");
                                 shapeElement.appendChild(tabsElement);
                                 appendNewLine(shapeElement);
@@ -766,7 +766,7 @@ public class VisioXMLParser extends Thread{
                                 // do nothing
                             }
                             else {
-                                layerMemElement = (Element)
+                                layerMemElement = 
                                                  outputDocument.createElement(
                                         "LayerMem");
                                 shapeElement.appendChild(layerMemElement);
@@ -996,31 +996,31 @@ public class VisioXMLParser extends Thread{
             tmpNode = nextNode(tmpNode);
             if (tmpNode != null && tmpNode.getNodeType() == Node.ELEMENT_NODE) {
                 if (tmpNode.getNodeName().equals("MoveTo")) {
-                    outputTmpNode = (Element)outputDocument.createElement("MoveTo");
+                    outputTmpNode = outputDocument.createElement("MoveTo");
                 }
                 else if (tmpNode.getNodeName().equals("LineTo")) {
-                    outputTmpNode = (Element)outputDocument.createElement("LineTo");
+                    outputTmpNode = outputDocument.createElement("LineTo");
                 }
                 else if (tmpNode.getNodeName().equals("EllipticalArcTo")) {
-                    outputTmpNode = (Element)outputDocument.createElement("EllipticalArcTo");
+                    outputTmpNode = outputDocument.createElement("EllipticalArcTo");
                 }
                 else if (tmpNode.getNodeName().equals("Ellipse")) {
-                    outputTmpNode = (Element)outputDocument.createElement("Ellipse");
+                    outputTmpNode = outputDocument.createElement("Ellipse");
                 }
                 else if (tmpNode.getNodeName().equals("ArcTo")) {
-                    outputTmpNode = (Element)outputDocument.createElement("ArcTo");
+                    outputTmpNode = outputDocument.createElement("ArcTo");
                 }
                 else if (tmpNode.getNodeName().equals("PolylineTo")) {
-                    outputTmpNode = (Element)outputDocument.createElement("PolylineTo");
+                    outputTmpNode = outputDocument.createElement("PolylineTo");
                 }
                 else if (tmpNode.getNodeName().equals("SplineStart")) {
-                    outputTmpNode = (Element)outputDocument.createElement("SplineStart");
+                    outputTmpNode = outputDocument.createElement("SplineStart");
                 }
                 else if (tmpNode.getNodeName().equals("SplineKnot")) {
-                    outputTmpNode = (Element)outputDocument.createElement("SplineKnot");
+                    outputTmpNode = outputDocument.createElement("SplineKnot");
                 }
                 else if (tmpNode.getNodeName().equals("NURBSTo")) {
-                    outputTmpNode = (Element)outputDocument.createElement("NURBSTo");
+                    outputTmpNode = outputDocument.createElement("NURBSTo");
                 }
                 else if (tmpNode.getNodeName().equals("NoFill")) {
                     if (tmpNode.getFirstChild().getNodeType() == Node.TEXT_NODE) {
@@ -1160,7 +1160,7 @@ public class VisioXMLParser extends Thread{
     private static void transferForeignData(Node parentNode, Element outputParentNode) throws Exception{
         String foreignData = "";
         Node tmpNode = parentNode;
-        Element foreignDataElement = (Element)outputDocument.createElement("ForeignData");
+        Element foreignDataElement = outputDocument.createElement("ForeignData");
         outputParentNode.appendChild(foreignDataElement);
 
         // copy attributes
@@ -1244,28 +1244,28 @@ public class VisioXMLParser extends Thread{
             }
             else if (tmpNode.getNodeName().equals("cp")) {
                 String IX = tmpNode.getAttributes().getNamedItem("IX").getNodeValue();
-                tmpElement=(Element)outputDocument.createElement("cp");
+                tmpElement=outputDocument.createElement("cp");
                 tmpElement.setAttribute("IX",IX);
                 outputParentNode.appendChild(tmpElement);
                 cpCount++;
             }
             else if (tmpNode.getNodeName().equals("pp")) {
                 String IX = tmpNode.getAttributes().getNamedItem("IX").getNodeValue();
-                tmpElement=(Element)outputDocument.createElement("pp");
+                tmpElement=outputDocument.createElement("pp");
                 tmpElement.setAttribute("IX",IX);
                 outputParentNode.appendChild(tmpElement);
                 ppCount++;
             }
             else if (tmpNode.getNodeName().equals("tp")) {
                 String IX = tmpNode.getAttributes().getNamedItem("IX").getNodeValue();
-                tmpElement=(Element)outputDocument.createElement("tp");
+                tmpElement=outputDocument.createElement("tp");
                 tmpElement.setAttribute("IX",IX);
                 outputParentNode.appendChild(tmpElement);
                 tpCount++;
             }
             else if (tmpNode.getNodeName().equals("fld")) {
                 String IX = tmpNode.getAttributes().getNamedItem("IX").getNodeValue();
-                tmpElement=(Element)outputDocument.createElement("fld");
+                tmpElement=outputDocument.createElement("fld");
                 tmpElement.setAttribute("IX",IX);
                 outputParentNode.appendChild(tmpElement);
                 if(tmpNode.getFirstChild()==null){
@@ -1291,7 +1291,7 @@ public class VisioXMLParser extends Thread{
         tmpNode = parentNode;
          Element charElement=null;
         if(tmpNode!=null){
-            charElement = (Element)outputDocument.createElement("Char");
+            charElement = outputDocument.createElement("Char");
         }
         else{
             return charElement;
@@ -1392,7 +1392,7 @@ public class VisioXMLParser extends Thread{
         tmpNode = parentNode;
         Element paraElement = null;
         if(tmpNode!=null){
-            paraElement=(Element)outputDocument.createElement("Para");
+            paraElement=outputDocument.createElement("Para");
         }
         else{
             return paraElement;
@@ -1508,7 +1508,7 @@ public class VisioXMLParser extends Thread{
         if(tmpNode==null){
             return;
         }
-        Element colorsElement=(Element)outputDocument.createElement("Colors");
+        Element colorsElement=outputDocument.createElement("Colors");
         outputParentNode.appendChild(colorsElement);
         appendNewLine(outputParentNode);
         Element colorElement;
@@ -1519,7 +1519,7 @@ public class VisioXMLParser extends Thread{
                 return;
             }
             if(colorNode.getNodeName().equals("ColorEntry")){
-                colorElement=(Element)outputDocument.createElement("Color");
+                colorElement=outputDocument.createElement("Color");
                 colorsElement.appendChild(colorElement);
                 appendNewLine(colorsElement);
                 NamedNodeMap attributeMap=colorNode.getAttributes();
@@ -1540,7 +1540,7 @@ public class VisioXMLParser extends Thread{
         if(tmpNode==null){
             return false;
         }
-        Element fontsElement=(Element)outputDocument.createElement("Fonts");
+        Element fontsElement=outputDocument.createElement("Fonts");
         outputParentNode.appendChild(fontsElement);
         appendNewLine(outputParentNode);
         Element fontElement=null;
@@ -1551,7 +1551,7 @@ public class VisioXMLParser extends Thread{
                 return true;
             }
             if(fontNode.getNodeName().equals("FontEntry")){
-                fontElement=(Element)outputDocument.createElement("Font");
+                fontElement=outputDocument.createElement("Font");
                 fontsElement.appendChild(fontElement);
                 appendNewLine(fontsElement);
                 NamedNodeMap attributeMap=fontNode.getAttributes();
@@ -1583,7 +1583,7 @@ public class VisioXMLParser extends Thread{
         if(tmpNode==null){
             return false;
         }
-        Element faceNamesElement=(Element)outputDocument.createElement("FaceNames");
+        Element faceNamesElement=outputDocument.createElement("FaceNames");
         outputParentNode.appendChild(faceNamesElement);
         appendNewLine(outputParentNode);
         Element faceNameElement=null;
@@ -1594,7 +1594,7 @@ public class VisioXMLParser extends Thread{
                 return true;
             }
             if(faceNameNode.getNodeName().equals("FaceName")){
-                faceNameElement=(Element)outputDocument.createElement("FaceName");
+                faceNameElement=outputDocument.createElement("FaceName");
                 faceNamesElement.appendChild(faceNameElement);
                 appendNewLine(faceNamesElement);
                 NamedNodeMap attributeMap=faceNameNode.getAttributes();
@@ -1624,7 +1624,7 @@ public class VisioXMLParser extends Thread{
         if(tmpNode1==null){
             return;
         }
-        Element stylesElement=(Element)outputDocument.createElement("Styles");
+        Element stylesElement=outputDocument.createElement("Styles");
         outputParentNode.appendChild(stylesElement);
         appendNewLine(stylesElement);
         appendNewLine(outputParentNode);
@@ -1634,7 +1634,7 @@ public class VisioXMLParser extends Thread{
             if(styleSheetNode==null){
                 return;
             }
-            styleElement=(Element)outputDocument.createElement("Style");
+            styleElement=outputDocument.createElement("Style");
             stylesElement.appendChild(styleElement);
             appendNewLine(styleElement);
             appendNewLine(stylesElement);
@@ -1656,7 +1656,7 @@ public class VisioXMLParser extends Thread{
             }
             else{
                 styleElement.setAttribute("LineMode","Defined");
-                tmpElement=(Element)outputDocument.createElement("LineStyle");
+                tmpElement=outputDocument.createElement("LineStyle");
                 styleElement.appendChild(tmpElement);
                 appendNewLine(styleElement);
                 transferLineStyle(lineNode,tmpElement);
@@ -1667,7 +1667,7 @@ public class VisioXMLParser extends Thread{
             }
             else{
                 styleElement.setAttribute("FillMode","Defined");
-                tmpElement=(Element)outputDocument.createElement("FillStyle");
+                tmpElement=outputDocument.createElement("FillStyle");
                 styleElement.appendChild(tmpElement);
                 appendNewLine(styleElement);
                 copyChildElements(fillStyleNode,tmpElement);
@@ -1679,7 +1679,7 @@ public class VisioXMLParser extends Thread{
                 }
                 else{
                     styleElement.setAttribute("TextMode","Defined");
-                    tmpElement=(Element)outputDocument.createElement("TextStyle");
+                    tmpElement=outputDocument.createElement("TextStyle");
                     styleElement.appendChild(tmpElement);
                     appendNewLine(styleElement);
                     copyChildElements(textBlockStyleNode,tmpElement);
@@ -1690,7 +1690,7 @@ public class VisioXMLParser extends Thread{
                 }
                 else{
                     styleElement.setAttribute("CharMode","Defined");
-                    tmpElement=(Element)outputDocument.createElement("CharStyle");
+                    tmpElement=outputDocument.createElement("CharStyle");
                     styleElement.appendChild(tmpElement);
                     appendNewLine(styleElement);
                     copyChildElements(charNode,tmpElement);
@@ -1701,7 +1701,7 @@ public class VisioXMLParser extends Thread{
                 }
                 else{
                     styleElement.setAttribute("ParaMode","Defined");
-                    tmpElement=(Element)outputDocument.createElement("ParaStyle");
+                    tmpElement=outputDocument.createElement("ParaStyle");
                     styleElement.appendChild(tmpElement);
                     appendNewLine(styleElement);
                     copyChildElements(paraNode,tmpElement);
