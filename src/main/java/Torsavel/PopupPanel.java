@@ -75,12 +75,12 @@ public class PopupPanel extends Panel {
 		cellHeight = rect.height;
     }
 
-	private void setColumns(int nS){
-		columns = nS;
+	private void setColumns(int columns){
+		this.columns = columns;
 	}
 	
-	private void setItemCount(int nS){
-		itemCount = nS;
+	private void setItemCount(int itemCount){
+		this.itemCount = itemCount;
 		rows = (int)Math.round((double)itemCount/columns);
 	}
 	

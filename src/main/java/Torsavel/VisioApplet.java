@@ -70,14 +70,14 @@ public class VisioApplet extends java.applet.Applet implements Runnable {
 
     
     //Draw the progress bar shown while the documents are being read
-    public void showReadingProcess(int seg, int total, int threshold, boolean csta)
+    public void showReadingProcess(int seg, int total, int threshold, boolean drawFrame)
 	{
 		float percent;
 		Graphics g = getGraphics();		
 		Rectangle oprBounds = this.getBounds();
         Rectangle rect = new Rectangle(30 + oprBounds.x, oprBounds.height/2 - 30 + oprBounds.y, oprBounds.width - 60, 60);
         
-        if(csta){
+        if(drawFrame){
 			g.setColor(Color.white);
 			g.fillRect(rect.x, rect.y, rect.width, rect.height);
 			g.setColor(Color.pink);

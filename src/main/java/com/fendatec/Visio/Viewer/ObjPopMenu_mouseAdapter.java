@@ -27,17 +27,17 @@ class ObjPopMenu_mouseAdapter implements ActionListener{
         }
         break;
       case ObjPopMenu.MENUITEM_LEFT:
-        if(adaptee.rotateCurrentObj(2)){
+        if(adaptee.rotateCurrentObj(VisioViewer.TURN_LEFT)){
           objPopMenu.getMainFrm().getPanel().repaint();
         }
         break;
       case ObjPopMenu.MENUITEM_RIGHT:
-        if(adaptee.rotateCurrentObj(1)){
+        if(adaptee.rotateCurrentObj(VisioViewer.TURN_RIGHT)){
           objPopMenu.getMainFrm().getPanel().repaint();
         }
         break;
       case ObjPopMenu.MENUITEM_NORMAL:
-        if(adaptee.rotateCurrentObj(3)){
+        if(adaptee.rotateCurrentObj(VisioViewer.TURN_ORIGIN)){
           objPopMenu.getMainFrm().getPanel().repaint();
         }
         break;

@@ -6,11 +6,11 @@ import java.util.Vector;
 
 public class VisioLib {
     private Vector visioDocs;
-    private static int curentIndex;
+    private static int currentIndex;
 
     public VisioLib() {
         visioDocs=new Vector();
-        curentIndex=0;
+        currentIndex=0;
     }
 
     public int getlength(){
@@ -19,7 +19,7 @@ public class VisioLib {
 
     public void add(Doc projdoc ){
             visioDocs.add(projdoc);
-            curentIndex++;
+            currentIndex++;
     }
 
     public void remove(int i){
@@ -29,32 +29,32 @@ public class VisioLib {
     检索出的某个工程文件
      */
     public Doc getVisioDoc(int index){
-        curentIndex=index;
+        currentIndex=index;
         return (Doc)visioDocs.get(index);
     }
     //根据唯一标识检索工程文件的位置
     public int findIndexByUUID(String uuid){
-        int iff=-1;
+        int index=-1;
         for(int i=0;i<this.getlength();i++){
             if(((Doc)visioDocs.get(i)).getUUID().equals(uuid))
             {
-                iff=i;
+                index=i;
                 break;
             }
 
         }
-        return iff;
+        return index;
     }
   /*
   将索引指针下移一位，返回索引指针指向的元素
    */
     public Doc next(){
-        curentIndex++;
-        if(curentIndex<visioDocs.size()){
-            return (Doc)visioDocs.get(curentIndex);
+        currentIndex++;
+        if(currentIndex<visioDocs.size()){
+            return (Doc)visioDocs.get(currentIndex);
         }
         else{
-            curentIndex--;
+            currentIndex--;
             return null;
         }
   }
@@ -62,13 +62,13 @@ public class VisioLib {
 将索引指针上移一位，返回索引指针指向的元素
  */
     public Doc previous(){
-        curentIndex--;
-        if(curentIndex<0){
-            curentIndex=0;
+        currentIndex--;
+        if(currentIndex<0){
+            currentIndex=0;
             return null;
         }
         else{
-            return (Doc)visioDocs.get(curentIndex);
+            return (Doc)visioDocs.get(currentIndex);
         }
     }
 

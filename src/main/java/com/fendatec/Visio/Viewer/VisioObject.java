@@ -40,10 +40,10 @@ public class VisioObject implements Cloneable {
 	private static final int HANDLE_TOP_RIGHT=3;
 	private static final int HANDLE_BOTTOM_LEFT=4;
 	private static final int HANDLE_BOTTOM_RIGHT=5;
-	private static final int ROTATE_HANDLE_1=12;
-	private static final int ROTATE_HANDLE_2=13;
-	private static final int ROTATE_HANDLE_3=14;
-	private static final int ROTATE_HANDLE_4=15;
+	private static final int ROTATE_TOP_LEFT=12;
+	private static final int ROTATE_TOP_RIGHT=13;
+	private static final int ROTATE_BOTTOM_LEFT=14;
+	private static final int ROTATE_BOTTOM_RIGHT=15;
 	private Point pressPoint=new Point(-10000,-10000);
 	private Point dragPoint=new Point(-10000,-10000);
 	private int dragMode;
@@ -336,7 +336,7 @@ public class VisioObject implements Cloneable {
   public void setDocIndex(int index) {
   	docIndex=index;
   }
-  public void setVisioLibary(VisioLib vLib) {
+  public void setVisioLibrary(VisioLib vLib) {
   	lib=vLib;
   	Doc doc=lib.getVisioDoc(docIndex);
   	float docPinRatioX=doc.getLocPinX();
@@ -438,7 +438,7 @@ public class VisioObject implements Cloneable {
   	  	pinX=pinX+(float)(dragPoint.x-pressPoint.x);
   	  	pinY=pinY+(float)(dragPoint.y-pressPoint.y);
   	  	break;
-  	  case 3:  // TopRight 
+  	  case HANDLE_TOP_RIGHT:  // TopRight 
   	  	if( (width+dragV.getX()-pressV.getX())<10 || (height-dragV.getY()+pressV.getY())<10 ) {
   	  		break;
   	  	}
@@ -449,7 +449,7 @@ public class VisioObject implements Cloneable {
   	  	pinX=pinX+(float)vectorToMove.getX();
   	  	pinY=pinY+(float)vectorToMove.getY();
   	  	break;
-  	  case 2:  // TopLeft     
+  	  case HANDLE_TOP_LEFT:  // TopLeft     
   	  	if( (width-dragV.getX()+pressV.getX())<10 || (height-dragV.getY()+pressV.getY())<10 ) {
   	  		break;
   	  	}
@@ -460,7 +460,7 @@ public class VisioObject implements Cloneable {
   	  	pinX=pinX+(float)vectorToMove.getX();
   	  	pinY=pinY+(float)vectorToMove.getY();
   	  	break;
-  	  case 5: // BottomRight
+  	  case HANDLE_BOTTOM_RIGHT: // BottomRight
   	  	if( (width+dragV.getX()-pressV.getX())<10 || (height+dragV.getY()-pressV.getY())<10 ) {
   	  		break;
   	  	}
@@ -471,7 +471,7 @@ public class VisioObject implements Cloneable {
   	  	pinX=pinX+(float)vectorToMove.getX();
   	  	pinY=pinY+(float)vectorToMove.getY();
   	  	break;
-  	  case 4:  // BottomLeft
+  	  case HANDLE_BOTTOM_LEFT:  // BottomLeft
   	  	if( (width-dragV.getX()+pressV.getX())<10 || (height+dragV.getY()-pressV.getY())<10 ) {
   	  		break;
   	  	}
@@ -482,10 +482,10 @@ public class VisioObject implements Cloneable {
   	  	pinX=pinX+(float)vectorToMove.getX();
   	  	pinY=pinY+(float)vectorToMove.getY();
   	  	break;
-  		case 12: // 旋转
-  		case 13: // 旋转
-  		case 14: // 旋转
-  		case 15: // 旋转
+  		case ROTATE_TOP_LEFT: // 旋转
+  		case ROTATE_TOP_RIGHT: // 旋转
+  		case ROTATE_BOTTOM_LEFT: // 旋转
+  		case ROTATE_BOTTOM_RIGHT: // 旋转
   			drawAngle=dspAngle+computeRotationAngle(pressPoint,dragPoint,rectF);
   			break;
 		}
@@ -706,14 +706,14 @@ public class VisioObject implements Cloneable {
   	  	frame.x=frame.x+(float)(dragPoint.x-pressPoint.x);
   	  	frame.y=frame.y+(float)(dragPoint.y-pressPoint.y);
   	  	break;
-  	  case 3:  // TopRight
+  	  case HANDLE_TOP_RIGHT:  // TopRight
   	  	if( (frame.width+vDragPoint.getX()-vPressPoint.getX())<10 
   	  			|| (frame.height-vDragPoint.getY()+vPressPoint.getY())<10 ) break;
   	  	frame.y=frame.y+dy;
         frame.width=frame.width+dx;
         frame.height=frame.height-dy;
   	  	break;
-  	  case 2:  // TopLeft
+  	  case HANDLE_TOP_LEFT:  // TopLeft
   	  	if( (frame.width-vDragPoint.getX()+vPressPoint.getX())<10
   	  			|| (frame.height-vDragPoint.getY()+vPressPoint.getY())<10 ) break; 
   	  	frame.x=frame.x+dx;
@@ -721,23 +721,23 @@ public class VisioObject implements Cloneable {
         frame.width=frame.width-dx;
         frame.height=frame.height-dy;
   	  	break;
-  	  case 5: // BottomRight
+  	  case HANDLE_BOTTOM_RIGHT: // BottomRight
   	  	if( (frame.width+vDragPoint.getX()-vPressPoint.getX())<10 
   	  			|| (frame.height+vDragPoint.getY()-vPressPoint.getY())<10 ) break; 
         frame.width=frame.width+dx;
         frame.height=frame.height+dy;
         break;
-  	  case 4:  // BottomLeft
+  	  case HANDLE_BOTTOM_LEFT:  // BottomLeft
   	  	if( (frame.width-vDragPoint.getX()+vPressPoint.getX())<10
   	  			|| (frame.height+vDragPoint.getY()-vPressPoint.getY())<10 ) break;
   	  	frame.x=frame.x+dx;
         frame.width=frame.width-dx;
         frame.height=frame.height+dy;
   	  	break;
-  	  case 12: // 旋转
-  	  case 13: // 旋转
-  	  case 14: // 旋转
-  	  case 15: // 旋转
+  	  case ROTATE_TOP_LEFT: // 旋转
+  	  case ROTATE_TOP_RIGHT: // 旋转
+  	  case ROTATE_BOTTOM_LEFT: // 旋转
+  	  case ROTATE_BOTTOM_RIGHT: // 旋转
   	  	dspAngle=drawAngle;
   	  	int loop=(int)(dspAngle/(2.0f*Math.PI));
   	  	dspAngle=(float)(dspAngle-(2.0f*Math.PI)*loop);

@@ -68,7 +68,7 @@ public class VisioObjectsContainer implements VisioListener {
     unDoItem unDoItem=(unDoItem)undoVector.get(i);
     if(unDoItem.Command!=null&&unDoItem.visioObj!=null){
       if(unDoItem.Command.equals("remove")){
-        unDoItem.visioObj.setVisioLibary(visioLib);
+        unDoItem.visioObj.setVisioLibrary(visioLib);
         visioObjs.add(unDoItem.visioObj);
         redoVector.add(unDoItem);
       }
@@ -129,7 +129,7 @@ public class VisioObjectsContainer implements VisioListener {
        undoVector.add(unDoItem);
       }
       else if(unDoItem.Command.equals("add")){
-        unDoItem.visioObj.setVisioLibary(visioLib);
+        unDoItem.visioObj.setVisioLibrary(visioLib);
         visioObjs.add(unDoItem.visioObj);
         undoVector.add(unDoItem);
       }
@@ -183,7 +183,7 @@ public class VisioObjectsContainer implements VisioListener {
   }
 
   public void add(VisioObject visioObj){
-    visioObj.setVisioLibary(visioLib);
+    visioObj.setVisioLibrary(visioLib);
     visioObjs.add(visioObj);
     unDoItem unDoItem=new unDoItem();
     unDoItem.Command="add";
@@ -222,13 +222,13 @@ public class VisioObjectsContainer implements VisioListener {
       visioObj=this.getVisioObj(selectedIndex);
       visioObj.arrangeUndoVector();
       switch (whichItem){
-        case 1:
+        case VisioViewer.TURN_RIGHT:
           visioObj.setDspAngle(visioObj.getDspAngle()-(float)(Math.PI/2));
           break;
-        case 2:
+        case VisioViewer.TURN_LEFT:
           visioObj.setDspAngle(visioObj.getDspAngle()+(float)(Math.PI/2));
           break;
-        case 3:
+        case VisioViewer.TURN_ORIGIN:
           if (Math.abs(visioObj.getDspAngle())>1E-08f){
             visioObj.setDspAngle(0f);
           }
