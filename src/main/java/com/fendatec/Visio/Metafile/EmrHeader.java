@@ -35,8 +35,8 @@ class EmrHeader {
         int readSize = 0;
         int x = 0;
         int y = 0;
-        int cx = 0;
-        int cy = 0;
+        int right = 0;
+        int bottom = 0;
         try {
             if (ifp.available() < 22) {//doesn't have enough bytes to read!
                 return false;
@@ -49,20 +49,20 @@ class EmrHeader {
             x = Util.transInteger(x);
             y = ifp.readInt();
             y = Util.transInteger(y);
-            cx = ifp.readInt();
-            cx = Util.transInteger(cx);
-            cy = ifp.readInt();
-            cy = Util.transInteger(cy);
-            rclBounds = new Rectangle(x, y, cx - x, cy - y);
+            right = ifp.readInt();
+            right = Util.transInteger(right);
+            bottom = ifp.readInt();
+            bottom = Util.transInteger(bottom);
+            rclBounds = new Rectangle(x, y, right - x, bottom - y);
             x = ifp.readInt();
             x = Util.transInteger(x);
             y = ifp.readInt();
             y = Util.transInteger(y);
-            cx = ifp.readInt();
-            cx = Util.transInteger(cx);
-            cy = ifp.readInt();
-            cy = Util.transInteger(cy);
-            rclFrame = new Rectangle(x, y, cx - x, cy - y);
+            right = ifp.readInt();
+            right = Util.transInteger(right);
+            bottom = ifp.readInt();
+            bottom = Util.transInteger(bottom);
+            rclFrame = new Rectangle(x, y, right - x, bottom - y);
             dSignature = ifp.readInt();
             dSignature = Util.transInteger(dSignature);
             if (dSignature != SIGNATURE) {

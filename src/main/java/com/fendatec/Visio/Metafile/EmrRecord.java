@@ -350,8 +350,7 @@ class EmrRecord {
 		}
 		byte[] b = new byte[byteParams.length - off];
 		System.arraycopy(byteParams,off,b,0,byteParams.length - off);
-		int type = 2;
-		Image bmp = Util.bitmapToImage(b,type);
+		Image bmp = Util.bitmapToImage(b,Util.BMP_INOBJECT);
 		b = null;
 		return bmp;
 	}
@@ -832,7 +831,7 @@ class EmrRecord {
 		Point src = new Point(xSrc, ySrc);
 		
 		//创建WinBlock对象
-		WinBlock bitblt = new WinBlock(2, rop, src, rcBound);
+		WinBlock bitblt = new WinBlock(WinBlock.BITBLT, rop, src, rcBound);
 		return bitblt;
 	}
 	public WinBlock getStrechBlt(WinHDC hdc){
@@ -864,7 +863,7 @@ class EmrRecord {
 		Rectangle2D.Float rcBound = new Rectangle2D.Float(pos.x, pos.y, rcSize.x, rcSize.y);
 		Rectangle sRect = new Rectangle(xSrc, ySrc, cxSrc, cySrc);
 		
-		WinBlock strechblt = new WinBlock(3, rop, sRect, rcBound, bmp);
+		WinBlock strechblt = new WinBlock(WinBlock.STRETCHBLT, rop, sRect, rcBound, bmp);
 		return strechblt;
 	}
 	public WinBlock getStretchDibits(WinHDC hdc){
@@ -905,7 +904,7 @@ class EmrRecord {
 		Point2D.Float rcSize = hdc.transSize(cxDest, cyDest);
 		Rectangle2D.Float rcBound = new Rectangle2D.Float(pos.x, pos.y, rcSize.x, rcSize.y);
 		
-		WinBlock strechblt = new WinBlock(3, rop, sRect, rcBound, bmp);
+		WinBlock strechblt = new WinBlock(WinBlock.STRETCHBLT, rop, sRect, rcBound, bmp);
 		//目标矩形在两个方向上都小于源矩形时不拉伸
 		if(rcBound.width < sRect.width && rcBound.height < sRect.height){
 			strechblt.setStretchType(false);

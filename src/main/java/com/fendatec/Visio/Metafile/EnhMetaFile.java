@@ -19,6 +19,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
 import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
@@ -124,7 +125,7 @@ public class EnhMetaFile extends MetaFile {
 						break;
 
 					// GDI comment records are skipped.
-					if (l_emr.iType != 70) {
+					if (l_emr.iType != EmrRecord.EMR_GDICOMMENT) {
 
 						addRecord(l_emr);
 					}
@@ -143,10 +144,10 @@ public class EnhMetaFile extends MetaFile {
 	 * @param p_emr: record
 	 */
 	private void addRecord(EmrRecord p_emr) {
-		if (fileRecodes == null)
-			fileRecodes = new Vector();
+		if (fileRecords == null)
+			fileRecords = new Vector();
 
-		fileRecodes.add(p_emr);
+		fileRecords.add(p_emr);
 	}
 
 	/**
@@ -163,7 +164,7 @@ public class EnhMetaFile extends MetaFile {
 			return;
 
 		if (drawObjects == null) {
-			if (fileRecodes == null || fileRecodes.size() <= 0)
+			if (fileRecords == null || fileRecords.size() <= 0)
 				return;
 
 			constructEMR();
@@ -213,7 +214,7 @@ public class EnhMetaFile extends MetaFile {
 			WinGDIObj l_obj = (WinGDIObj) drawObjects.get(i);
 			if (p_nStep == 0) {
 				// Bitmap blocks are drawn without antialiasing.
-				if (l_obj.getType() == 3) {
+				if (l_obj.getType() == WinGDIObj.GDI_BLOCK) {
 					if (l_cacheG.getRenderingHint(RenderingHints.KEY_ANTIALIASING) == RenderingHints.VALUE_ANTIALIAS_ON)
 						l_cacheG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 				}
@@ -257,53 +258,52 @@ public class EnhMetaFile extends MetaFile {
 		l_hdc.setViewport(bounds);
 		l_hdc.setWindow(bounds);
 
-		// Last WinGDIObj argument for shapes: 1 = stroke, 2 = fill, 3 = stroke and fill.
-		for (int i = 0; i < fileRecodes.size(); i++) {
-			l_emr = (EmrRecord) fileRecodes.get(i);
+		for (int i = 0; i < fileRecords.size(); i++) {
+			l_emr = (EmrRecord) fileRecords.get(i);
 			switch (l_emr.iType) {
-			case 2:// EMR_POLYBEZIER
+			case EmrRecord.EMR_POLYBEZIER:
 				l_shape = l_emr.getPolybezier(l_hdc, false, 32);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYBEZIER");
 
 				break;
-			case 3:// EMR_POLYGON
+			case EmrRecord.EMR_POLYGON:
 				l_shape = l_emr.getPolygon(l_hdc, false, 32);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYGON");
 
 				break;
-			case 4:// EMR_POLYLINE
+			case EmrRecord.EMR_POLYLINE:
 				l_shape = l_emr.getPolygon(l_hdc, true, 32);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYLINE");
 
 				break;
-			case 5:// EMR_POLYBEZIERTO
+			case EmrRecord.EMR_POLYBEZIERTO:
 				l_shape = l_emr.getPolybezier(l_hdc, true, 32);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED)
@@ -314,7 +314,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_POLYBEZIERTO");
 
 				break;
-			case 6:// EMR_POLYLINETO
+			case EmrRecord.EMR_POLYLINETO:
 				l_shape = l_emr.getPolygon(l_hdc, true, 32);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED)
@@ -325,35 +325,35 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_POLYLINETO");
 
 				break;
-			case 7:// EMR_POLYPOLYLINE
+			case EmrRecord.EMR_POLYPOLYLINE:
 				l_shape = l_emr.getPolypolygon(l_hdc, true, 32);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYPOLYLINE");
 
 				break;
-			case 8:// EMR_POLYPOLYGON
+			case EmrRecord.EMR_POLYPOLYGON:
 				l_shape = l_emr.getPolypolygon(l_hdc, false, 32);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYPOLYGON");
 
 				break;
-			case 9:// EMR_SETWINDOWEXTEX
+			case EmrRecord.EMR_SETWINDOWEXTEX:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_hdc.setWindowExt(l_iPoint);
@@ -361,7 +361,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SETWINDOWEXTEX");
 
 				break;
-			case 10:// EMR_SETWINDOWORGEX
+			case EmrRecord.EMR_SETWINDOWORGEX:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_hdc.setWindowOrg(l_iPoint);
@@ -369,7 +369,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SETWINDOWORGEX");
 
 				break;
-			case 11:// EMR_SETVIEWPORTEXTEX
+			case EmrRecord.EMR_SETVIEWPORTEXTEX:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_hdc.setViewportExt(l_iPoint);
@@ -377,7 +377,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SETVIEWPORTEXTEX");
 
 				break;
-			case 12:// EMR_SETVIEWPORTORGEX
+			case EmrRecord.EMR_SETVIEWPORTORGEX:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_hdc.setViewportOrg(l_iPoint);
@@ -385,7 +385,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SETVIEWPORTORGEX");
 
 				break;
-			case 13:// EMR_SETBRUSHORGEX
+			case EmrRecord.EMR_SETBRUSHORGEX:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_dPoint = l_hdc.transPoint(l_iPoint);
@@ -396,47 +396,47 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SETBRUSHORGEX");
 
 				break;
-			case 14:// EMR_EOF
+			case EmrRecord.EMR_EOF:
 				if (logCommands)
 					log.add("EMR_EOF");
 
 				break;
-			case 15:// EMR_SETPIXELV
+			case EmrRecord.EMR_SETPIXELV:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_dPoint = l_hdc.transPoint(l_iPoint);
 				l_rgb = new Color(getRGB(l_emr.getInt(2), l_hdc));
 				l_shape = new WinShape();
 				l_shape.setPixel(l_hdc, l_dPoint, l_rgb);
-				drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 2));
+				drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 				if (logCommands)
 					log.add("EMR_SETPIXELV");
 
 				break;
-			case 16:// EMR_SETMAPPERFLAGS
+			case EmrRecord.EMR_SETMAPPERFLAGS:
 				if (logCommands)
 					log.add("EMR_SETMAPPERFLAGS-NOTSUPPORTED");
 
 				break;
-			case 17:// EMR_SETMAPMODE
+			case EmrRecord.EMR_SETMAPMODE:
 				l_hdc.setMappingMode(l_emr.getInt(0, true));
 				if (logCommands)
 					log.add("EMR_SETMAPMODE");
 
 				break;
-			case 18:// EMR_SETBKMODE
+			case EmrRecord.EMR_SETBKMODE:
 				l_hdc.setBkMode(l_emr.getInt(0, true));
 				if (logCommands)
 					log.add("EMR_SETBKMODE");
 
 				break;
-			case 19:// EMR_SETPOLYFILLMODE
+			case EmrRecord.EMR_SETPOLYFILLMODE:
 				l_hdc.setPolyFillMode(l_emr.getInt(0, true));
 				if (logCommands)
 					log.add("EMR_SETPOLYFILLMODE");
 
 				break;
-			case 20:// EMR_SETROP2
+			case EmrRecord.EMR_SETROP2:
 				l_hdc.setDrawMode(l_emr.getInt(0, true));
 				// Any raster operation other than unset or copy pen disables antialiasing.
 				if (l_hdc.getDrawMode() != 0 &&
@@ -446,36 +446,36 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SETROP2");
 
 				break;
-			case 21:// EMR_SETSTRETCHBLTMODE
+			case EmrRecord.EMR_SETSTRETCHBLTMODE:
 				l_hdc.setStretchMode(l_emr.getInt(0, true));
 				if (logCommands)
 					log.add("EMR_SETSTRETCHBLTMODE");
 
 				break;
-			case 22:// EMR_SETTEXTALIGN
+			case EmrRecord.EMR_SETTEXTALIGN:
 				l_hdc.setTextAlign(l_emr.getInt(0, true));
 				if (logCommands)
 					log.add("EMR_SETTEXTALIGN");
 
 				break;
-			case 23:// EMR_SETCOLORADJUSTMENT
+			case EmrRecord.EMR_SETCOLORADJUSTMENT:
 				if (logCommands)
 					log.add("EMR_SETCOLORADJUSTMENT-NOTSUPPORTED");
 				break;
-			case 24:// EMR_SETTEXTCOLOR
+			case EmrRecord.EMR_SETTEXTCOLOR:
 				l_hdc.setTextColor(getRGB(l_emr.getInt(0, true), l_hdc));
 				if (logCommands)
 					log.add("EMR_SETTEXTCOLOR");
 
 				break;
-			case 25:// EMR_SETBKCOLOR
+			case EmrRecord.EMR_SETBKCOLOR:
 				l_valueInt = l_emr.getInt(0, true);
 				l_hdc.setBkColor(new Color(getRGB(l_valueInt, l_hdc)));
 				if (logCommands)
 					log.add("EMR_SETBKCOLOR");
 
 				break;
-			case 26:// EMR_OFFSETCLIPRGN
+			case EmrRecord.EMR_OFFSETCLIPRGN:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_dPoint = l_hdc.transPoint(l_iPoint);
@@ -484,7 +484,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_OFFSETCLIPRGN");
 
 				break;
-			case 27:// EMR_MOVETOEX
+			case EmrRecord.EMR_MOVETOEX:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_dPoint = l_hdc.transPoint(l_iPoint);
@@ -497,11 +497,11 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_MOVETOEX");
 
 				break;
-			case 28:// EMR_SETMETARGN
+			case EmrRecord.EMR_SETMETARGN:
 				if (logCommands)
 					log.add("EMR_SETMETARGN-NOTSUPPORTED");
 				break;
-			case 29:// EMR_EXCLUDECLIPRECT
+			case EmrRecord.EMR_EXCLUDECLIPRECT:
 				l_emr.transInt(0);
 				l_rect = l_emr.getRectangle(0, l_hdc);
 
@@ -510,7 +510,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_EXCLUDECLIPRECT");
 
 				break;
-			case 30:// EMR_INTERSECTCLIPRECT
+			case EmrRecord.EMR_INTERSECTCLIPRECT:
 				l_emr.transInt(0);
 				l_rect = l_emr.getRectangle(0, l_hdc);
 				l_hdc.intersectClipRec(l_rect);
@@ -518,7 +518,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_INTERSECTCLIPRECT");
 
 				break;
-			case 31:// EMR_SCALEVIEWPORTEXTEX
+			case EmrRecord.EMR_SCALEVIEWPORTEXTEX:
 				l_emr.transInt(0);
 				l_hdc.scaleViewportExt(l_emr.getInt(0), l_emr.getInt(1),
 						l_emr.getInt(2), l_emr.getInt(3));
@@ -526,7 +526,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SCALEVIEWPORTEXTEX");
 
 				break;
-			case 32:// EMR_SCALEWINDOWEXTEX
+			case EmrRecord.EMR_SCALEWINDOWEXTEX:
 				l_emr.transInt(0);
 				l_hdc.scaleWindowExt(l_emr.getInt(0), l_emr.getInt(1),
 						l_emr.getInt(2), l_emr.getInt(3));
@@ -534,7 +534,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SCALEWINDOWEXTEX");
 
 				break;
-			case 33:// EMR_SAVEDC
+			case EmrRecord.EMR_SAVEDC:
 				try {
 					l_emrDCs.push(l_hdc.clone());
 				} catch (Exception e) {
@@ -544,7 +544,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SAVEDC");
 
 				break;
-			case 34:// EMR_RESTOREDC
+			case EmrRecord.EMR_RESTOREDC:
 				if (l_emrDCs.size() == 0)
 					break;
 
@@ -561,25 +561,25 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_RESTOREDC");
 
 				break;
-			case 35:// EMR_SETWORLDTRANSFORM
+			case EmrRecord.EMR_SETWORLDTRANSFORM:
 				l_mtrx = l_emr.getWorldTransform();
 				l_hdc.setWorldTransform(l_mtrx);
 				if (logCommands)
 					log.add("EMR_SETWORLDTRANSFORM");
 
 				break;
-			case 36:// EMR_MODIFYWORLDTRANSFORM
+			case EmrRecord.EMR_MODIFYWORLDTRANSFORM:
 				l_mtrxDst = l_hdc.getWorldTransform();
 				l_mtrx = l_emr.getWorldTransform();
 				switch (l_emr.getInt(l_emr.getSizeD() - 1)) {
-				case 1:
+				case XForm.MWT_IDENTITY:
 					l_mtrxDst.setToIdentity();
 					break;
-				case 2:
+				case XForm.MWT_LEFTMULTIPLY:
 					l_mtrxDst = XForm.leftMultiply(l_mtrxDst, l_mtrx);
 					l_hdc.setWorldTransform(l_mtrxDst);
 					break;
-				case 3:
+				case XForm.MWT_RIGHTMULTIPLY:
 					l_mtrxDst = XForm.rightMultiply(l_mtrxDst, l_mtrx);
 					l_hdc.setWorldTransform(l_mtrxDst);
 					break;
@@ -594,7 +594,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_MODIFYWORLDTRANSFORM");
 
 				break;
-			case 37:// EMR_SELECTOBJECT
+			case EmrRecord.EMR_SELECTOBJECT:
 				if (logCommands)
 					log.add("EMR_SELECTOBJECT");
 				l_valueInt = l_emr.getInt(0, true);
@@ -615,7 +615,7 @@ public class EnhMetaFile extends MetaFile {
 				else if (l_value instanceof WinPalette)
 					l_hdc.setPalette((WinPalette)l_value);
 				break;
-			case 38:// EMR_CREATEPEN
+			case EmrRecord.EMR_CREATEPEN:
 				l_value = l_emr.getPen(l_hdc);
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
@@ -625,7 +625,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_CREATEPEN");
 
 				break;
-			case 39:// EMR_CREATEBRUSHINDIRECT
+			case EmrRecord.EMR_CREATEBRUSHINDIRECT:
 				l_value = l_emr.getBrush(l_hdc);
 				l_valueInt = l_emr.getInt(0);
 				l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
@@ -633,7 +633,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_CREATEBRUSHINDIRECT");
 
 				break;
-			case 40:// EMR_DELETEOBJECT
+			case EmrRecord.EMR_DELETEOBJECT:
 				l_valueInt = l_emr.getInt(0, true);
 				l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
 				l_emrInfoo.remove(Integer.toString(l_valueInt));
@@ -642,70 +642,70 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_DELETEOBJECT");
 
 				break;
-			case 41:// EMR_ANGLEARC
+			case EmrRecord.EMR_ANGLEARC:
 				l_shape = l_emr.getAngleArc(l_hdc);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 				if (logCommands)
 					log.add("EMR_ANGLEARC");
 
 				break;
-			case 42:// EMR_ELLIPSE
+			case EmrRecord.EMR_ELLIPSE:
 				l_shape = l_emr.getEllipse(l_hdc);
 				if (l_shape != null)
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				if (logCommands)
 					log.add("EMR_ELLIPSE");
 
 				break;
-			case 43:// EMR_RECTANGLE
+			case EmrRecord.EMR_RECTANGLE:
 				l_emr.transInt(0);
 				l_rect = l_emr.getRectangle(0, l_hdc);
 				l_shape = new WinShape();
 				l_shape.rectangle(l_rect);
-				drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+				drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				if (logCommands)
 					log.add("EMR_RECTANGLE");
 
 				break;
-			case 44:// EMR_ROUNDRECT
+			case EmrRecord.EMR_ROUNDRECT:
 				l_shape = l_emr.getRoundrect(l_hdc);
 				if (l_shape != null)
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				if (logCommands)
 					log.add("EMR_ROUNDRECT");
 
 				break;
-			case 45:// EMR_ARC
-				l_shape = l_emr.getPie(0, l_hdc);
+			case EmrRecord.EMR_ARC:
+				l_shape = l_emr.getPie(Arc2D.OPEN, l_hdc);
 				if (l_shape != null)
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				if (logCommands)
 					log.add("EMR_ARC");
 
 				break;
-			case 46:// EMR_CHORD
-				l_shape = l_emr.getPie(1, l_hdc);
+			case EmrRecord.EMR_CHORD:
+				l_shape = l_emr.getPie(Arc2D.CHORD, l_hdc);
 				if (l_shape != null)
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				if (logCommands)
 					log.add("EMR_CHORD");
 
 				break;
-			case 47:// EMR_PIE
-				l_shape = l_emr.getPie(2, l_hdc);
+			case EmrRecord.EMR_PIE:
+				l_shape = l_emr.getPie(Arc2D.PIE, l_hdc);
 				if (l_shape != null)
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				if (logCommands)
 					log.add("EMR_PIE");
 
 				break;
-			case 48:// EMR_SELECTPALETTE
+			case EmrRecord.EMR_SELECTPALETTE:
 				l_valueInt = l_emr.getInt(0, true);
 				if (l_valueInt < 0)
 					break;
@@ -715,7 +715,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SELECTPALETTE");
 
 				break;
-			case 49:// EMR_CREATEPALETTE
+			case EmrRecord.EMR_CREATEPALETTE:
 				l_value = l_emr.getPalette();
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
@@ -724,7 +724,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_CREATEPALETTE");
 
 				break;
-			case 50:// EMR_SETPALETTEENTRIES
+			case EmrRecord.EMR_SETPALETTEENTRIES:
 				l_emr.transInt(0);
 				l_valueInt = l_emr.getInt(0);
 				if (l_valueInt < 0)
@@ -737,7 +737,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SETPALETTEENTRIES");
 
 				break;
-			case 51:// EMR_RESIZEPALETTE
+			case EmrRecord.EMR_RESIZEPALETTE:
 				l_emr.transInt(0);
 				l_valueInt = l_emr.getInt(0);
 				int l_entries = l_emr.getInt(1);
@@ -752,7 +752,7 @@ public class EnhMetaFile extends MetaFile {
 				}
 
 				break;
-			case 52:// EMR_REALIZEPALETTE
+			case EmrRecord.EMR_REALIZEPALETTE:
 				WinPalette l_palette = l_hdc.getPalette();
 				if (l_palette != null)
 					l_palette.realizePalette();
@@ -760,11 +760,11 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_REALIZEPALETTE");
 
 				break;
-			case 53:// EMR_EXTFLOODFILL
+			case EmrRecord.EMR_EXTFLOODFILL:
 				if (logCommands)
 					log.add("EMR_EXTFLOODFILL-NOTSUPPORTED");
 				break;
-			case 54:// EMR_LINETO
+			case EmrRecord.EMR_LINETO:
 				l_emr.transInt(0);
 				l_iPoint = new Point(l_emr.getInt(0), l_emr.getInt(1));
 				l_dPoint = l_hdc.transPoint(l_iPoint);
@@ -775,15 +775,15 @@ public class EnhMetaFile extends MetaFile {
 					l_shape = new WinShape();
 					l_shape.moveTo(l_hdc.getCurrentPosition().x, l_hdc.getCurrentPosition().y);
 					l_shape.lineTo(l_dPoint.x, l_dPoint.y);
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 					l_hdc.moveTo(l_dPoint);
 				}
 				if (logCommands)
 					log.add("EMR_LINETO");
 
 				break;
-			case 55:// EMR_ARCTO
-				l_shape = l_emr.getPie(0, l_hdc);
+			case EmrRecord.EMR_ARCTO:
+				l_shape = l_emr.getPie(Arc2D.OPEN, l_hdc);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED)
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), true);
@@ -792,88 +792,88 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_ARCTO");
 
 				break;
-			case 56:// EMR_POLYDRAW
+			case EmrRecord.EMR_POLYDRAW:
 				l_shape = l_emr.getPolydraw(l_hdc, 32);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYDRAW");
 
 				break;
-			case 57:// EMR_SETARCDIRECTION
+			case EmrRecord.EMR_SETARCDIRECTION:
 				if (logCommands)
 					log.add("EMR_SETARCDIRECTION-NOTSUPPORTED");
 				break;
-			case 58:// EMR_SETMITERLIMIT
+			case EmrRecord.EMR_SETMITERLIMIT:
 				l_valueInt = l_emr.getInt(0, true);
 				l_hdc.setMiterLimit(l_valueInt);
 				if (logCommands)
 					log.add("EMR_SETMITERLIMIT");
 
 				break;
-			case 59:// EMR_BEGINPATH
+			case EmrRecord.EMR_BEGINPATH:
 				l_hdc.beginPath();
 				if (logCommands)
 					log.add("EMR_BEGINPATH");
 
 				break;
-			case 60:// EMR_ENDPATH
+			case EmrRecord.EMR_ENDPATH:
 				l_hdc.endPath();
 				if (logCommands)
 					log.add("EMR_ENDPATH");
 
 				break;
-			case 61:// EMR_CLOSEFIGURE
+			case EmrRecord.EMR_CLOSEFIGURE:
 				l_hdc.closePath();
 				if (logCommands)
 					log.add("EMR_CLOSEFIGURE");
 
 				break;
-			case 62:// EMR_FILLPATH
+			case EmrRecord.EMR_FILLPATH:
 				l_path = l_hdc.getPath();
 				if (l_path != null) {
 					l_shape = new WinShape(l_path);
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 2));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 				}
 				if (logCommands)
 					log.add("EMR_FILLPATH");
 
 				break;
-			case 63:// EMR_STROKEANDFILLPATH
+			case EmrRecord.EMR_STROKEANDFILLPATH:
 				l_path = l_hdc.getPath();
 				if (l_path != null) {
 					l_shape = new WinShape(l_path);
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 				if (logCommands)
 					log.add("EMR_STROKEANDFILLPATH");
 
 				break;
-			case 64:// EMR_STROKEPATH
+			case EmrRecord.EMR_STROKEPATH:
 				l_path = l_hdc.getPath();
 				if (l_path != null) {
 					l_shape = new WinShape(l_path);
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 				if (logCommands)
 					log.add("EMR_STROKEPATH");
 
 				break;
-			case 65:// EMR_FLATTENPATH
+			case EmrRecord.EMR_FLATTENPATH:
 				if (logCommands)
 					log.add("EMR_FLATTENPATH-NOTSUPPORTED");
 				break;
-			case 66:// EMR_WIDENPATH
+			case EmrRecord.EMR_WIDENPATH:
 				if (logCommands)
 					log.add("EMR_WIDENPATH-NOTSUPPORTED");
 				break;
-			case 67:// EMR_SELECTCLIPPATH
+			case EmrRecord.EMR_SELECTCLIPPATH:
 				l_valueInt = l_emr.getInt(0, true);
 				if (l_hdc.getPath() == null)
 					break;
@@ -883,17 +883,17 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_SELECTCLIPPATH");
 
 				break;
-			case 68:// EMR_ABORTPATH
+			case EmrRecord.EMR_ABORTPATH:
 				l_hdc.abortPath();
 				if (logCommands)
 					log.add("EMR_ABORTPATH");
 
 				break;
-			case 70:// EMR_GDICOMMENT
+			case EmrRecord.EMR_GDICOMMENT:
 				if (logCommands)
 					log.add("EMR_GDICOMMENT");
 				break;
-			case 71:// EMR_FILLRGN
+			case EmrRecord.EMR_FILLRGN:
 				WinRgn l_rgn = l_emr.getRgn(l_hdc);
 
 				l_shape = l_rgn.getShape();
@@ -904,13 +904,13 @@ public class EnhMetaFile extends MetaFile {
 				WinHDC l_hdcCopy = (WinHDC)l_hdc.clone();
 				if (l_value instanceof WinBrush)
 					l_hdcCopy.setBrush((WinBrush)((WinBrush)l_value).clone());
-				drawObjects.add(new WinGDIObj(l_shape, l_hdcCopy, 1, 2));
+				drawObjects.add(new WinGDIObj(l_shape, l_hdcCopy, WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 
 				if (logCommands)
 					log.add("EMR_FILLRGN");
 
 				break;
-			case 72:// EMR_FRAMERGN
+			case EmrRecord.EMR_FRAMERGN:
 				l_rgn = l_emr.getRgn(l_hdc);
 
 				l_shape = l_rgn.getFrameShape();
@@ -923,13 +923,13 @@ public class EnhMetaFile extends MetaFile {
 				if (l_value instanceof WinBrush)
 					l_hdcCopy.setBrush((WinBrush)((WinBrush)l_value).clone());
 
-				drawObjects.add(new WinGDIObj(l_shape, l_hdcCopy, 1, 2));
+				drawObjects.add(new WinGDIObj(l_shape, l_hdcCopy, WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 
 				if (logCommands)
 					log.add("EMR_FRAMERGN");
 
 				break;
-			case 73:// EMR_INVERTRGN
+			case EmrRecord.EMR_INVERTRGN:
 				l_rgn = l_emr.getRgn(l_hdc);
 
 				l_shape = l_rgn.getShape();
@@ -939,22 +939,22 @@ public class EnhMetaFile extends MetaFile {
 				l_hdcCopy = (WinHDC)l_hdc.clone();
 				// R2_NOT
 				l_hdcCopy.setDrawMode(6);
-				drawObjects.add(new WinGDIObj(l_shape, l_hdcCopy, 1, 2));
+				drawObjects.add(new WinGDIObj(l_shape, l_hdcCopy, WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 
 				if (logCommands)
 					log.add("EMR_INVERTRGN");
 
 				break;
-			case 74:// EMR_PAINTRGN
+			case EmrRecord.EMR_PAINTRGN:
 				l_rgn = l_emr.getRgn(l_hdc);
 				l_shape = l_rgn.getShape();
 				if (l_shape != null)
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 2));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 				if (logCommands)
 					log.add("EMR_PAINTRGN");
 
 				break;
-			case 75:// EMR_EXTSELECTCLIPRGN
+			case EmrRecord.EMR_EXTSELECTCLIPRGN:
 				Area l_area = l_emr.getClipRgn(l_hdc);
 				l_valueInt = l_emr.getInt(1);
 				l_hdc.selectClipRegion(l_valueInt, l_area);
@@ -962,43 +962,43 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_EXTSELECTCLIPRGN");
 
 				break;
-			case 76:// EMR_BITBLT
+			case EmrRecord.EMR_BITBLT:
 				WinBlock l_block = l_emr.getBitBlt(l_hdc);
 				if (l_block != null)
-					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), 3));
+					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), WinGDIObj.GDI_BLOCK));
 				if (logCommands)
 					log.add("EMR_BITBLT");
 
 				break;
-			case 77:// EMR_STRETCHBLT
+			case EmrRecord.EMR_STRETCHBLT:
 				l_block = l_emr.getStrechBlt(l_hdc);
 				if (l_block != null)
-					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), 3));
+					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), WinGDIObj.GDI_BLOCK));
 				if (logCommands)
 					log.add("EMR_STRETCHBLT");
 
 				break;
-			case 78:// EMR_MASKBLT
+			case EmrRecord.EMR_MASKBLT:
 				if (logCommands)
 					log.add("EMR_MASKBLT-NOTSUPPORTED");
 				break;
-			case 79:// EMR_PLGBLT
+			case EmrRecord.EMR_PLGBLT:
 				if (logCommands)
 					log.add("EMR_PLGBLT-NOTSUPPORTED");
 				break;
-			case 80:// EMR_SETDIBITSTODEVICE
+			case EmrRecord.EMR_SETDIBITSTODEVICE:
 				if (logCommands)
 					log.add("EMR_SETDIBITSTODEVI-NOTSUPPORTEDCE");
 				break;
-			case 81:// EMR_STRETCHDIBITS
+			case EmrRecord.EMR_STRETCHDIBITS:
 				l_block = l_emr.getStretchDibits(l_hdc);
 				if (l_block != null)
-					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), 3));
+					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), WinGDIObj.GDI_BLOCK));
 				if (logCommands)
 					log.add("EMR_STRETCHDIBITS");
 
 				break;
-			case 82:// EMR_EXTCREATEFONTINDIRECTW
+			case EmrRecord.EMR_EXTCREATEFONTINDIRECTW:
 				l_value = l_emr.getFont(l_hdc);
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
@@ -1007,61 +1007,61 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_EXTCREATEFONTINDIRECTW");
 
 				break;
-			case 83:// EMR_EXTTEXTOUTA
+			case EmrRecord.EMR_EXTTEXTOUTA:
 				if (logCommands)
 					log.add("EMR_EXTTEXTOUTA-NOTSUPPORTED");
 				break;
-			case 84:// EMR_EXTTEXTOUTW
+			case EmrRecord.EMR_EXTTEXTOUTW:
 				WinText l_wText = l_emr.getText(l_hdc);
 				if (l_wText != null)
-					drawObjects.add(new WinGDIObj(l_wText, l_hdc.clone(), 2));
+					drawObjects.add(new WinGDIObj(l_wText, l_hdc.clone(), WinGDIObj.GDI_TEXT));
 				if (logCommands)
 					log.add("EMR_EXTTEXTOUTW");
 
 				break;
-			case 85:// EMR_POLYBEZIER16
+			case EmrRecord.EMR_POLYBEZIER16:
 				l_shape = l_emr.getPolybezier(l_hdc, false, 16);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYBEZIER16");
 
 				break;
-			case 86:// EMR_POLYGON16
+			case EmrRecord.EMR_POLYGON16:
 				l_shape = l_emr.getPolygon(l_hdc, false, 16);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYGON16");
 
 				break;
-			case 87:// EMR_POLYLINE16
+			case EmrRecord.EMR_POLYLINE16:
 				l_shape = l_emr.getPolygon(l_hdc, true, 16);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYLINE16");
 
 				break;
-			case 88:// EMR_POLYBEZIERTO16
+			case EmrRecord.EMR_POLYBEZIERTO16:
 				l_shape = l_emr.getPolybezier(l_hdc, true, 16);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
@@ -1073,7 +1073,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_POLYBEZIERTO16");
 
 				break;
-			case 89:// EMR_POLYLINETO16
+			case EmrRecord.EMR_POLYLINETO16:
 				l_shape = l_emr.getPolygon(l_hdc, true, 16);
 				if (l_shape != null && l_shape.getPath().getPathIterator(null) != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
@@ -1085,49 +1085,49 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_POLYLINETO16");
 
 				break;
-			case 90:// EMR_POLYPOLYLINE16
+			case EmrRecord.EMR_POLYPOLYLINE16:
 				l_shape = l_emr.getPolypolygon(l_hdc, true, 16);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYPOLYLINE16");
 
 				break;
-			case 91:// EMR_POLYPOLYGON16
+			case EmrRecord.EMR_POLYPOLYGON16:
 				l_shape = l_emr.getPolypolygon(l_hdc, false, 16);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 3));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYPOLYGON16");
 
 				break;
-			case 92:// EMR_POLYDRAW16
+			case EmrRecord.EMR_POLYDRAW16:
 				l_shape = l_emr.getPolydraw(l_hdc, 16);
 				if (l_shape != null) {
 					if (l_hdc.getPath() != null && l_hdc.getPathState() == WinHDC.PATH_OPENED) {
 						l_hdc.appendPath(l_shape.getPath().getPathIterator(null), false);
 					}
 					else
-						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 1));
+						drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 
 				if (logCommands)
 					log.add("EMR_POLYDRAW16");
 
 				break;
-			case 93:// EMR_CREATEMONOBRUSH
+			case EmrRecord.EMR_CREATEMONOBRUSH:
 				l_value = l_emr.getMonoBrush();
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
@@ -1136,7 +1136,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_CREATEMONOBRUSH");
 
 				break;
-			case 94:// EMR_CREATEDIBPATTERNBRUSHPT
+			case EmrRecord.EMR_CREATEDIBPATTERNBRUSHPT:
 				l_value = l_emr.getDibPatternBrush();
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
@@ -1145,7 +1145,7 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_CREATEDIBPATTERNBRUSHPT");
 
 				break;
-			case 95:// EMR_EXTCREATEPEN
+			case EmrRecord.EMR_EXTCREATEPEN:
 				WinPen l_pen = l_emr.getPenExt(l_hdc);
 				l_valueInt = l_emr.getInt(0);
 				if (l_pen != null)
@@ -1154,117 +1154,117 @@ public class EnhMetaFile extends MetaFile {
 					log.add("EMR_EXTCREATEPEN");
 
 				break;
-			case 96:// EMR_POLYTEXTOUTA
+			case EmrRecord.EMR_POLYTEXTOUTA:
 				if (logCommands)
 					log.add("EMR_POLYTEXTOUTA-NOTSUPPORTED");
 				break;
-			case 97:// EMR_POLYTEXTOUTW
+			case EmrRecord.EMR_POLYTEXTOUTW:
 				if (logCommands)
 					log.add("EMR_POLYTEXTOUTW-NOTSUPPORTED");
 				break;
-			case 98:// EMR_SETICMMODE
+			case EmrRecord.EMR_SETICMMODE:
 				l_hdc.setICMMode(l_emr.getInt(0));
 				if (logCommands)
 					log.add("EMR_SETICMMODE");
 				break;
-			case 99:// EMR_CREATECOLORSPACE
+			case EmrRecord.EMR_CREATECOLORSPACE:
 				if (logCommands)
 					log.add("EMR_CREATECOLORSPACE-NOTSUPPORTED");
 				break;
-			case 100:// EMR_SETCOLORSPACE
+			case EmrRecord.EMR_SETCOLORSPACE:
 				if (logCommands)
 					log.add("EMR_SETCOLORSPACE-NOTSUPPORTED");
 				break;
-			case 101:// EMR_DELETECOLORSPACE
+			case EmrRecord.EMR_DELETECOLORSPACE:
 				if (logCommands)
 					log.add("EMR_DELETECOLORSPACE-NOTSUPPORTED");
 				break;
-			case 102:// EMR_GLSRECORD
+			case EmrRecord.EMR_GLSRECORD:
 				if (logCommands)
 					log.add("EMR_GLSRECORD-NOTSUPPORTED");
 				break;
-			case 103:// EMR_GLSBOUNDEDRECORD
+			case EmrRecord.EMR_GLSBOUNDEDRECORD:
 				if (logCommands)
 					log.add("EMR_GLSBOUNDEDRECORD-NOTSUPPORTED");
 				break;
-			case 104:// EMR_PIXELFORMAT
+			case EmrRecord.EMR_PIXELFORMAT:
 				if (logCommands)
 					log.add("EMR_PIXELFORMAT-NOTSUPPORTED");
 				break;
-			case 105:// EMR_DRAWESCAPE
+			case EmrRecord.EMR_DRAWESCAPE:
 				if (logCommands)
 					log.add("EMR_DRAWESCAPE-NOTSUPPORTED");
 				break;
-			case 106:// EMR_EXTESCAPE
+			case EmrRecord.EMR_EXTESCAPE:
 				if (logCommands)
 					log.add("EMR_EXTESCAPE-NOTSUPPORTED");
 				break;
-			case 107:// EMR_STARTDOC
+			case EmrRecord.EMR_STARTDOC:
 				if (logCommands)
 					log.add("EMR_STARTDOC-NOTSUPPORTED");
 				break;
-			case 108:// EMR_SMALLTEXTOUT
+			case EmrRecord.EMR_SMALLTEXTOUT:
 				if (logCommands)
 					log.add("EMR_SMALLTEXTOUT-NOTSUPPORTED");
 				break;
-			case 109:// EMR_FORCEUFIMAPPING
+			case EmrRecord.EMR_FORCEUFIMAPPING:
 				if (logCommands)
 					log.add("EMR_FORCEUFIMAPPING-NOTSUPPORTED");
 				break;
-			case 110:// EMR_NAMEDESCAPE
+			case EmrRecord.EMR_NAMEDESCAPE:
 				if (logCommands)
 					log.add("EMR_NAMEDESCAPE-NOTSUPPORTED");
 				break;
-			case 111:// EMR_COLORCORRECTPALETTE
+			case EmrRecord.EMR_COLORCORRECTPALETTE:
 				if (logCommands)
 					log.add("EMR_COLORCORRECTPALETTE-NOTSUPPORTED");
 				break;
-			case 112:// EMR_SETICMPROFILEA
+			case EmrRecord.EMR_SETICMPROFILEA:
 				if (logCommands)
 					log.add("EMR_SETICMPROFILEA-NOTSUPPORTED");
 				break;
-			case 113:// EMR_SETICMPROFILEW
+			case EmrRecord.EMR_SETICMPROFILEW:
 				if (logCommands)
 					log.add("EMR_SETICMPROFILEW-NOTSUPPORTED");
 				break;
-			case 114:// EMR_ALPHABLEND
-				l_block = l_emr.getAlphaBlend(l_hdc, 4);
+			case EmrRecord.EMR_ALPHABLEND:
+				l_block = l_emr.getAlphaBlend(l_hdc, WinBlock.ALPHABLEND);
 				if (l_block != null) {
-					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), 3));
+					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), WinGDIObj.GDI_BLOCK));
 				}
 				if (logCommands)
 					log.add("EMR_ALPHABLEND");
 				break;
-			case 115:// EMR_ALPHADIBBLEND
+			case EmrRecord.EMR_ALPHADIBBLEND:
 				if (logCommands)
 					log.add("EMR_ALPHADIBBLEND-NOTSUPPORTED");
 				break;
-			case 116:// EMR_TRANSPARENTBLT
-				l_block = l_emr.getAlphaBlend(l_hdc, 5);
+			case EmrRecord.EMR_TRANSPARENTBLT:
+				l_block = l_emr.getAlphaBlend(l_hdc, WinBlock.TRANSPARENTBLT);
 				if (l_block != null) {
-					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), 3));
+					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), WinGDIObj.GDI_BLOCK));
 				}
 
 				if (logCommands)
 					log.add("EMR_TRANSPARENTBLT");
 				break;
-			case 117:// EMR_TRANSPARENTDIB
+			case EmrRecord.EMR_TRANSPARENTDIB:
 				if (logCommands)
 					log.add("EMR_TRANSPARENTDIB-NOTSUPPORTED");
 				break;
-			case 118:// EMR_GRADIENTFILL
+			case EmrRecord.EMR_GRADIENTFILL:
 				l_shape = l_emr.getGradientFillShape(l_hdc);
 				if (l_shape != null) {
-					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), 1, 2));
+					drawObjects.add(new WinGDIObj(l_shape, l_hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 				}
 				if (logCommands)
 					log.add("EMR_GRADIENTFILL");
 				break;
-			case 119:// EMR_SETLINKEDUFIS
+			case EmrRecord.EMR_SETLINKEDUFIS:
 				if (logCommands)
 					log.add("EMR_SETLINKEDUFIS-NOTSUPPORTED");
 				break;
-			case 120:// EMR_SETTEXTJUSTIFICATION
+			case EmrRecord.EMR_SETTEXTJUSTIFICATION:
 				if (logCommands)
 					log.add("EMR_SETTEXTJUSTIFICATION-NOTSUPPORTED");
 				break;
@@ -1275,7 +1275,7 @@ public class EnhMetaFile extends MetaFile {
 			}
 		}
 
-		fileRecodes = null;
+		fileRecords = null;
 
 		if (logCommands) {
 			StdMetaFile.outputCommands("C:\\enMetaCommands.txt", log);
@@ -1286,24 +1286,24 @@ public class EnhMetaFile extends MetaFile {
 	private Object stockObject(int i) {
 
 		switch (i) {
-		case 0:// White brush
+		case WinHDC.WHITE_BRUSH:
 			return new WinBrush();
-		case 1:// Light gray brush
-			return new WinBrush(0, Color.LIGHT_GRAY.getRGB(), 0);
-		case 2:// Gray brush
-			return new WinBrush(0, Color.GRAY.getRGB(), 0);
-		case 3:// Dark gray brush
-			return new WinBrush(0, Color.DARK_GRAY.getRGB(), 0);
-		case 4:// Black brush
-			return new WinBrush(0, Color.BLACK.getRGB(), 0);
-		case 5:// Hollow brush
-			return new WinBrush(1, Color.BLACK.getRGB(), 0);
-		case 6:// White pen
-			return new WinPen(0, 1.0f, 1.0f, Color.WHITE.getRGB());
-		case 7:// Black pen
-			return new WinPen(0, 1.0f, 1.0f, Color.BLACK.getRGB());
-		case 8:// Null pen
-			return new WinPen(5, 1.0f, 1.0f, Color.WHITE.getRGB());
+		case WinHDC.LTGRAY_BRUSH:
+			return new WinBrush(WinBrush.BS_SOLID, Color.LIGHT_GRAY.getRGB(), 0);
+		case WinHDC.GRAY_BRUSH:
+			return new WinBrush(WinBrush.BS_SOLID, Color.GRAY.getRGB(), 0);
+		case WinHDC.DKGRAY_BRUSH:
+			return new WinBrush(WinBrush.BS_SOLID, Color.DARK_GRAY.getRGB(), 0);
+		case WinHDC.BLACK_BRUSH:
+			return new WinBrush(WinBrush.BS_SOLID, Color.BLACK.getRGB(), 0);
+		case WinHDC.HOLLOW_BRUSH:
+			return new WinBrush(WinBrush.BS_HOLLOW, Color.BLACK.getRGB(), 0);
+		case WinHDC.WHITE_PEN:
+			return new WinPen(WinPen.PS_SOLID, 1.0f, 1.0f, Color.WHITE.getRGB());
+		case WinHDC.BLACK_PEN:
+			return new WinPen(WinPen.PS_SOLID, 1.0f, 1.0f, Color.BLACK.getRGB());
+		case WinHDC.NULL_PEN:
+			return new WinPen(WinPen.PS_NULL, 1.0f, 1.0f, Color.WHITE.getRGB());
 		default:
 			return null;
 		}
@@ -1326,11 +1326,11 @@ public class EnhMetaFile extends MetaFile {
 	 */
 	public static int getRGB(int i, WinHDC hdc) {
 		switch ((i & 0x0F000000) >> 24) {
-		case 1:// palette index
+		case WinPalette.PALETTEINDEX:
 			if (hdc.getPalette() != null)
 				i = hdc.getPalette().paletteIndex(i);
 			break;
-		case 2:// palette-relative RGB
+		case WinPalette.PALETTERGB:
 			if (hdc.getPalette() != null && hdc.getPalette().ifRealized()) {
 				i = hdc.getPalette().paletteRGB(i);
 			}

@@ -7,8 +7,8 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 public class MetaFile {
-    Vector fileRecodes = null;
-    boolean ifValide = true;
+    Vector fileRecords = null;
+    boolean ifValid = true;
 
     public MetaFile() {
     }

@@ -186,7 +186,7 @@ class SmrRecord {
         int offset = (getParm(1) << 16) | (getParm(0) - 1);
         if (offset < 4)
             offset = offset + 2;
-        img = Util.bitmapToImage(getBytesArray(offset), 2);
+        img = Util.bitmapToImage(getBytesArray(offset), Util.BMP_INOBJECT);
         BufferedImage buffImg = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
         Graphics2D bufImgGraphic = buffImg.createGraphics();
         bufImgGraphic.drawImage(img, 0, 0, null);
@@ -202,7 +202,7 @@ class SmrRecord {
         if (rdParm == null)
             return null;
 
-        img = Util.bitmapToImage(getBytesArray((getParm(1) << 16) | (getParm(0)-1)), 2);
+        img = Util.bitmapToImage(getBytesArray((getParm(1) << 16) | (getParm(0)-1)), Util.BMP_INOBJECT);
         BufferedImage buffImg = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
         Graphics2D bufImgGraphic = buffImg.createGraphics();
         bufImgGraphic.drawImage(img, 0, 0, null);
@@ -461,7 +461,7 @@ class SmrRecord {
 
         if (rdParm == null)
             return null;
-        bitmapImage = Util.bitmapToImage(getBytesArray(offset), 2);
+        bitmapImage = Util.bitmapToImage(getBytesArray(offset), Util.BMP_INOBJECT);
         return bitmapImage;
     }
 

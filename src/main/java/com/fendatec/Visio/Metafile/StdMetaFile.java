@@ -21,6 +21,7 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -56,7 +57,7 @@ public class StdMetaFile extends MetaFile {
 	
 	public StdMetaFile(DataInputStream bufReader){
 		try {
-			ifValide=read(bufReader);
+			ifValid=read(bufReader);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,7 +70,7 @@ public class StdMetaFile extends MetaFile {
 		DataInputStream readStream=new DataInputStream(bufInput);
 
 		try{
-			ifValide=read(readStream);
+			ifValid=read(readStream);
 
 			readStream.close();
 			bufInput.close();
@@ -120,10 +121,10 @@ public class StdMetaFile extends MetaFile {
 	}
 
 	private void addRecord(SmrRecord record){
-		if(fileRecodes==null)
-			fileRecodes=new Vector();
+		if(fileRecords==null)
+			fileRecords=new Vector();
 		
-		fileRecodes.add(record);
+		fileRecords.add(record);
 	}
 
 	public void draw(Graphics2D g, AffineTransform transform,float maxWidth, float maxHeight, int forceRedraw){
@@ -212,11 +213,11 @@ public class StdMetaFile extends MetaFile {
 		hdc.setViewport(imageBound);
 		WinShape.resetTransform(metaTrans, imageBound, maxWidth, maxHeight);
 
-		for (int i = 0; i < this.fileRecodes.size(); i++) {
-			SmrRecord record =(SmrRecord) this.fileRecodes.get(i);
+		for (int i = 0; i < this.fileRecords.size(); i++) {
+			SmrRecord record =(SmrRecord) this.fileRecords.get(i);
 
 			switch (record.rdFunction) {
-			case 30:
+			case SmrRecord.META_SAVEDC:
 				WinHDC tempDC;
 				try{
 					tempDC=(WinHDC)hdc.clone();
@@ -227,7 +228,7 @@ public class StdMetaFile extends MetaFile {
 				if(logCommands)
 					sequences.add("META_SAVEDC");
 				break;
-			case 295:{
+			case SmrRecord.META_RESTOREDC:{
 				if(stackDc.size()==0)
 					break;
 				else{
@@ -246,7 +247,7 @@ public class StdMetaFile extends MetaFile {
 					break;
 				}
 			}
-			case 301:{
+			case SmrRecord.META_SELECTOBJECT:{
 				short idx=record.getParm(0);
 				
 				if(idx<0 || idx>=gdiList.size())
@@ -263,7 +264,7 @@ public class StdMetaFile extends MetaFile {
 					sequences.add("META_SELECTOBJECT");
 				break;
 			}
-			case 496:{
+			case SmrRecord.META_DELETEOBJECT:{
 				short idx=record.getParm(0);
 				if(idx<0 || idx>=gdiList.size())
 					break;
@@ -275,7 +276,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 762:{
+			case SmrRecord.META_CREATEPENINDIRECT:{
 				WinPen pen=record.getPen(hdc);
 				if(pen!=null)
 					addGdiObject(gdiList, pen);
@@ -285,7 +286,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 764: {
+			case SmrRecord.META_CREATEBRUSHINDIRECT: {
 				WinBrush brush = record.getBrush(hdc);
 				if (brush != null) 
 					addGdiObject(gdiList, brush);
@@ -295,7 +296,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 505: {
+			case SmrRecord.META_CREATEPATTERNBRUSH: {
 				// Create a pattern brush.
 				WinBrush brush=record.getPatternBrush();
 				if(brush!=null)
@@ -306,7 +307,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 322: {
+			case SmrRecord.META_DIBCREATEPATTERNBRUSH: {
 				// Create a pattern brush from a DIB.
 				WinBrush brush=record.getDibPatternBrush();
 				if(brush!=null)
@@ -317,7 +318,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 247: {
+			case SmrRecord.META_CREATEPALETTE: {
 				WinPalette rgbObj=record.getPalette();
 				if(rgbObj!=null)
 					addGdiObject(gdiList, rgbObj);
@@ -327,7 +328,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 313 : {
+			case SmrRecord.META_RESIZEPALETTE : {
 				// Resize a palette.
 				WinPalette palette=hdc.getPalette();
 				if(palette==null)
@@ -340,7 +341,7 @@ public class StdMetaFile extends MetaFile {
 				break;
 			}
 				
-			case 55:{
+			case SmrRecord.META_SETPALENTRIES:{
 				// Set RGB values in a palette.
 				WinPalette palette=hdc.getPalette();
 				if(palette==null)
@@ -352,7 +353,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 1078: {
+			case SmrRecord.META_ANIMATEPALETTE: {
 				// Replace entries in a palette.
 				WinPalette palette=hdc.getPalette();
 				if(palette==null)
@@ -363,7 +364,7 @@ public class StdMetaFile extends MetaFile {
 					sequences.add("META_ANIMATEPALETTE");
 				break;
 			}
-			case 53:{
+			case SmrRecord.META_REALIZEPALETTE:{
 				WinPalette palette=hdc.getPalette();
 				if(palette!=null)
 					palette.realizePalette();
@@ -374,7 +375,7 @@ public class StdMetaFile extends MetaFile {
 				break;
 
 			}
-			case 564:{
+			case SmrRecord.META_SELECTPALETTE:{
 				// Select a palette.
 				short idx=record.getParm(0);
 				if(idx<0 || idx>=gdiList.size())
@@ -386,7 +387,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 524 : {
+			case SmrRecord.META_SETWINDOWEXT : {
 				// Set logical dimensions of the window.
 				Point ptExt=record.getPoint(0);
 				hdc.setWindowExt(ptExt);
@@ -395,7 +396,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 523:{
+			case SmrRecord.META_SETWINDOWORG:{
 				// Set x and y values that are mapped to (0,0)
 				// of the logical window.
 				Point ptOron = record.getPoint(0);
@@ -405,7 +406,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 527:
+			case SmrRecord.META_OFFSETWINDOWORG:
 				// Offset windows origin.
 				hdc.offsetWindowOrg(record.getPoint(0));
 				if(logCommands)
@@ -413,7 +414,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 				
-			case 1040:{
+			case SmrRecord.META_SCALEWINDOWEXT:{
 				// Scale window extent
 				short exNum=record.getParm(3);
 				short exDen=record.getParm(2);
@@ -425,7 +426,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 526: {
+			case SmrRecord.META_SETVIEWPORTEXT: {
 				// Set device extent for viewport.
 				Point pt=record.getPoint(0);
 				hdc.setViewportExt(pt);
@@ -434,7 +435,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 525: {
+			case SmrRecord.META_SETVIEWPORTORG: {
 				// Set device origin for viewport.
 				Point pt = record.getPoint(0);
 				hdc.setViewportOrg(pt);
@@ -443,7 +444,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 1042: {
+			case SmrRecord.META_SCALEVIEWPORTEXT: {
 				// Scale viewport extent
 				short exNum=record.getParm(3);
 				short exDen = record.getParm(2);
@@ -454,28 +455,28 @@ public class StdMetaFile extends MetaFile {
 					sequences.add("META_SCALEVIEWPORTEXT");
 				break;
 			}
-			case 529:
+			case SmrRecord.META_OFFSETVIEWPORTORG:
 				// Offset viewport origin.
 				hdc.offsetViewportOrg(record.getPoint(0));
 				if(logCommands)
 					sequences.add("META_OFFSETVIEWPORTORG");
 
 				break;
-			case 259:
+			case SmrRecord.META_SETMAPMODE:
 				// Set the mapping mode.
 				hdc.setMappingMode(record.getParm(0));
 				if(logCommands)
 					sequences.add("META_SETMAPMODE");
 				break;
 
-			case 258:
+			case SmrRecord.META_SETBKMODE:
 				// Set background mix mode.
 				hdc.setBkMode(record.getParm(0));
 				if(logCommands)
 					sequences.add("META_SETBKMODE");
 				break;
 
-			case 262:
+			case SmrRecord.META_SETPOLYFILLMODE:
 				// Set polygon fill mode.
 				hdc.setPolyFillMode(record.getParm(0));
 				if(logCommands)
@@ -483,7 +484,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 
-			case 260:
+			case SmrRecord.META_SETROP2:
 				// Set foreground mix mode.
 				hdc.setDrawMode(record.getParm(0));
 				if(hdc.getDrawMode()!=0 &&
@@ -498,14 +499,14 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 
-			case 261: {
+			case SmrRecord.META_SETRELABS: {
 				if(logCommands)
 					sequences.add("META_SETRELABS-NOTSUPPORTED");
 
 				break;
 			}
 
-			case 263: {
+			case SmrRecord.META_SETSTRETCHBLTMODE: {
 				// Set stretching draw mode.
 				hdc.setStretchMode(record.getParm(0));
 				if(logCommands)
@@ -514,7 +515,7 @@ public class StdMetaFile extends MetaFile {
 				break;
 			}
 
-			case 264: {
+			case SmrRecord.META_SETTEXTCHAREXTRA: {
 				// Set character draw extra.
 				hdc.setCharExtra(record.getParm(0));
 				if(logCommands)
@@ -522,7 +523,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 522: {
+			case SmrRecord.META_SETTEXTJUSTIFICATION: {
 				// Set text justification.
 				hdc.setBreakExtra(record.getParm(0));
 				hdc.setBreakCount(record.getParm(1));
@@ -531,7 +532,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 521: {
+			case SmrRecord.META_SETTEXTCOLOR: {
 				// Set text foreground color.
 				hdc.setTextColor(record.getRGB(0, hdc));
 				if(logCommands)
@@ -539,7 +540,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 513: {
+			case SmrRecord.META_SETBKCOLOR: {
 				// Set text background color.
 				hdc.setBkColor(record.getColor(0, hdc));
 				if(logCommands)
@@ -547,33 +548,33 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 561:
+			case SmrRecord.META_SETMAPPERFLAGS:
 				// Arrange for mapper to select only appropriate fonts.
 				if(logCommands)
 					sequences.add("META_SETMAPPERFLAGS-NOTSUPPORTED");
 
 				break;
-			case 302:
+			case SmrRecord.META_SETTEXTALIGN:
 				// Set text alignment.
 				hdc.setTextAlign(record.getParm(0));
 				if(logCommands)
 					sequences.add("META_SETTEXTALIGN");
 
 				break;
-			case 3379:
+			case SmrRecord.META_SETDIBTODEV:
 				// Displays a DIB directly on the display.
 				if(logCommands)
 					sequences.add("META_SETDIBTODEV-NOTSUPPORTED");
 
 				break;
-			case 2610: {
+			case SmrRecord.META_EXTTEXTOUT: {
 				// Write text using the currently selected font. This
 				// function has an optional opaque rectangle and a clipping
 				// rectangle.
 				WinText gdiFont = record.getExtText(hdc);
 				if(gdiFont!=null){
 					gdiFont.drawText(graph, metaTrans, hdc);
-					gdiObjects.add(new WinGDIObj(gdiFont, hdc.clone(), 2));
+					gdiObjects.add(new WinGDIObj(gdiFont, hdc.clone(), WinGDIObj.GDI_TEXT));
 				}
 				
 				if(logCommands)
@@ -581,12 +582,12 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 1313: {
+			case SmrRecord.META_TEXTOUT: {
 				// Write a string of text using the currently selected font.
 				WinText tmpFont = record.getText(hdc);
 				if(tmpFont!=null){
 					tmpFont.drawText(graph, metaTrans, hdc);
-					gdiObjects.add(new WinGDIObj(tmpFont, hdc.clone(), 2));
+					gdiObjects.add(new WinGDIObj(tmpFont, hdc.clone(), WinGDIObj.GDI_TEXT));
 				}
 				
 				if(logCommands)
@@ -594,7 +595,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 2851: {
+			case SmrRecord.META_STRETCHBLT: {
 				// Draw a bitmap from a memory device context to the screen,
 				// compressing or stretching it as necessary.
 				Image img = record.getBitmap(20);
@@ -602,40 +603,40 @@ public class StdMetaFile extends MetaFile {
 					int rop = record.getInt(0);
 					Rectangle r1=record.getRectDirect(2);//sourceReg
 					Rectangle2D.Float r2=record.getRect(6,hdc);//destReg
-					WinBlock shapeObj=new WinBlock(3,rop,r1,r2,img);
+					WinBlock shapeObj=new WinBlock(WinBlock.STRETCHBLT,rop,r1,r2,img);
 					shapeObj.setStretchType(true);
 					shapeObj.drawShape(graph, metaTrans, hdc);
-					gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), 3));
+					gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), WinGDIObj.GDI_BLOCK));
 				}
 
 				if(logCommands)
 					sequences.add("META_STRETCHBLT");
 				break;
 			}
-			case 2881: {
+			case SmrRecord.META_DIBSTRETCHBLT: {
 				// Draw a DIB, compressing or stretching it as necessary.
 				Image img = record.getBitmap(20);
 				if (img != null) {
 					int rop = record.getInt(0);
 					Rectangle r1=record.getRectDirect(2);//sourceReg
 					Rectangle2D.Float r2=record.getRect(6,hdc);//destReg
-					WinBlock shapeObj=new WinBlock(3,rop,r1,r2,img);
+					WinBlock shapeObj=new WinBlock(WinBlock.STRETCHBLT,rop,r1,r2,img);
 					shapeObj.setStretchType(true);
 					shapeObj.drawShape(graph, metaTrans, hdc);
-					gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), 3));
+					gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), WinGDIObj.GDI_BLOCK));
 				}
 
 				if(logCommands)
 					sequences.add("META_DIBSTRETCHBLT");
 				break;
 			}
-			case 2338:{
+			case SmrRecord.META_BITBLT:{
 				if(logCommands)
 					sequences.add("META_BITBLT-NOTSUPPORTED");
 
 				break;
 			}
-			case 3907:	{
+			case SmrRecord.META_STRETCHDIB:	{
 				// Draws a block of pixels from a DIB by stretching or
 				// compressing the specified rectangle before drawing
 				int rop=record.getInt(0);
@@ -646,21 +647,21 @@ public class StdMetaFile extends MetaFile {
 				Rectangle2D.Float desRect=record.getRect(7, hdc);
 				if(record.rdParm.length>40){
 					Image img=record.getBitmap(22);
-					shapeObj=new WinBlock(3,rop,srRect,desRect,img);
+					shapeObj=new WinBlock(WinBlock.STRETCHBLT,rop,srRect,desRect,img);
 					shapeObj.setStretchType(true);
 					shapeObj.drawShape(graph, metaTrans, hdc);
 				} else {
-					shapeObj=new WinBlock(2,rop,srRect,desRect);
+					shapeObj=new WinBlock(WinBlock.BITBLT,rop,srRect,desRect);
 					shapeObj.drawShape(graph, metaTrans, hdc);
 				}
 				
-				gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), 3));
+				gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), WinGDIObj.GDI_BLOCK));
 				if(logCommands)
 					sequences.add("META_STRETCHDIB");
 
 				break;
 			}
-			case 2368: {
+			case SmrRecord.META_DIBBITBLT: {
 				// Displays a DIB through the GDI BitBlt function
 				int rop=record.getInt(0);
 				Point point=record.getPoint(1);
@@ -679,44 +680,44 @@ public class StdMetaFile extends MetaFile {
 					if(srRect.height>img.getHeight(null))
 						srRect.height=img.getHeight(null);
 					
-					shapeObj=new WinBlock(3,rop,srRect, desRect, img);
+					shapeObj=new WinBlock(WinBlock.STRETCHBLT,rop,srRect, desRect, img);
 					shapeObj.setStretchType(false);		// do not stretch in dibbitblt
 					shapeObj.drawShape(graph, metaTrans, hdc);
 				} else {
 					Rectangle2D.Float desRect=record.getRect(5, hdc);
-					shapeObj=new WinBlock(2,rop,point,desRect);
+					shapeObj=new WinBlock(WinBlock.BITBLT,rop,point,desRect);
 					shapeObj.drawShape(graph, metaTrans, hdc);
 				}
 
-				gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), 3));
+				gdiObjects.add(new WinGDIObj(shapeObj, hdc.clone(), WinGDIObj.GDI_BLOCK));
 				if(logCommands)
 					sequences.add("META_DIBBITBLT");
 
 				break;
 			}
-			case 1565:{
+			case SmrRecord.META_PATBLT:{
 				int rop=record.getInt(0);
 				Rectangle2D.Float desRect=record.getRect(2, hdc);
-				WinBlock shape=new WinBlock(1,rop, desRect);
+				WinBlock shape=new WinBlock(WinBlock.PATBLT,rop, desRect);
 				shape.drawShape(graph, metaTrans, hdc);
 
-				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), 3));
+				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), WinGDIObj.GDI_BLOCK));
 				if(logCommands)
 					sequences.add("META_PATBLT");
 
 				break;
 			}
-			case 1574:
+			case SmrRecord.META_ESCAPE:
 				if(logCommands)
 					sequences.add("META_ESCAPE");
 
 				break;
-			case 1352:
+			case SmrRecord.META_EXTFLOODFILL:
 				if(logCommands)
 					sequences.add("META_EXTFLOODFILL-NOTSUPPORTED");
 
 				break;
-			case 552: {
+			case SmrRecord.META_FILLREGION: {
 				short idx=record.rdParm[0];
 				short idxBrush=record.rdParm[1];
 				if(idx<0 || idx>=gdiList.size() || idxBrush<0 || idxBrush>=gdiList.size())
@@ -740,17 +741,17 @@ public class StdMetaFile extends MetaFile {
 				
 				tmpShape.fillShape(graph, metaTrans, tmpHdc, forceRedraw);
 
-				gdiObjects.add(new WinGDIObj(tmpShape, tmpHdc, 1, 2));
+				gdiObjects.add(new WinGDIObj(tmpShape, tmpHdc, WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 				if(logCommands)
 					sequences.add("META_FILLREGION");
 				break;
 			}
-			case 1049:
+			case SmrRecord.META_FLOODFILL:
 				if(logCommands)
 					sequences.add("META_FLOODFILL-NOTSUPPORTED");
 
 				break;
-			case 1065: {
+			case SmrRecord.META_FRAMEREGION: {
 				// Draws a border around the specified region using the
 				// specified brush.
 				short idx=record.rdParm[0];
@@ -779,13 +780,13 @@ public class StdMetaFile extends MetaFile {
 					break;
 				rgnObj.drawShape(graph, metaTrans, tmpHDC, forceRedraw);
 
-				gdiObjects.add(new WinGDIObj(rgnObj, tmpHDC, 1, 1));
+				gdiObjects.add(new WinGDIObj(rgnObj, tmpHDC, WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				if(logCommands)
 					sequences.add("META_FRAMEREGION");
 	
 				break;
 			}
-			case 1791: {
+			case SmrRecord.META_CREATEREGION: {
 				// Create a region.
 				WinRgn region=record.getRgn(hdc);
 				if(region!=null){
@@ -797,7 +798,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 298: {
+			case SmrRecord.META_INVERTREGION: {
 				// Draws the interior of the specified region using the
 				// foreground color of the brush currently selected into
 				// the device context.
@@ -818,13 +819,13 @@ public class StdMetaFile extends MetaFile {
 				tmpHdc.setDrawMode(6);
 				tmpShape.fillShape(graph, metaTrans, tmpHdc, forceRedraw);
 
-				gdiObjects.add(new WinGDIObj(tmpShape, tmpHdc, 1, 2));
+				gdiObjects.add(new WinGDIObj(tmpShape, tmpHdc, WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 				if(logCommands)
 					sequences.add("META_INVERTREGION");
 
 				break;
 			}
-			case 299: {
+			case SmrRecord.META_PAINTREGION: {
 				// Paints the interior of the specified region by using the
 				// brush currently selected into the device context.
 				short idx = record.rdParm[0];
@@ -842,20 +843,20 @@ public class StdMetaFile extends MetaFile {
 
 				tmpShape.fillShape(graph, metaTrans, hdc, forceRedraw);
 
-				gdiObjects.add(new WinGDIObj(tmpShape, hdc.clone(), 1, 2));
+				gdiObjects.add(new WinGDIObj(tmpShape, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 				if(logCommands)
 					sequences.add("META_PAINTREGION");
 
 				break;
 			}
-			case 300:
+			case SmrRecord.META_SELECTCLIPREGION:
 				// Selects the clipping region of the device context.
 				hdc.selectClipRegion(record.getParm(0));
 				if(logCommands)
 					sequences.add("META_SELECTCLIPREGION");
 
 				break;
-			case 544:
+			case SmrRecord.META_OFFSETCLIPRGN:
 				// Moves the clipping region of a device context by the
 				// specified offsets.
 				hdc.offsetClipRgn(record.getTransPoint(0, hdc));
@@ -864,12 +865,12 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 				
-			case 2071: {
+			case SmrRecord.META_ARC: {
 				// Draw an arc.
-				WinShape gdiArc=record.getPie(0, hdc);
+				WinShape gdiArc=record.getPie(Arc2D.OPEN, hdc);
 				if(gdiArc!=null){
 					gdiArc.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(gdiArc, hdc.clone(), 1, 1));
+					gdiObjects.add(new WinGDIObj(gdiArc, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 
 				if(logCommands)
@@ -877,13 +878,13 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 2074:{
+			case SmrRecord.META_PIE:{
 				// Draw a pie.
-				WinShape gdiPie = record.getPie(2, hdc);
+				WinShape gdiPie = record.getPie(Arc2D.PIE, hdc);
 				if(gdiPie!=null){
 					gdiPie.fillShape(graph, metaTrans, hdc, forceRedraw);
 					gdiPie.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(gdiPie, hdc.clone(), 1, 3));
+					gdiObjects.add(new WinGDIObj(gdiPie, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 				
 				if(logCommands)
@@ -891,13 +892,13 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 2096: {
+			case SmrRecord.META_CHORD: {
 				// Draw a chord.
-				WinShape gdiPie = record.getPie(1, hdc);
+				WinShape gdiPie = record.getPie(Arc2D.CHORD, hdc);
 				if (gdiPie != null) {
 					gdiPie.fillShape(graph, metaTrans, hdc, forceRedraw);
 					gdiPie.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(gdiPie, hdc.clone(), 1, 3));
+					gdiObjects.add(new WinGDIObj(gdiPie, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 				
 				if(logCommands)
@@ -905,7 +906,7 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 763: {
+			case SmrRecord.META_CREATEFONTINDIRECT: {
 				// Create a font.
 				WinFont font=record.getFont(hdc);
 				if(font!=null)
@@ -916,92 +917,92 @@ public class StdMetaFile extends MetaFile {
 
 				break;
 			}
-			case 1045: {
+			case SmrRecord.META_EXCLUDECLIPRECT: {
 				hdc.excludeClipRec(record.getClipRect(hdc));
 				if(logCommands)
 					sequences.add("META_EXCLUDECLIPRECT");
 
 				break;
 			}
-			case 1046:
+			case SmrRecord.META_INTERSECTCLIPRECT:
 				hdc.intersectClipRec(record.getClipRect(hdc));
 				if(logCommands)
 					sequences.add("META_INTERSECTCLIPRECT");
 
 				break;
-			case 1336:{
+			case SmrRecord.META_POLYPOLYGON:{
 				WinShape polygon=record.getPolyPolygon(hdc, true);
 				if(polygon!=null){
 					polygon.fillShape(graph, metaTrans, hdc, forceRedraw);
 					polygon.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), 1, 3));
+					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 				
 				if(logCommands)
 					sequences.add("META_POLYPOLYGON");
 				break;
 			}
-			case 804:{ 
+			case SmrRecord.META_POLYGON:{ 
 				// Paint a polygon
 				WinShape polygon=record.getPolygon(hdc, true);
 				if(polygon!=null){
 					polygon.fillShape(graph, metaTrans, hdc, forceRedraw);
 					polygon.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), 1, 3));
+					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 				
 				if(logCommands)
 					sequences.add("META_POLYGON");
 				break;
 			}
-			case 805: {
+			case SmrRecord.META_POLYLINE: {
 				WinShape polygon=record.getPolygon(hdc, false);
 				if(polygon!=null){
 					polygon.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), 1, 1));
+					gdiObjects.add(new WinGDIObj(polygon, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				}
 				
 				if(logCommands)
 					sequences.add("META_POLYLINE");
 				break;
 			}
-			case 1048: {
+			case SmrRecord.META_ELLIPSE: {
 				WinShape ellipse=record.getEllipse(hdc);
 				if(ellipse!=null){
 					ellipse.fillShape(graph, metaTrans, hdc, forceRedraw);
 					ellipse.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(ellipse, hdc.clone(), 1, 3));
+					gdiObjects.add(new WinGDIObj(ellipse, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 				
 				if(logCommands)
 					sequences.add("META_ELLIPSE");
 				break;
 			}
-			case 1564: {
+			case SmrRecord.META_ROUNDRECT: {
 				WinShape roundRect=record.getRoundRect(hdc);
 				if(roundRect!=null){
 					roundRect.fillShape(graph, metaTrans, hdc, forceRedraw);
 					roundRect.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(roundRect, hdc.clone(), 1, 3));
+					gdiObjects.add(new WinGDIObj(roundRect, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 				
 				if(logCommands)
 					sequences.add("META_ROUNDRECT");
 				break;
 			}
-			case 1051: {
+			case SmrRecord.META_RECTANGLE: {
 				WinShape rectObj=record.getRectangle(hdc);
 				if(rectObj!=null){
 					rectObj.fillShape(graph, metaTrans, hdc, forceRedraw);
 					rectObj.drawShape(graph, metaTrans, hdc, forceRedraw);
-					gdiObjects.add(new WinGDIObj(rectObj, hdc.clone(), 1, 3));
+					gdiObjects.add(new WinGDIObj(rectObj, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_BOTH));
 				}
 				
 				if(logCommands)
 					sequences.add("META_RECTANGLE");
 				break;
 			}
-			case 1055: {
+			case SmrRecord.META_SETPIXEL: {
 				Point2D.Float point=record.getTransPoint(1, hdc);
 				Color pointColor=record.getColor(0, hdc);
 				
@@ -1009,26 +1010,26 @@ public class StdMetaFile extends MetaFile {
 				shape.setPixel(hdc, point, pointColor);
 				shape.fillShape(graph, metaTrans, hdc, forceRedraw);
 				
-				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), 1, 2));
+				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_FILL));
 				if(logCommands)
 					sequences.add("META_SETPIXEL");
 				break;
 			}
-			case 531:{
+			case SmrRecord.META_LINETO:{
 				Point2D.Float lastPt = record.getTransPoint(0, hdc);
 				WinShape shape=new WinShape();
 				shape.moveTo(hdc.getCurrentPosition().x, hdc.getCurrentPosition().y);
 				shape.lineTo(lastPt.x, lastPt.y);
 				shape.drawShape(graph, metaTrans, hdc, forceRedraw);
 
-				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), 1, 1));
+				gdiObjects.add(new WinGDIObj(shape, hdc.clone(), WinGDIObj.GDI_SHAPE, WinGDIObj.SHAPE_DRAW));
 				
 				hdc.moveTo(lastPt);
 				if(logCommands)
 					sequences.add("META_LINETO");
 				break;
 			}
-			case 532:
+			case SmrRecord.META_MOVETO:
 				hdc.moveTo(record.getTransPoint(0, hdc));
 				if(logCommands)
 					sequences.add("META_MOVETO");
@@ -1046,7 +1047,7 @@ public class StdMetaFile extends MetaFile {
 		Util.setTransformUnified(matrix);
 		g.drawImage(image, matrix, null);
 		graph.dispose();
-		fileRecodes=null;		// records are no longer needed once parsed
+		fileRecords=null;		// records are no longer needed once parsed
 		
 		if(logCommands){
 			outputCommands("C:\\metaCommands.txt", sequences);
