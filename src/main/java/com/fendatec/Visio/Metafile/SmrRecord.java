@@ -331,7 +331,7 @@ class SmrRecord {
         return new Rectangle2D.Float(rect.x, rect.y, rect.width+1, rect.height+1);
     }
 
-    public void getBytesArry(int[] b) {
+    public void getBytesArray(int[] b) {
         short sh = 0;
 
         for (int i = 0; i < b.length; i++) {
@@ -394,17 +394,17 @@ class SmrRecord {
     public void draw(Graphics2D g2d, AffineTransform matrix) {
     }
 
-    public WinShape getPolygon(WinHDC hdc, boolean b) {
+    public WinShape getPolygon(WinHDC hdc, boolean close) {
         if (rdParm == null)
             return null;
         WinShape polygon = new WinShape();
         polygon.polyLine(rdParm, hdc);
         polygon.setWindingRule(hdc.getPolyFillMode());
-        if (b)
+        if (close)
             polygon.closePath();
         return polygon;
     }
-    public WinShape getPolyPolygon(WinHDC hdc, boolean b) {
+    public WinShape getPolyPolygon(WinHDC hdc, boolean close) {
         if (rdParm == null)
             return null;
         short polyCount;
@@ -423,7 +423,7 @@ class SmrRecord {
             index = index + ptCount[i] * 2;
         }
         polyshape.setWindingRule(hdc.getPolyFillMode());
-        if (b)
+        if (close)
             polyshape.closePath();
         return polyshape;
     }

@@ -9,14 +9,6 @@ import java.awt.geom.Point2D;
 
 class WinPolybezier extends WinShape {
 
-    private static final int VALUE_1 = 1;
-
-    private static final int VALUE_2 = 2;
-
-    private static final int VALUE_4 = 4;
-
-    private static final int VALUE_6 = 6;
-
     public WinPolybezier() {
         super();
     }
@@ -83,7 +75,7 @@ class WinPolybezier extends WinShape {
                 case 3:
                     current = new Point2D.Float(ptl[index], ptl[index + 1]);
                     lineTo(current.x, current.y);
-                    index += VALUE_2;
+                    index += 2;
                     if (abTypes[i] > 2) {
                         lineTo(start.x, start.y);
                         current = start;
@@ -92,14 +84,14 @@ class WinPolybezier extends WinShape {
                 case 4:
                 case 5:
                     points[k++] = new Point2D.Float(ptl[index], ptl[index + 1]);
-                    index += VALUE_2;
-                    if (k == VALUE_6 / VALUE_2) {
+                    index += 2;
+                    if (k == 3) {
                         CubicCurve2D cubic =
                                 new CubicCurve2D.Float(current.x, current.y, points[0].x,
-                                        points[0].y, points[1].x, points[1].y, points[VALUE_2].x,
-                                        points[VALUE_2].y);
+                                        points[0].y, points[1].x, points[1].y, points[2].x,
+                                        points[2].y);
                         Util.appPath(path, cubic.getPathIterator(null), false, current.x, current.y);
-                        current = (Point2D.Float) points[VALUE_2].clone();
+                        current = (Point2D.Float) points[2].clone();
                         k = 0;
                     }
                     if (abTypes[i] > 4) {
@@ -111,10 +103,10 @@ class WinPolybezier extends WinShape {
                     current = new Point2D.Float(ptl[index], ptl[index + 1]);
                     start = (Point2D.Float) current.clone();
                     moveTo(start.x, start.y);
-                    index += VALUE_2;
+                    index += 2;
                     break;
                 default:
-                    index += VALUE_2;
+                    index += 2;
                     break;
             }
         }

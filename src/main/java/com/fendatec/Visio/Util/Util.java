@@ -517,7 +517,7 @@ public final class Util {
         while (!inpath.isDone()) {
             tempseg = inpath.currentSegment(temppoints);
             pathSeg segment = new pathSeg();
-            segment.tyle = tempseg;
+            segment.type = tempseg;
             int index = 0;
             for (index = 0; index < temppoints.length; index++) {
                 segment.cord[index] = temppoints[index];
@@ -527,7 +527,7 @@ public final class Util {
                 segment.startY = inity;
             } else {
                 // 起点取上一段的终点
-                switch (tempsegs.tyle) {
+                switch (tempsegs.type) {
                     case (PathIterator.SEG_MOVETO):
                         segment.startX = tempsegs.cord[0];
                         segment.startY = tempsegs.cord[1];
@@ -561,7 +561,7 @@ public final class Util {
         if (!closepath) {
             for (int ik = 0; ik < size; ik++) {
                 pathSeg msp1 = (pathSeg) segv.get(ik);
-                switch (msp1.tyle) {
+                switch (msp1.type) {
                     case PathIterator.SEG_MOVETO:
                         if (outpath.getCurrentPoint() == null) {
                             outpath.moveTo((float) msp1.cord[0],
@@ -594,7 +594,7 @@ public final class Util {
             boolean closed = false;
             for (int ik = size - 1; ik >= 0; ik--) {
                 pathSeg msp1 = (pathSeg) segv.get(ik);
-                switch (msp1.tyle) {
+                switch (msp1.type) {
                     case PathIterator.SEG_MOVETO:
                         if (closed) {
                             outpath.closePath();

@@ -6,7 +6,7 @@ package com.fendatec.Visio.Util;
  *
  */
  class pathSeg {
-    int tyle;
+    int type;
     double startX, startY;
     double[] cord = new double[12];
 
