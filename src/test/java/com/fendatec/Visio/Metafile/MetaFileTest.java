@@ -212,6 +212,22 @@ public class MetaFileTest {
     }
 
     @Test
+    public void fillsOverlappingPolygonsByThePolyFillMode() {
+        for (int mode = 1; mode <= 2; mode++) {
+            EnhMetaFile mf = new EnhMetaFile(emf(new int[][] {
+                {19, mode},                              // SETPOLYFILLMODE: alternate, then winding
+                {39, 1, 0, 0x00FF0000, 0}, {37, 1}, {37, 0x80000008},
+                // POLYPOLYGON: a square inside another, both drawn the same way round
+                {8, 0, 0, 100, 100, 2, 8, 4, 4, 10, 10, 90, 10, 90, 90, 10, 90, 30, 30, 70, 30, 70, 70, 30, 70},
+                {14, 0, 16, 20}}));
+            mf.setImageBound(new Rectangle2D.Float(0, 0, 100, 100));
+            BufferedImage img = draw(mf);
+            assertEquals(BLUE, img.getRGB(20, 50) & 0xffffff, "between the squares, mode " + mode);
+            assertEquals(mode == 2 ? BLUE : 0xffffff, img.getRGB(50, 50) & 0xffffff, "inside the inner square, mode " + mode);
+        }
+    }
+
+    @Test
     public void standardMetafileDrawsPastABitmapItCannotRead() {
         LE body = new LE();
         wmr(body, 0x020B, 0, 0);

@@ -283,8 +283,9 @@ public class WinShape {
         return true;
     }
 
+    // takes a GeneralPath winding rule, as WinHDC.getPolyFillMode gives it
     public void setWindingRule(int rule) {
-        path.setWindingRule(rule == WINDING ? GeneralPath.WIND_NON_ZERO : GeneralPath.WIND_EVEN_ODD);
+        path.setWindingRule(rule);
     }
     
     public static void resetTransform(AffineTransform transform, Rectangle rect, float scaleX, float scaleY) {
