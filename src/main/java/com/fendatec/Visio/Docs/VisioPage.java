@@ -249,7 +249,7 @@ import java.util.Vector;
                             /((VisioShape)shape).getHeight());
             }
         }
-        public void arrangeCoord1() {
+        public void arrangeMasterCoord() {
             if (metaShapes==null) return;
             float pins_left=0f, pins_bottom=0f;
 

@@ -1954,10 +1954,10 @@ public class GeomCommand
 
 	/**
 	 * Builds an arrow head at one end of an arc and trims the arc so its stroke stops behind the
-	 * head. With iFReversed true the tip is at the arc's end point, otherwise at its start. The
+	 * head. With ifReversed true the tip is at the arc's end point, otherwise at its start. The
 	 * head's shape comes from arrowOffset and buildArrow or buildArrowFilled.
 	 */
-	private GeneralPath buildArcArrow(int direction,int size,float linewidth,GeneralPath arrow1,Arc2D.Float arc2d,ArrowHandleResult arsult,boolean iFReversed,float transRatio)
+	private GeneralPath buildArcArrow(int direction,int size,float linewidth,GeneralPath arrow1,Arc2D.Float arc2d,ArrowHandleResult arrowResult,boolean ifReversed,float transRatio)
 	{
 		GeneralPath path=new GeneralPath(GeneralPath.WIND_EVEN_ODD);
 		Point2D.Float offset=null;
@@ -1969,7 +1969,7 @@ public class GeomCommand
 		float angle2=angle1+(float)arc2d.getAngleExtent();
 		float radia_x=(float)arc2d.getWidth()/2;
 		float radia_y=(float)arc2d.getHeight()/2;
-		float pie=(float)Math.PI;
+		float pi=(float)Math.PI;
 		float angle=0;
 		ArrowHandleResult ar;
 
@@ -1988,14 +1988,14 @@ public class GeomCommand
 		pcenter.y=(float)arc2d.getCenterY();
 
 		// The head's base lies on the arc at a chord distance of offset.x from the tip end.
-		angle=findArcAngle(arc2d,offset.x,transRatio,iFReversed);
+		angle=findArcAngle(arc2d,offset.x,transRatio,ifReversed);
 		// Arc2D measures angles in degrees with y growing downwards. A point at angle θ is
 		// therefore the centre plus (rx·cosθ, −ry·sinθ).
-		parrow.x=pcenter.x+(float)(radia_x*Math.cos(angle*pie/180f));
-		parrow.y=pcenter.y-(float)(radia_y*Math.sin(angle*pie/180f));
+		parrow.x=pcenter.x+(float)(radia_x*Math.cos(angle*pi/180f));
+		parrow.y=pcenter.y-(float)(radia_y*Math.sin(angle*pi/180f));
 
 		//build arrow path and shorten the arc
-		if(iFReversed)
+		if(ifReversed)
 		{
 			// The tip is the arc's end point, and the head is built from the base point toward it.
 			if(direction==38)
@@ -2008,7 +2008,7 @@ public class GeomCommand
 			{
 				// The extent is cut so the arc ends offset.y short of the tip. An offset.y of 0
 				// leaves the arc at full length.
-				arc2d.setAngleExtent(findArcAngle(arc2d,offset.y,transRatio,iFReversed)-angle1);
+				arc2d.setAngleExtent(findArcAngle(arc2d,offset.y,transRatio,ifReversed)-angle1);
 			}
 		}
 		else
@@ -2025,7 +2025,7 @@ public class GeomCommand
 			{
 				// Both the start and the extent are moved, so the arc begins offset.y away from
 				// the tip and its far end stays in place.
-				angle=findArcAngle(arc2d,offset.y,transRatio,iFReversed);
+				angle=findArcAngle(arc2d,offset.y,transRatio,ifReversed);
 				arc2d.setAngleExtent(arc2d.getAngleExtent()-Math.abs(angle-arc2d.getAngleStart()));
 				arc2d.setAngleStart(angle);
 			}
@@ -2033,17 +2033,17 @@ public class GeomCommand
 
 		// The caller's result object receives the head's fill flag and base point. The returned
 		// path holds the head's outline.
-		arsult.ifFill=ar.ifFill;
-		arsult.endPoint=ar.endPoint;
+		arrowResult.ifFill=ar.ifFill;
+		arrowResult.endPoint=ar.endPoint;
 		return path;
 	}
 
 	/**
 	 * Returns the arc angle, in degrees, whose point lies at a chord distance offset from the tip
-	 * end. The tip end is the arc's end with iFReversed and its start otherwise. The angle is
+	 * end. The tip end is the arc's end with ifReversed and its start otherwise. The angle is
 	 * found by bisection between the arc's start and end angles.
 	 */
-	private float findArcAngle(Arc2D.Float arc,float offset,float transRatio,boolean iFReversed)
+	private float findArcAngle(Arc2D.Float arc,float offset,float transRatio,boolean ifReversed)
 	{
 		Point2D.Float ptemp1=null;
 		Point2D.Float pstart=new Point2D.Float();
@@ -2053,7 +2053,7 @@ public class GeomCommand
 		float angle2=angle1+(float)arc.getAngleExtent();
 		float radia_x=(float)arc.getWidth()/2;
 		float radia_y=(float)arc.getHeight()/2;
-		float pie=(float)Math.PI;
+		float pi=(float)Math.PI;
 		float angle=0;
 		float a2=angle2,a1=angle1,accuracy=0.1f;
 
@@ -2064,7 +2064,7 @@ public class GeomCommand
 		pcenter.x=(float)arc.getCenterX();
 		pcenter.y=(float)arc.getCenterY();
 
-		if(iFReversed)
+		if(ifReversed)
 		{
 			// ptemp1 aliases the opposite end of the arc and is moved by each bisection step. That
 			// end is not otherwise used in this direction.
@@ -2089,7 +2089,7 @@ public class GeomCommand
 			// The search stops when the distance misses offset by less than 0.1 after scaling by
 			// transRatio. Since transRatio maps local to device units, this is roughly a tenth of
 			// a device unit.
-			if(iFReversed)
+			if(ifReversed)
 			{
 				if(!(Math.abs(pend.distance(ptemp1)-offset)*transRatio>=accuracy)) break;
 			}
@@ -2101,10 +2101,10 @@ public class GeomCommand
 			// Each step tests the middle angle of the remaining interval, so the interval halves
 			// every pass.
 			angle=(a1+a2)/2;
-			ptemp1.x=pcenter.x+(float)(radia_x*Math.cos(angle*pie/180f));
-			ptemp1.y=pcenter.y-(float)(radia_y*Math.sin(angle*pie/180f));
+			ptemp1.x=pcenter.x+(float)(radia_x*Math.cos(angle*pi/180f));
+			ptemp1.y=pcenter.y-(float)(radia_y*Math.sin(angle*pi/180f));
 
-			if(iFReversed)
+			if(ifReversed)
 			{
 				// The side kept depends on the direction. The interval always shrinks toward the
 				// angle whose point is exactly offset away from the tip.

@@ -1982,7 +1982,7 @@ public class VisioXMLHandler
       stylesSection = 2;
     }
     else if (qName.equals("MasterShapes") && (pageSheetSection == 1)) {
-      (doc.getMasterPage()).arrangeCoord1();
+      (doc.getMasterPage()).arrangeMasterCoord();
       pageSheetSection = 0;
     }
     else if (qName.equals("Style") && (stylesSection == 1)) {
