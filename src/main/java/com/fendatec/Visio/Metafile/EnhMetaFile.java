@@ -251,7 +251,7 @@ public class EnhMetaFile extends MetaFile {
 		Object l_value = null;
 		int l_valueInt = 0;
 
-		Hashtable l_emrInfoo = new Hashtable();
+		Hashtable l_emrObjects = new Hashtable();
 		Stack l_emrDCs = new Stack();
 		WinHDC l_hdc = new WinHDC(resolution);
 		drawObjects = new Vector();
@@ -602,7 +602,7 @@ public class EnhMetaFile extends MetaFile {
 				if (l_valueInt < 0)
 					l_value = stockObject(l_valueInt & 0xf);
 				else
-					l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
+					l_value = l_emrObjects.get(Integer.toString(l_valueInt));
 				if (l_value == null)
 					break;
 
@@ -619,7 +619,7 @@ public class EnhMetaFile extends MetaFile {
 				l_value = l_emr.getPen(l_hdc);
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
-					l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
+					l_emrObjects.put(Integer.toString(l_valueInt), l_value);
 
 				if (logCommands)
 					log.add("EMR_CREATEPEN");
@@ -628,15 +628,15 @@ public class EnhMetaFile extends MetaFile {
 			case EmrRecord.EMR_CREATEBRUSHINDIRECT:
 				l_value = l_emr.getBrush(l_hdc);
 				l_valueInt = l_emr.getInt(0);
-				l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
+				l_emrObjects.put(Integer.toString(l_valueInt), l_value);
 				if (logCommands)
 					log.add("EMR_CREATEBRUSHINDIRECT");
 
 				break;
 			case EmrRecord.EMR_DELETEOBJECT:
 				l_valueInt = l_emr.getInt(0, true);
-				l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
-				l_emrInfoo.remove(Integer.toString(l_valueInt));
+				l_value = l_emrObjects.get(Integer.toString(l_valueInt));
+				l_emrObjects.remove(Integer.toString(l_valueInt));
 				l_value = null;
 				if (logCommands)
 					log.add("EMR_DELETEOBJECT");
@@ -709,7 +709,7 @@ public class EnhMetaFile extends MetaFile {
 				l_valueInt = l_emr.getInt(0, true);
 				if (l_valueInt < 0)
 					break;
-				l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
+				l_value = l_emrObjects.get(Integer.toString(l_valueInt));
 				l_hdc.setPalette((WinPalette)l_value);
 				if (logCommands)
 					log.add("EMR_SELECTPALETTE");
@@ -719,7 +719,7 @@ public class EnhMetaFile extends MetaFile {
 				l_value = l_emr.getPalette();
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
-					l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
+					l_emrObjects.put(Integer.toString(l_valueInt), l_value);
 				if (logCommands)
 					log.add("EMR_CREATEPALETTE");
 
@@ -729,7 +729,7 @@ public class EnhMetaFile extends MetaFile {
 				l_valueInt = l_emr.getInt(0);
 				if (l_valueInt < 0)
 					break;
-				l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
+				l_value = l_emrObjects.get(Integer.toString(l_valueInt));
 				if (l_value == null)
 					break;
 				((WinPalette)l_value).setEntries(l_emr.intParams);
@@ -742,7 +742,7 @@ public class EnhMetaFile extends MetaFile {
 				l_valueInt = l_emr.getInt(0);
 				int l_entries = l_emr.getInt(1);
 				if (l_valueInt >= 0 && l_entries > 0) {
-					l_value = l_emrInfoo.get(Integer.toString(l_valueInt));
+					l_value = l_emrObjects.get(Integer.toString(l_valueInt));
 					if (l_value == null)
 						break;
 					((WinPalette)l_value).resize(l_entries);
@@ -900,7 +900,7 @@ public class EnhMetaFile extends MetaFile {
 				if (l_shape == null)
 					break;
 
-				l_value = l_emrInfoo.get(Integer.toString(l_rgn.getBrushHandle()));
+				l_value = l_emrObjects.get(Integer.toString(l_rgn.getBrushHandle()));
 				WinHDC l_hdcCopy = (WinHDC)l_hdc.clone();
 				if (l_value instanceof WinBrush)
 					l_hdcCopy.setBrush((WinBrush)((WinBrush)l_value).clone());
@@ -917,7 +917,7 @@ public class EnhMetaFile extends MetaFile {
 				if (l_shape == null)
 					break;
 
-				l_value = l_emrInfoo.get(Integer.toString(l_rgn.getBrushHandle()));
+				l_value = l_emrObjects.get(Integer.toString(l_rgn.getBrushHandle()));
 				l_hdcCopy = (WinHDC)l_hdc.clone();
 
 				if (l_value instanceof WinBrush)
@@ -1002,7 +1002,7 @@ public class EnhMetaFile extends MetaFile {
 				l_value = l_emr.getFont(l_hdc);
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
-					l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
+					l_emrObjects.put(Integer.toString(l_valueInt), l_value);
 				if (logCommands)
 					log.add("EMR_EXTCREATEFONTINDIRECTW");
 
@@ -1131,7 +1131,7 @@ public class EnhMetaFile extends MetaFile {
 				l_value = l_emr.getMonoBrush();
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
-					l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
+					l_emrObjects.put(Integer.toString(l_valueInt), l_value);
 				if (logCommands)
 					log.add("EMR_CREATEMONOBRUSH");
 
@@ -1140,7 +1140,7 @@ public class EnhMetaFile extends MetaFile {
 				l_value = l_emr.getDibPatternBrush();
 				l_valueInt = l_emr.getInt(0);
 				if (l_value != null)
-					l_emrInfoo.put(Integer.toString(l_valueInt), l_value);
+					l_emrObjects.put(Integer.toString(l_valueInt), l_value);
 				if (logCommands)
 					log.add("EMR_CREATEDIBPATTERNBRUSHPT");
 
@@ -1149,7 +1149,7 @@ public class EnhMetaFile extends MetaFile {
 				WinPen l_pen = l_emr.getPenExt(l_hdc);
 				l_valueInt = l_emr.getInt(0);
 				if (l_pen != null)
-					l_emrInfoo.put(Integer.toString(l_valueInt), l_pen);
+					l_emrObjects.put(Integer.toString(l_valueInt), l_pen);
 				if (logCommands)
 					log.add("EMR_EXTCREATEPEN");
 
@@ -1324,35 +1324,35 @@ public class EnhMetaFile extends MetaFile {
 	 * Converts a metafile color reference (0x00bbggrr), resolving palette
 	 * references through the selected palette, to a 0x00rrggbb value.
 	 */
-	public static int getRGB(int i, WinHDC hdc) {
-		switch ((i & 0x0F000000) >> 24) {
+	public static int getRGB(int color, WinHDC hdc) {
+		switch ((color & 0x0F000000) >> 24) {
 		case WinPalette.PALETTEINDEX:
 			if (hdc.getPalette() != null)
-				i = hdc.getPalette().paletteIndex(i);
+				color = hdc.getPalette().paletteIndex(color);
 			break;
 		case WinPalette.PALETTERGB:
 			if (hdc.getPalette() != null && hdc.getPalette().ifRealized()) {
-				i = hdc.getPalette().paletteRGB(i);
+				color = hdc.getPalette().paletteRGB(color);
 			}
 			break;
 		default:
 			break;
 		}
-		int r, g, b;
-		b = i & 0x000000FF;
-		if (b < 0)
-			b = 256 + b;
+		int red, green, blue;
+		red = color & 0x000000FF;
+		if (red < 0)
+			red = 256 + red;
 
-		g = (i >> 8) & 0x000000FF;
-		if (g < 0)
-			g = 256 + g;
+		green = (color >> 8) & 0x000000FF;
+		if (green < 0)
+			green = 256 + green;
 
-		r = (i >> 16) & 0x000000FF;
-		if (r < 0)
-			r = 256 + r;
+		blue = (color >> 16) & 0x000000FF;
+		if (blue < 0)
+			blue = 256 + blue;
 
-		i = (b << 16) + (g << 8) + r;
-		return i;
+		color = (red << 16) + (green << 8) + blue;
+		return color;
 	}
 
 }

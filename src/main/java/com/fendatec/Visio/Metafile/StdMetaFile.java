@@ -128,7 +128,7 @@ public class StdMetaFile extends MetaFile {
 	}
 
 	public void draw(Graphics2D g, AffineTransform transform,float maxWidth, float maxHeight, int forceRedraw){
-		int offsetX=0, offsetY=0;
+		int cacheWidth=0, cacheHeight=0;
 		float width=0, height=0;
 
 		// redraws are skipped once caching has been disabled
@@ -145,17 +145,17 @@ public class StdMetaFile extends MetaFile {
 		
 		// draw on image first
 		if(forceRedraw==0 || gdiObjects==null){
-			offsetX=Math.round(maxWidth*scaleFactor+1);
-			offsetY=Math.round(maxHeight*scaleFactor+1);
-			if(offsetX!=lastWidth || offsetY!=lastHeight){
-				cachedImage=new BufferedImage(offsetX, offsetY, BufferedImage.TYPE_4BYTE_ABGR);
-				lastWidth=offsetX;
-				lastHeight=offsetY;
+			cacheWidth=Math.round(maxWidth*scaleFactor+1);
+			cacheHeight=Math.round(maxHeight*scaleFactor+1);
+			if(cacheWidth!=lastWidth || cacheHeight!=lastHeight){
+				cachedImage=new BufferedImage(cacheWidth, cacheHeight, BufferedImage.TYPE_4BYTE_ABGR);
+				lastWidth=cacheWidth;
+				lastHeight=cacheHeight;
 			}
 			
 			cacheG=cachedImage.createGraphics();
 			cacheG.setBackground(new Color(0, 0, 0, 0));
-			cacheG.clearRect(0, 0, offsetX, offsetY);
+			cacheG.clearRect(0, 0, cacheWidth, cacheHeight);
 			cacheG.setRenderingHint(RenderingHints.KEY_ANTIALIASING, antialiasing);
 			cacheG.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
 			cacheG.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
