@@ -522,7 +522,7 @@ class EmrRecord {
 		
 		return polypolygon;
 	}
-	public WinShape getPolybezier(WinHDC hdc,boolean isBezier, int mode){
+	public WinShape getPolybezier(WinHDC hdc,boolean isPolyBezierTo, int mode){
 		WinShape polybezier = null;
 		float[] r = null;
 		
@@ -534,11 +534,11 @@ class EmrRecord {
 		if(mode == 16){
 			transShort(20);
 			r = hdc.transCoords(shortParams, count);
-			polybezier = new WinPolybezier(count, r, hdc, isBezier);
+			polybezier = new WinPolybezier(count, r, hdc, isPolyBezierTo);
 		}else{
 			transInt(20);
 			r = hdc.transCoords(intParams, count);
-			polybezier = new WinPolybezier(count, r, hdc, isBezier);
+			polybezier = new WinPolybezier(count, r, hdc, isPolyBezierTo);
 		}
 		polybezier.setWindingRule(hdc.getPolyFillMode());
 		
@@ -595,8 +595,8 @@ class EmrRecord {
 		
 		Point center = new Point(getInt(0), getInt(1));
 		Point2D.Float center2D = hdc.transPoint(center);
-		int integer1 = getInt(2);
-		Point size = new Point(integer1, integer1);
+		int radius = getInt(2);
+		Point size = new Point(radius, radius);
 		Point2D.Float size2D = hdc.transSize(size.x, size.y);
 		float start = Float.intBitsToFloat(getInt(3));
 		float sweep = Float.intBitsToFloat(getInt(4));
@@ -618,7 +618,7 @@ class EmrRecord {
 		return angleArc;
 	}
 	public WinShape getGradientFillShape(WinHDC hdc){
-		WinShape gradientFillShape = null;
+		WinGradientFillShape gradientFillShape = null;
 		
 		transInt(0,7);
 		if(intParams.length < 7)
@@ -631,7 +631,7 @@ class EmrRecord {
 		int tvLeng = TRIVERTEX.getSize();
 		long vertEnd = 28L + (long)tvLeng*nVer;
 		// a rectangle mesh holds two vertex indices, a triangle three
-		int m = ulMode == 2 ? 3 : 2;
+		int m = ulMode == WinGradientFillShape.GRADIENT_FILL_TRIANGLE ? 3 : 2;
 		if(nVer < 0 || nMesh < 0 || vertEnd > byteParams.length
 				|| (long)nMesh*4*m > byteParams.length - vertEnd)
 			return null;
@@ -653,7 +653,7 @@ class EmrRecord {
 			short Alpha = (short)getShort(s+3,true);
 			
 			//创建顶点数据
-			((WinGradientFillShape)gradientFillShape).addTrivertex(vpt.x, vpt.y, Red, Green, Blue, Alpha);
+			gradientFillShape.addTrivertex(vpt.x, vpt.y, Red, Green, Blue, Alpha);
 		}
 		
 		int n = (28+tvLeng*nVer)/4;
@@ -662,7 +662,7 @@ class EmrRecord {
 			int v0 = getInt(n+i*m,true);
 			int v1 = getInt(n+i*m+1,true);
 			int v2 = m == 3 ? getInt(n+i*m+2,true) : 0;
-			((WinGradientFillShape)gradientFillShape).addMesh(v0, v1, v2, i);
+			gradientFillShape.addMesh(v0, v1, v2, i);
 		}
 		
 		return gradientFillShape;
@@ -834,7 +834,7 @@ class EmrRecord {
 		WinBlock bitblt = new WinBlock(WinBlock.BITBLT, rop, src, rcBound);
 		return bitblt;
 	}
-	public WinBlock getStrechBlt(WinHDC hdc){
+	public WinBlock getStretchBlt(WinHDC hdc){
 		transInt(0,25);
 		if(intParams.length < 25)
 			return null;
@@ -863,8 +863,8 @@ class EmrRecord {
 		Rectangle2D.Float rcBound = new Rectangle2D.Float(pos.x, pos.y, rcSize.x, rcSize.y);
 		Rectangle sRect = new Rectangle(xSrc, ySrc, cxSrc, cySrc);
 		
-		WinBlock strechblt = new WinBlock(WinBlock.STRETCHBLT, rop, sRect, rcBound, bmp);
-		return strechblt;
+		WinBlock stretchBlt = new WinBlock(WinBlock.STRETCHBLT, rop, sRect, rcBound, bmp);
+		return stretchBlt;
 	}
 	public WinBlock getStretchDibits(WinHDC hdc){
 		transInt(0,18);
@@ -904,13 +904,13 @@ class EmrRecord {
 		Point2D.Float rcSize = hdc.transSize(cxDest, cyDest);
 		Rectangle2D.Float rcBound = new Rectangle2D.Float(pos.x, pos.y, rcSize.x, rcSize.y);
 		
-		WinBlock strechblt = new WinBlock(WinBlock.STRETCHBLT, rop, sRect, rcBound, bmp);
+		WinBlock stretchBlt = new WinBlock(WinBlock.STRETCHBLT, rop, sRect, rcBound, bmp);
 		//目标矩形在两个方向上都小于源矩形时不拉伸
 		if(rcBound.width < sRect.width && rcBound.height < sRect.height){
-			strechblt.setStretchType(false);
+			stretchBlt.setStretchType(false);
 		}else
-			strechblt.setStretchType(true);
-		return strechblt;
+			stretchBlt.setStretchType(true);
+		return stretchBlt;
 	}
 
 	public WinBlock getAlphaBlend(WinHDC hdc, int type){
@@ -924,7 +924,7 @@ class EmrRecord {
 		int cxDest = getInt(6);
 		int cyDest = getInt(7);
 		int Blend = 0;
-		if(type == 0x04)
+		if(type == WinBlock.ALPHABLEND)
 			Blend = getInt(8);
 		else{
 			Blend = EnhMetaFile.getRGB(getInt(8),hdc);

@@ -971,7 +971,7 @@ public class EnhMetaFile extends MetaFile {
 
 				break;
 			case EmrRecord.EMR_STRETCHBLT:
-				l_block = l_emr.getStrechBlt(l_hdc);
+				l_block = l_emr.getStretchBlt(l_hdc);
 				if (l_block != null)
 					drawObjects.add(new WinGDIObj(l_block, l_hdc.clone(), WinGDIObj.GDI_BLOCK));
 				if (logCommands)

@@ -213,7 +213,7 @@ class SmrRecord {
 
     public WinFont getFont(WinHDC hdc) {
         byte [] tmpFaceName;
-        int tmp;
+        int faceLength;
 
         if (rdParm == null || rdParm.length < 10)
             return null;
@@ -223,11 +223,11 @@ class SmrRecord {
 
         Point2D.Float size = hdc.transSize(rdParm[1], rdParm[0]);
         tmpFaceName = getBytesArray(10);
-        tmp = 0;
-        while (tmp < tmpFaceName.length-8 && tmpFaceName[tmp+8] != 0) {
-            tmp++;
+        faceLength = 0;
+        while (faceLength < tmpFaceName.length-8 && tmpFaceName[faceLength+8] != 0) {
+            faceLength++;
         }
-        String faceName = new String(tmpFaceName, 8, tmp);
+        String faceName = new String(tmpFaceName, 8, faceLength);
 
         return new WinFont(size.y, size.x, rdParm[2], rdParm[3], rdParm[4],
                 tmpFaceName[0], tmpFaceName[1], tmpFaceName[2], tmpFaceName[3],
