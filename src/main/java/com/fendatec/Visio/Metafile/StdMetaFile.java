@@ -94,17 +94,17 @@ public class StdMetaFile extends MetaFile {
 	}
 
 	public boolean read(DataInputStream readStream){
-		boolean valide=false;
+		boolean valid=false;
 		if(header==null)
 			header=new SmrHeader();
 
 		try{
-			valide=header.read(readStream);
+			valid=header.read(readStream);
 			fileSize-=header.mtSize*2;
 			if(fileSize<0)
 				fileSize=0;
 
-			if(!valide)
+			if(!valid)
 				return false;
 
 			while(readStream.available()>fileSize){
@@ -117,7 +117,7 @@ public class StdMetaFile extends MetaFile {
 			e.printStackTrace();
 		}
 		
-		return valide;
+		return valid;
 	}
 
 	private void addRecord(SmrRecord record){

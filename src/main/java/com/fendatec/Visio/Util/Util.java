@@ -188,11 +188,11 @@ public final class Util {
         float buflen = 3.0f;//每像素所占的字节数
         int buffloor = 0;//已经读取的像素数（行数×宽度）
         int[] ink = null;//图像像素调色板
-        int r1_32 = 0x7C00;
-        int g1_32 = 0x03E0;
-        int b1_32 = 0x001F;
+        int rMask = 0x7C00;
+        int gMask = 0x03E0;
+        int bMask = 0x001F;
         int rOff = 10, gOff = 5, bOff = 0;
-        int rLen = 8, gLen = 8, bLen = 8;
+        int rScale = 8, gScale = 8, bScale = 8;
         if (BmpBuffer == null) {
             return null;
         }
@@ -297,12 +297,12 @@ public final class Util {
                 }
             } else {
                 if (masked) {//主要是图像的掩码验证(5:5:5)或(5:6:5)
-                    r1_32 = transInteger(bmpStream.readInt());
-                    g1_32 = transInteger(bmpStream.readInt());
-                    b1_32 = transInteger(bmpStream.readInt());
-                    if (r1_32 == 0xF800) { //16位色(5:6:5)：RRRRRGGG GGGBBBBB
+                    rMask = transInteger(bmpStream.readInt());
+                    gMask = transInteger(bmpStream.readInt());
+                    bMask = transInteger(bmpStream.readInt());
+                    if (rMask == 0xF800) { //16位色(5:6:5)：RRRRRGGG GGGBBBBB
                         rOff = 11;
-                        gLen = 4;
+                        gScale = 4;
                     }
                     if (headLen > 52) { // masks inside a longer header
                         bmpStream.skipBytes(headLen - 52);
@@ -362,12 +362,12 @@ public final class Util {
                             if (onebmp < 0) {
                                 onebmp = 65536 + onebmp;
                             }
-                            r = (onebmp & r1_32) >> rOff;
-                            g = (onebmp & g1_32) >> gOff;
-                            b = (onebmp & b1_32) >> bOff;
-                            r = r * rLen;
-                            g = g * gLen;
-                            b = b * bLen;
+                            r = (onebmp & rMask) >> rOff;
+                            g = (onebmp & gMask) >> gOff;
+                            b = (onebmp & bMask) >> bOff;
+                            r = r * rScale;
+                            g = g * gScale;
+                            b = b * bScale;
                             imageint[imagesize - buffloor - width + j] = a << 24
                                     | r << 16
                                     | g << 8
@@ -506,11 +506,11 @@ public final class Util {
     public static void appPath(GeneralPath outpath, PathIterator inpath,
                                boolean closepath, double initx, double inity) {
         double[] temppoints  ; //存放当前段的坐标
-        Vector segv      ;//存放被处理的点的各项数据集合点
+        Vector segments      ;//存放被处理的点的各项数据集合点
         temppoints = new double[12];
-        segv = new Vector();
+        segments = new Vector();
         int tempseg = 0;
-        pathSeg tempsegs = new pathSeg();
+        pathSeg previous = new pathSeg();
         if (outpath == null || inpath == null) {
             return;
         }
@@ -527,63 +527,63 @@ public final class Util {
                 segment.startY = inity;
             } else {
                 // 起点取上一段的终点
-                switch (tempsegs.type) {
+                switch (previous.type) {
                     case (PathIterator.SEG_MOVETO):
-                        segment.startX = tempsegs.cord[0];
-                        segment.startY = tempsegs.cord[1];
+                        segment.startX = previous.cord[0];
+                        segment.startY = previous.cord[1];
                         break;
                     case (PathIterator.SEG_LINETO):
-                        segment.startX = tempsegs.cord[0];
-                        segment.startY = tempsegs.cord[1];
+                        segment.startX = previous.cord[0];
+                        segment.startY = previous.cord[1];
                         break;
                     case (PathIterator.SEG_QUADTO):
-                        segment.startX = tempsegs.cord[2];
-                        segment.startY = tempsegs.cord[3];
+                        segment.startX = previous.cord[2];
+                        segment.startY = previous.cord[3];
                         break;
                     case (PathIterator.SEG_CUBICTO):
-                        segment.startX = tempsegs.cord[4];
-                        segment.startY = tempsegs.cord[5];
+                        segment.startX = previous.cord[4];
+                        segment.startY = previous.cord[5];
                         break;
                     case (PathIterator.SEG_CLOSE):
-                        segment.startX = tempsegs.cord[0];
-                        segment.startY = tempsegs.cord[1];
+                        segment.startX = previous.cord[0];
+                        segment.startY = previous.cord[1];
                         break;
                 }
             }
-            segv.add(segment);
-            tempsegs = segment;
+            segments.add(segment);
+            previous = segment;
             inpath.next();
         }
-        if (segv.size() < 1) {
+        if (segments.size() < 1) {
             return;
         }
-        int size = segv.size();
+        int size = segments.size();
         if (!closepath) {
             for (int ik = 0; ik < size; ik++) {
-                pathSeg msp1 = (pathSeg) segv.get(ik);
-                switch (msp1.type) {
+                pathSeg seg = (pathSeg) segments.get(ik);
+                switch (seg.type) {
                     case PathIterator.SEG_MOVETO:
                         if (outpath.getCurrentPoint() == null) {
-                            outpath.moveTo((float) msp1.cord[0],
-                                           (float) msp1.cord[1]);
+                            outpath.moveTo((float) seg.cord[0],
+                                           (float) seg.cord[1]);
                         }
                         break;
                     case PathIterator.SEG_LINETO:
-                        outpath.lineTo((float) msp1.cord[0],
-                                       (float) msp1.cord[1]);
+                        outpath.lineTo((float) seg.cord[0],
+                                       (float) seg.cord[1]);
                         break;
                     case PathIterator.SEG_QUADTO:
-                        outpath.quadTo((float) msp1.cord[0],
-                                       (float) msp1.cord[1], (float) msp1.cord[2],
-                                       (float) msp1.cord[3]);
+                        outpath.quadTo((float) seg.cord[0],
+                                       (float) seg.cord[1], (float) seg.cord[2],
+                                       (float) seg.cord[3]);
                         break;
                     case PathIterator.SEG_CUBICTO:
-                        outpath.curveTo((float) msp1.cord[0],
-                                        (float) msp1.cord[1],
-                                        (float) msp1.cord[2],
-                                        (float) msp1.cord[3],
-                                        (float) msp1.cord[4],
-                                        (float) msp1.cord[5]);
+                        outpath.curveTo((float) seg.cord[0],
+                                        (float) seg.cord[1],
+                                        (float) seg.cord[2],
+                                        (float) seg.cord[3],
+                                        (float) seg.cord[4],
+                                        (float) seg.cord[5]);
                         break;
                     case PathIterator.SEG_CLOSE:
                         outpath.closePath();
@@ -593,33 +593,33 @@ public final class Util {
         } else {
             boolean closed = false;
             for (int ik = size - 1; ik >= 0; ik--) {
-                pathSeg msp1 = (pathSeg) segv.get(ik);
-                switch (msp1.type) {
+                pathSeg seg = (pathSeg) segments.get(ik);
+                switch (seg.type) {
                     case PathIterator.SEG_MOVETO:
                         if (closed) {
                             outpath.closePath();
                         }
                         break;
                     case PathIterator.SEG_LINETO:
-                        outpath.lineTo((float) msp1.startX,
-                                       (float) msp1.startY);
+                        outpath.lineTo((float) seg.startX,
+                                       (float) seg.startY);
                         break;
                     case PathIterator.SEG_QUADTO:
-                        outpath.quadTo((float) msp1.cord[0],
-                                       (float) msp1.cord[1], (float) msp1.startX,
-                                       (float) msp1.startY);
+                        outpath.quadTo((float) seg.cord[0],
+                                       (float) seg.cord[1], (float) seg.startX,
+                                       (float) seg.startY);
                         break;
                     case PathIterator.SEG_CUBICTO:
-                        outpath.curveTo((float) msp1.cord[2],
-                                        (float) msp1.cord[3],
-                                        (float) msp1.cord[0],
-                                        (float) msp1.cord[1],
-                                        (float) msp1.startX,
-                                        (float) msp1.startY);
+                        outpath.curveTo((float) seg.cord[2],
+                                        (float) seg.cord[3],
+                                        (float) seg.cord[0],
+                                        (float) seg.cord[1],
+                                        (float) seg.startX,
+                                        (float) seg.startY);
                         break;
                     case PathIterator.SEG_CLOSE:
-                        outpath.moveTo((float) msp1.startX,
-                                       (float) msp1.startY);
+                        outpath.moveTo((float) seg.startX,
+                                       (float) seg.startY);
                         closed = true;
                         break;
                 }
