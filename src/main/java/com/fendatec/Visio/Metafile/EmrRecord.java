@@ -376,7 +376,7 @@ class EmrRecord {
 		if(intParams.length < 5){
 			return null;
 		}
-		int penStyle = intParams[5]&0xf;
+		int penStyle = intParams[5]&WinPen.PS_STYLE_MASK;
 		int bmWidth = intParams[6];
 		int color = EnhMetaFile.getRGB(intParams[8],hdc);
 		
