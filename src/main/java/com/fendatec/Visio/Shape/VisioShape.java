@@ -78,9 +78,9 @@ public class VisioShape {
     }
 
     public void draw(AffineTransform at, Graphics2D g, VisioDoc doc,
-            float paretWidth, float paretHeight, boolean flipX, boolean flipY,
+            float parentWidth, float parentHeight, boolean flipX, boolean flipY,
             int upDownFlag) {
-        draw(at, g, doc, paretWidth, paretHeight, flipX, flipY, upDownFlag, false, null, 0f, 1f);
+        draw(at, g, doc, parentWidth, parentHeight, flipX, flipY, upDownFlag, false, null, 0f, 1f);
     }
 
     /**
@@ -88,7 +88,7 @@ public class VisioShape {
      * at是父对象的变换，flipX/flipY是各级父组合累积的翻转。
      */
     public void draw(AffineTransform at, Graphics2D g, VisioDoc doc,
-            float paretWidth, float paretHeight, boolean flipX, boolean flipY,
+            float parentWidth, float parentHeight, boolean flipX, boolean flipY,
             int upDownFlag, boolean ifForward, GeneralPath aGPath,
             float alongGlowLineStart, float alongGlowLineEnd) {
         AffineTransform local = getLocalTransform(at);

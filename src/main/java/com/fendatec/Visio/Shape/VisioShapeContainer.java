@@ -32,16 +32,16 @@ public class VisioShapeContainer extends VisioShape {
     public void draw(
             AffineTransform at, Graphics2D g,
             VisioDoc doc,
-            float paretWidth, float paretHeight, boolean flipX, boolean flipY,
+            float parentWidth, float parentHeight, boolean flipX, boolean flipY,
             int upDownFlag) {
-        draw(at, g, doc, paretWidth, paretHeight, flipX, flipY, upDownFlag, false, null, 0f, 1f);
+        draw(at, g, doc, parentWidth, parentHeight, flipX, flipY, upDownFlag, false, null, 0f, 1f);
     }
     public void draw(
             AffineTransform at,      //父对象的变换
             Graphics2D g,           //绘图区
             VisioDoc doc,          //所属文档
-            float paretWidth,       //父图形的宽度
-            float paretHeight,      //父图形的高度
+            float parentWidth,       //父图形的宽度
+            float parentHeight,      //父图形的高度
             boolean flipX,
             boolean flipY,
             int upDownFlag,
